@@ -1,0 +1,289 @@
+package lorbelor.playmee.musicplayer.pro.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.ads.NativeAdController;
+import lorbelor.playmee.musicplayer.pro.classes.Genre;
+import lorbelor.playmee.musicplayer.pro.classes.ListItem;
+import lorbelor.playmee.musicplayer.pro.promo.LogUtil;
+import lorbelor.playmee.musicplayer.pro.promo.StringNormalizer;
+import lorbelor.playmee.musicplayer.pro.ui.TypefaceTextView;
+
+import com.appodeal.ads.NativeAd;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+// List item types: 2 marks a native ad entry, 5 a song entry.
+@SuppressWarnings("unchecked")
+public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
+    private static final String logTag = NativeAdSongAdapter.class.getSimpleName();
+    private List<ListItem> items;
+    private List<ListItem> filteredItems;
+    private int nextAdPosition;
+    private int adRound;
+    private int highlightColor;
+    private int defaultColor;
+
+    private HashMap<Integer, Genre> selectedItems;
+    private boolean selectionMode = false;
+
+    @Override
+    public Object getItem(int i) {
+        return itemAt(i);
+    }
+
+    /**
+     * Both fields start as the same list. Filters publish their result into items, while
+     * filteredItems keeps the full list that every filter pass starts from.
+     */
+    public NativeAdSongAdapter(Context context, List<ListItem> items) {
+        this.items = items;
+        filteredItems = items;
+        // Starting at -6 means the first step of round 0 places the first ad at index 2 (-6 + 8).
+        nextAdPosition = -6;
+
+        selectedItems = new HashMap<>();
+        highlightColor = ContextCompat.getColor(context, R.color.multi_highlight);
+        defaultColor = Color.TRANSPARENT;
+
+    }
+
+    /**
+     * Replacing the list also resets the filter source, so any filter in effect is dropped.
+     */
+    public void setItems(List<ListItem> items) {
+        this.items = items;
+        filteredItems = items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return this.items == null ? 0 : this.items.size();
+    }
+
+    public ListItem itemAt(int location) {
+        return items.get(location);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // Must match the values returned by getItemViewType: 0 for ad rows, 1 for everything else.
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Only item type 2 uses the ad layout. Every other type, song entries (5) included, uses
+        // the song layout.
+        return items.get(position).getType() == 2 ? 0 : 1;
+    }
+
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
+    }
+
+    private boolean isSelected(int position) {
+        return selectedItems.containsKey(position);
+    }
+
+    /**
+     * Selection is keyed by row position in the list currently shown. Only song entries (type 5)
+     * with non-null data can be selected.
+     */
+    public void toggleSelection(int position) {
+        if (selectedItems.containsKey(position)) {
+            selectedItems.remove(position);
+        } else {
+            if (items.get(position).getType() == 5) {
+                Genre item = (Genre) items.get(position).getData();
+                if (item != null) selectedItems.put(position, item);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void clearSelection() {
+        selectedItems.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Returns a new list in HashMap iteration order, which need not match row order.
+     */
+    public List<Genre> getSelectedSongs() {
+        List<Genre> headphones = new ArrayList<>();
+        headphones.addAll(selectedItems.values());
+        return headphones;
+    }
+
+    /**
+     * Inserts ads into items, which is the list passed in, so the holder of that list sees the ads
+     * too. The loop bound is read again after every insert, so ads can be placed up to the growing
+     * end of the list. Round 0 puts ads at 2, 10, 18 and so on; round 1 puts them at 10, 26, 42.
+     */
+    public void insertNativeAds(NativeAd nad) {
+
+        nextAdPosition += computeAdStep();
+        Log.d(logTag, "next ad position is: " + nextAdPosition);
+        while (nextAdPosition < this.items.size()) {
+            // An ad already sitting at the target index is replaced, so repeated rounds don't
+            // stack two ads at one place.
+            if (this.items.get(nextAdPosition).getType() == 2)
+                this.items.remove(nextAdPosition);
+            this.items.add(nextAdPosition, new ListItem(NativeAdController.getInstance().nextAd(), 2));
+            Log.d(logTag, "Added native ad at: " + nextAdPosition);
+            nextAdPosition += computeAdStep();
+        }
+        // Each call starts again from the top, with the spacing widened by the round counter.
+        nextAdPosition = -6;
+        adRound++;
+        notifyDataSetChanged();
+    }
+
+    private int computeAdStep() {
+        // the step grows by 8 with each round: 8, 16, 24, ...
+        int delta = 8;
+        for (int i = 0; i < adRound; i++) {
+            delta += 8;
+        }
+        Log.d(logTag, "Delta: " + delta);
+        return delta;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        SongViewHolder holder2;
+        // Views are only recycled within the same view type, so the tag here is always a
+        // NativeAdHolder.
+        if (getItemViewType(position) == 0) {
+            NativeAd nativeAd = (NativeAd) items.get(position).getData();
+            if (nativeAd == null) {
+                return convertView;
+            }
+            NativeAdHolder holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_list_item, parent, false);
+                holder = NativeAdHolder.bind(parent.getContext(), convertView);
+                convertView.setTag(holder);
+            } else {
+                holder = (NativeAdHolder) convertView.getTag();
+            }
+
+            holder.adTitle.setText(nativeAd.getTitle());
+            holder.adRatingBar.setRating(nativeAd.getRating());
+            holder.adImage.setImageBitmap(nativeAd.getIcon());
+
+            holder.callToActionButton.setText(nativeAd.getCallToAction());
+
+            // Runs on every bind because a recycled ad row may now be showing a different ad.
+            nativeAd.registerViewForInteraction(holder.nativeItem);
+        } else {
+            if (convertView == null) {
+                holder2 = new SongViewHolder();
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_songs, parent, false);
+                holder2.titleView = (TypefaceTextView) convertView.findViewById(R.id.Song);
+
+                convertView.setTag(holder2);
+            } else {
+                holder2 = (SongViewHolder) convertView.getTag();
+            }
+
+
+            // Set on every bind so a recycled row doesn't keep the highlight of its earlier
+            // position.
+            convertView.setBackgroundColor(isSelected(position) ? highlightColor : defaultColor);
+            try {
+                Genre item = (Genre) items.get(position).getData();
+                holder2.titleView.setText(item.getTitle());
+            } catch (ArrayIndexOutOfBoundsException e) {
+                return null;
+            }
+        }
+        return convertView;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(
+                    CharSequence constraint) {
+                LogUtil.debug("FragmentSongs", "performFiltering.................. " + constraint);
+                FilterResults results = new FilterResults();
+                // We implement here the filter logic
+                if (constraint == null || constraint.length() == 0) {
+                    // No filter implemented we return all the list
+                    results.values = filteredItems;
+                    results.count = filteredItems == null ? 0 : filteredItems.size();
+                } else {
+                    // We perform filtering operation
+                    List<ListItem> filtered = new ArrayList<>();
+                    // Each pass reads the full list, so a longer query doesn't narrow an earlier
+                    // result. Only song entries can match, so ads never appear in filtered
+                    // results. The query and title go through the same normalize and toSearchKey
+                    // steps so they compare like for like.
+                    for (int x = 0; x < filteredItems.size(); x++) {
+                        if (filteredItems.get(x).getType() == 5) {
+                            Genre song = (Genre) filteredItems.get(x).getData();
+                            String search = StringNormalizer.toSearchKey(StringNormalizer.normalize(constraint.toString()));
+                            String title = StringNormalizer.toSearchKey(StringNormalizer.normalize(song.getTitle()));
+
+                            if (title.contains(search)) {
+                                filtered.add(filteredItems.get(x));
+                            }
+                        }
+                    }
+
+                    results.values = filtered;
+                    results.count = filtered.size();
+                }
+                return results;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint,
+                                          FilterResults results) {
+                // Now we have to inform the adapter about the new list
+                // filtered
+                items = (ArrayList<ListItem>) results.values;
+                // Only items is swapped. Selection keys are positions, so they refer to rows of
+                // whichever list is shown.
+                notifyDataSetChanged();
+
+            }
+        };
+    }
+
+    class BaseViewHolder {
+
+    }
+
+    class SongViewHolder extends BaseViewHolder {
+        TypefaceTextView titleView;
+
+    }
+
+}

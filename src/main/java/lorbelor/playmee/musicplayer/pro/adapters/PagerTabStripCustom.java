@@ -1,0 +1,27 @@
+package lorbelor.playmee.musicplayer.pro.adapters;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v4.view.PagerTabStrip;
+import android.util.AttributeSet;
+
+import lorbelor.playmee.musicplayer.pro.CustomResources.CustomStyleables;
+
+public class PagerTabStripCustom extends PagerTabStrip {
+
+	int resourceId;
+
+    public PagerTabStripCustom(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        
+    	// Reads the first attribute of the custom styleable as a resource id, or 0 when it is not
+    	// set. The array must be recycled after reading and not used again.
+    	TypedArray a = context.obtainStyledAttributes(attrs, CustomStyleables.PagerTitleStripCustom,0, 0);
+
+		resourceId = a.getResourceId(0, 0);
+		  
+		a.recycle();
+
+    }
+
+}

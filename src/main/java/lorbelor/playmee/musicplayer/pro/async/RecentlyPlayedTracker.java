@@ -1,0 +1,82 @@
+package lorbelor.playmee.musicplayer.pro.async;
+
+import android.content.Context;
+import android.util.Log;
+
+import lorbelor.playmee.musicplayer.pro.storage.ListPreferences;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps recently played ids in memory, newest first. recordPlay only edits memory; saveRecent
+ * persists it.
+ */
+public class RecentlyPlayedTracker implements Runnable {
+
+    private static final String TAG = RecentlyPlayedTracker.class.getSimpleName();
+    private Context context;
+    private ListPreferences preferences;
+    private ArrayList<Integer> recentIds;
+    private int currentId;
+    private int mode;
+
+    public RecentlyPlayedTracker(Context context) {
+        this.context = context;
+        preferences = new ListPreferences(this.context);
+        // Loaded once here, so later changes to the stored list are not seen by this instance.
+        recentIds = preferences.getIntList("KEY_RECENTLY_PLAYED_LIST");
+    }
+
+    public void recordPlay(int trackId) {
+        currentId = trackId;
+        // mode picks the work for run(): 5 records a play, 6 saves.
+        mode = 5;
+        new Thread(this).start();
+    }
+
+    public void saveRecent() {
+        mode = 6;
+        new Thread(this).start();
+    }
+
+    @Override
+    public void run() {
+
+        try {
+
+            if (mode == 5) {
+                Log.d(TAG, "Saving : " + currentId);
+                Log.d(TAG, "initial ids list size " + recentIds.size() );
+
+                int index = -1;
+                for (int id: recentIds) {
+                    Log.d(TAG, "id: " + id);
+                    if (id == currentId) {
+                        index = recentIds.indexOf(id);
+                        Log.d(TAG, "Position of existing id: " + index);
+                        break;
+                    }
+                }
+
+                if (index != -1) {
+                    // index is an int, so this removes by position, not by value.
+                    recentIds.remove(index);
+                    Log.d(TAG, "Removed existing");
+                }
+
+                // Moving the id to the front keeps each id once. Nothing trims the list, so it
+                // grows with each distinct track.
+                recentIds.add(0, currentId);
+                Log.d(TAG, "ids list size after adding item : " + recentIds.size() );
+
+            } else if (mode == 6) {
+                preferences.putIntList("KEY_RECENTLY_PLAYED_LIST", recentIds);
+                Log.d(TAG, "DB Commit complete");
+            }
+        } catch (Exception x) {
+            x.printStackTrace();
+        }
+
+    }
+
+}

@@ -1,0 +1,32 @@
+package lorbelor.playmee.musicplayer.pro.facebook;
+
+/**
+ * pictureUrl has no getter; the adapter reads only the medium and largest URLs, and either can be
+ * null.
+ */
+public class FacebookPhoto {
+
+    private String pictureUrl;
+    private String mediumUrl;
+    private String largestUrl;
+
+    public void setPictureUrl(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
+    }
+
+    public String getMediumUrl() {
+        return mediumUrl;
+    }
+
+    public void setMediumUrl(String smallUrl) {
+        this.mediumUrl = smallUrl;
+    }
+
+    public String getLargestUrl() {
+        return largestUrl;
+    }
+
+    public void setLargestUrl(String largeUrl) {
+        this.largestUrl = largeUrl;
+    }
+}

@@ -1,0 +1,117 @@
+package lorbelor.playmee.musicplayer.pro.raymenu;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.attrs.CustomStyleables;
+
+/**
+ * RelativeLayout that hosts an ArcLayout of items plus a control button whose hint icon rotates
+ * when touched.
+ */
+public class ArcMenu extends RelativeLayout {
+
+    private ArcLayout arcLayout;
+    private ImageView hintImage;
+
+    public ArcMenu(Context context) {
+        super(context);
+        init(context);
+    }
+
+    /**
+     * readAttributes runs after init because it configures the arcLayout that init looks up.
+     */
+    public ArcMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+        readAttributes(attrs);
+    }
+
+    private void init(Context context) {
+        String infService = Context.LAYOUT_INFLATER_SERVICE;
+        LayoutInflater inflater;
+
+        inflater = (LayoutInflater) context.getSystemService(infService);
+        inflater.inflate(R.layout.arc_menu, this);
+
+        arcLayout = (ArcLayout) findViewById(R.id.item_layout);
+        ViewGroup controlLayout = (ViewGroup) findViewById(R.id.control_layout);
+        controlLayout.setClickable(true);
+        controlLayout.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    // The animation direction comes from the open state before setOpen(true)
+                    // changes it.
+                    hintImage.startAnimation(createRotateAnimation(arcLayout.isOpen()));
+                    arcLayout.setOpen(true);
+                }
+                // Returning false leaves the touch unconsumed, so the layout's normal click
+                // handling still runs.
+                return false;
+            }
+        });
+        // Assigned after the listener is created; the listener reads it only on a later touch.
+        hintImage = (ImageView) findViewById(R.id.control_hint);
+    }
+
+    private void readAttributes(AttributeSet attributeSet) {
+        if (attributeSet != null) {
+            TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet,
+                    CustomStyleables.ArcLayout, 0, 0);
+            // Indices are positions in CustomStyleables.ArcLayout: 0 is child size, 1 is start
+            // arc, 2 is end arc. The arc defaults to -60 to 60.
+            float fromArc = typedArray.getFloat(1, -60f);
+            float toArc = typedArray.getFloat(2, 60f);
+
+            arcLayout.setArc(fromArc, toArc);
+
+            // The default keeps ArcLayout's existing child size.
+            int childSize = typedArray.getDimensionPixelSize(0,
+                    arcLayout.getChildSize());
+            arcLayout.setChildSize(childSize);
+
+            typedArray.recycle();
+        }
+    }
+
+    /**
+     * Opening rotates 45 to 0, otherwise 0 to 45, about the view's centre over 100 ms. fillAfter
+     * keeps the final angle.
+     */
+    private static Animation createRotateAnimation(boolean isOpening) {
+        float fromAngle, toAngle;
+
+        if (isOpening) {
+            // start rotate
+            fromAngle = 45;
+            toAngle = 0;
+
+        } else {
+            // reverse rotate
+            fromAngle = 0;
+            toAngle = 45;
+        }
+
+        Animation animation = new RotateAnimation(fromAngle, toAngle, Animation.RELATIVE_TO_SELF,
+                0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setStartOffset(0);
+        animation.setDuration(100);
+        animation.setInterpolator(new DecelerateInterpolator());
+        animation.setFillAfter(true);
+
+        return animation;
+    }
+}
