@@ -178,14 +178,14 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
 
         ActionItem delete = new ActionItem(6, getActivity().getResources().getString(R.string.delete), ContextCompat.getDrawable(getActivity(), R.drawable.menu_delete));
         contextMenu.addActionItem(delete);
-        contextMenu.setOnItemClickListener(this);
+        contextMenu.setItemClickListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // The ray menu is reopened on every resume, if it is closed.
-        if (!rayMenu.state.isOpen()) toggleRayMenu();
+        if (!rayMenu.rayLayout.isExpanded()) toggleRayMenu();
     }
 
     private void handleAlbums(List<Album> albums) {
@@ -215,7 +215,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
     }
 
     @Override
-    public void onMenuItemSelected(QuickAction source, int pos, int actionId) {
+    public void onItemClick(QuickAction source, int pos, int actionId) {
         switch (actionId) {
             case 1:
                 // Songs are loaded synchronously on this thread. An empty or null result does

@@ -185,7 +185,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
         super.onResume();
         // Toggles the ray menu on every resume when it is not expanded.
         if (rayMenu != null) {
-            if (!rayMenu.layout.isExpanded()) {
+            if (!rayMenu.rayLayout.isExpanded()) {
                 toggleRayMenu();
             }
         }

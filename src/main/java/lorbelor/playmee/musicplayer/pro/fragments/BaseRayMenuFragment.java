@@ -190,7 +190,7 @@ public abstract class BaseRayMenuFragment extends Fragment {
                     rayMenu.hintView.startAnimation(
                             rayMenu.createHintAnimation(rayMenu.rayLayout.isExpanded())
                     );
-                    rayMenu.rayLayout.setExpanded(true);
+                    rayMenu.rayLayout.switchState(true);
                 }
                 // Called after every fade-in, whether or not the layout was already expanded.
                 onRayMenuShown();

@@ -564,7 +564,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	/**
 	 * Id 6 is the delete item, id 3 is edit tags or rename, and id 7 is create playlist.
 	 */
-	@Override public void onActionItemClick(QuickAction source, int pos, int actionId) {
+	@Override public void onItemClick(QuickAction source, int pos, int actionId) {
 		switch (actionId) {
 			case 2:
 				addToPlaylist(selectedPosition);

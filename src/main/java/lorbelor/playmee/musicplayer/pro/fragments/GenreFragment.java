@@ -158,7 +158,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
     public void onResume() {
         super.onResume();
         // Coming back to the fragment re-expands the ray menu if it was left collapsed.
-        if (rayMenu != null && !rayMenu.layout.isExpanded()) {
+        if (rayMenu != null && !rayMenu.rayLayout.isExpanded()) {
             toggleRayMenu();
         }
     }

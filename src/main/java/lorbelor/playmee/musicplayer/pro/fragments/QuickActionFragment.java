@@ -129,7 +129,7 @@ public abstract class QuickActionFragment extends BaseRayMenuFragment implements
             // The position is stored before showing the menu, because onItemClick receives only
             // the menu's own index.
             selectedPosition = position;
-            quickActionMenu.show(view);
+            quickActionMenu.showFromView(view);
         }
     }
 

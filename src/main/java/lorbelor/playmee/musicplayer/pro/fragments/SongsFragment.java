@@ -259,7 +259,7 @@ public class SongsFragment extends BaseListFragment implements
                 // Expands only a collapsed menu. The hint animation is built from the pre-switch
                 // state, which is always collapsed here.
                 if(!rayMenu2.rayLayout.isExpanded()) {
-                    rayMenu2.hintView.startAnimation(rayMenu2.createHintSwitchAnimation(rayMenu2.rayLayout.isExpanded()));
+                    rayMenu2.hintView.startAnimation(rayMenu2.createHintAnimation(rayMenu2.rayLayout.isExpanded()));
                     rayMenu2.rayLayout.switchState(true);
                 }
 

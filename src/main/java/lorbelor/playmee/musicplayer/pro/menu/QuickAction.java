@@ -71,7 +71,7 @@ public class QuickAction extends BasePopupWindow implements PopupWindow.OnDismis
     contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     setContentView(contentView);
   }
-  public void addItem(final ActionItem action) {
+  public void addActionItem(final ActionItem action) {
     actionItems.add(action);
     String title = action.getTitle();
     Drawable icon = action.getIcon();

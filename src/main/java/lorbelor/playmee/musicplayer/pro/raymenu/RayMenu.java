@@ -14,26 +14,25 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import lorbelor.playmee.musicplayer.pro.R;
-import lorbelor.playmee.musicplayer.pro.attrs.CustomStyleables;
 
 /**
  * RelativeLayout that hosts an ArcLayout of items plus a control button whose hint icon rotates
- * when touched.
+ * when touched. The list screens reach the item layout as rayLayout and the hint as hintView.
  */
-public class ArcMenu extends RelativeLayout {
+public class RayMenu extends RelativeLayout {
 
-    private ArcLayout arcLayout;
-    private ImageView hintImage;
+    public ArcLayout rayLayout;
+    public ImageView hintView;
 
-    public ArcMenu(Context context) {
+    public RayMenu(Context context) {
         super(context);
         init(context);
     }
 
     /**
-     * readAttributes runs after init because it configures the arcLayout that init looks up.
+     * readAttributes runs after init because it configures the rayLayout that init looks up.
      */
-    public ArcMenu(Context context, AttributeSet attrs) {
+    public RayMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
         readAttributes(attrs);
@@ -46,17 +45,17 @@ public class ArcMenu extends RelativeLayout {
         inflater = (LayoutInflater) context.getSystemService(infService);
         inflater.inflate(R.layout.arc_menu, this);
 
-        arcLayout = (ArcLayout) findViewById(R.id.item_layout);
+        rayLayout = (ArcLayout) findViewById(R.id.item_layout);
         ViewGroup controlLayout = (ViewGroup) findViewById(R.id.control_layout);
         controlLayout.setClickable(true);
         controlLayout.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // The animation direction comes from the open state before setOpen(true)
+                    // The animation direction comes from the open state before switchState(true)
                     // changes it.
-                    hintImage.startAnimation(createRotateAnimation(arcLayout.isOpen()));
-                    arcLayout.setOpen(true);
+                    hintView.startAnimation(createHintAnimation(rayLayout.isExpanded()));
+                    rayLayout.switchState(true);
                 }
                 // Returning false leaves the touch unconsumed, so the layout's normal click
                 // handling still runs.
@@ -64,24 +63,24 @@ public class ArcMenu extends RelativeLayout {
             }
         });
         // Assigned after the listener is created; the listener reads it only on a later touch.
-        hintImage = (ImageView) findViewById(R.id.control_hint);
+        hintView = (ImageView) findViewById(R.id.control_hint);
     }
 
     private void readAttributes(AttributeSet attributeSet) {
         if (attributeSet != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet,
-                    CustomStyleables.ArcLayout, 0, 0);
-            // Indices are positions in CustomStyleables.ArcLayout: 0 is child size, 1 is start
+                    R.styleable.ArcLayout, 0, 0);
+            // Indices are positions in R.styleable.ArcLayout: 0 is child size, 1 is start
             // arc, 2 is end arc. The arc defaults to -60 to 60.
             float fromArc = typedArray.getFloat(1, -60f);
             float toArc = typedArray.getFloat(2, 60f);
 
-            arcLayout.setArc(fromArc, toArc);
+            rayLayout.setArc(fromArc, toArc);
 
             // The default keeps ArcLayout's existing child size.
             int childSize = typedArray.getDimensionPixelSize(0,
-                    arcLayout.getChildSize());
-            arcLayout.setChildSize(childSize);
+                    rayLayout.getChildSize());
+            rayLayout.setChildSize(childSize);
 
             typedArray.recycle();
         }
@@ -91,7 +90,7 @@ public class ArcMenu extends RelativeLayout {
      * Opening rotates 45 to 0, otherwise 0 to 45, about the view's centre over 100 ms. fillAfter
      * keeps the final angle.
      */
-    private static Animation createRotateAnimation(boolean isOpening) {
+    public Animation createHintAnimation(boolean isOpening) {
         float fromAngle, toAngle;
 
         if (isOpening) {
@@ -113,5 +112,22 @@ public class ArcMenu extends RelativeLayout {
         animation.setFillAfter(true);
 
         return animation;
+    }
+
+    /**
+     * Adds an item to the fan; a tap folds the fan and hands the item to the listener.
+     */
+    public void addItem(final View item, final OnClickListener listener) {
+        rayLayout.addView(item);
+        item.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hintView.startAnimation(createHintAnimation(rayLayout.isExpanded()));
+                rayLayout.switchState(true);
+                if (listener != null) {
+                    listener.onClick(item);
+                }
+            }
+        });
     }
 }
