@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import lorbelor.playmee.musicplayer.pro.utils.ArtworkUtils;
-import lorbelor.playmee.musicplayer.pro.utils.FormatUtils;
+import lorbelor.playmee.musicplayer.pro.promo.TimeFormat;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -187,9 +187,9 @@ public class MediaTrack {
 		mediaTrack.setTrackNumber(cursor.getInt(cursor
 				.getColumnIndex(MediaStore.Audio.Media.TRACK)));
 		mediaTrack.setAlbumArtUri(buildAlbumArtUri(mediaTrack.getAlbumId()));
-		// The index key holds the duration as formatted by FormatUtils.
+		// The index key holds the duration as formatted by TimeFormat.
 		mediaTrack
-				.setIndexKey(FormatUtils.formatDuration(mediaTrack.getDuration()));
+				.setIndexKey(TimeFormat.formatDuration(mediaTrack.getDuration()));
 		return mediaTrack;
 	}
 
@@ -219,7 +219,7 @@ public class MediaTrack {
 						.getColumnIndex(MediaStore.Audio.Media.DATA)));
 		mediaTrack.setAlbumArtUri(buildAlbumArtUri(mediaTrack.getAlbumId()));
 		mediaTrack
-				.setIndexKey(FormatUtils.formatDuration(mediaTrack.getDuration()));
+				.setIndexKey(TimeFormat.formatDuration(mediaTrack.getDuration()));
 		return mediaTrack;
 	}
 
