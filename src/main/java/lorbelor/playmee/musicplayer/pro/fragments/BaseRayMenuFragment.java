@@ -73,7 +73,7 @@ public abstract class BaseRayMenuFragment extends Fragment {
      */
     protected boolean canWriteTo(MediaTrack trackToDelete) {
         boolean canWrite = false;
-        String deletableUri = AppPrefs.getSdCardUri(getActivity());
+        String deletableUri = AppPrefs.getSdcardTreeUri(getActivity());
         Uri mUri = deletableUri != null ? Uri.parse(deletableUri) : null;
         if (mUri != null) {
             File trackLocation = new File(trackToDelete.getPath());

@@ -279,7 +279,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 
 	protected void shufflePlay() {
 		ArrayList<MediaTrack> songs = getCurrentSongs();
-		PlayListManager.getInstance(getActivity()).loadPlayList(songs, MediaCategory.FOLDER).shuffle();
+		PlayListManager.getInstance(getActivity()).replacePlayList(songs, MediaCategory.FOLDER).shuffle();
 		PlayListManager.getInstance(getActivity()).playFirst();
 	}
 
@@ -329,7 +329,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	protected void playSelected() {
 		List<MediaTrack> songs = getSelectedSongs();
 		if (songs != null && songs.size() > 0) {
-			PlayListManager.getInstance(getActivity()).loadPlayList(songs, MediaCategory.FOLDER).playFirst();
+			PlayListManager.getInstance(getActivity()).replacePlayList(songs, MediaCategory.FOLDER).playFirst();
 		}
 	}
 
@@ -440,19 +440,19 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 		.setListener(this)
 		.setSelection("duration>=" + durationFilter)
 		.setSortOrder(sortOrder)
-		.load();
+		.start();
 	}
 
 	private void playFrom(List<MediaTrack> songs, int pos) {
 		PlayListManager.getInstance(getActivity())
-				.loadPlayList(songs, MediaCategory.FOLDER).setCurrentIndex(pos).play();
+				.replacePlayList(songs, MediaCategory.FOLDER).setCurrentIndex(pos).play();
 		startActivity(new Intent(getActivity(), MediaPlayerActivity.class));
 	}
 
 	@Override public void onSongsLoaded(List<MediaTrack> songs, long folderId) {
 		// The load is asynchronous and may finish after the fragment is detached.
 		if (isAdded()) {
-			new FolderLoader(rootPath).setListener(this).setSongs(songs).load();
+			new FolderLoader(rootPath).setListener(this).setSongs(songs).start();
 		}
 	}
 
@@ -587,7 +587,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 							List<MediaTrack> songsInFolder = getSongsInFolder(node);
 							if (songsInFolder != null ) {
 								Log.d(TAG6, "Song in currently selected folder: " + songsInFolder.size());
-								PlayListManager.getInstance(getActivity()).loadPlayList(songsInFolder, MediaCategory.FOLDER).playFirst();
+								PlayListManager.getInstance(getActivity()).replacePlayList(songsInFolder, MediaCategory.FOLDER).playFirst();
 							}
 						}
 					}
@@ -646,7 +646,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 				// Songs are compared by track id, so queuing the song that is already playing is
 				// refused.
 				if (listManager.getCurrentSong().getTrackId() != song.getTrackId()) {
-					listManager.enqueueNext(song);
+					listManager.playNext(song);
 					showMessage("Song queued to be played next.");
 				}else{
 					showMessage("Same song is already playing");

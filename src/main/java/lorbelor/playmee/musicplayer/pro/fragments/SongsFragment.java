@@ -58,7 +58,7 @@ import java.util.List;
  * removable-storage or system-settings access park the affected song in a field until the grant
  * comes back through onActivityResult or onRequestPermissionsResult.
  */
-public class SongsFragment extends BaseListFragment implements
+public class SongsFragment extends QuickActionFragment implements
         View.OnClickListener,
         AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener,
@@ -100,7 +100,7 @@ public class SongsFragment extends BaseListFragment implements
         super.onCreate(savedInstanceState);
         // The sort callback this class acts on is onSortSavedScreen100; the other
         // onSortSavedScreen methods are empty.
-        screenId = 100;
+        sortMode = 100;
         mediaType = MediaCategory.SONGS;
     }
 
@@ -391,7 +391,7 @@ public class SongsFragment extends BaseListFragment implements
             List<MediaTrack> songs = getSelectedSongs(listView);
             if(songs != null && songs.size() > 0) {
                 PlayListManager.getInstance(getActivity())
-                        .bindToService(songs, mediaType)
+                        .replacePlayList(songs, mediaType)
                         .playFirst();
             }
         }
@@ -451,7 +451,7 @@ public class SongsFragment extends BaseListFragment implements
             // rather than at the first listed song.
             List<MediaTrack> songs = adapter.getSongs();
             PlayListManager.getInstance(getActivity())
-                    .bindToService(songs, mediaType)
+                    .replacePlayList(songs, mediaType)
                     .shuffle();
             PlayListManager.getInstance(getActivity()).playFirst();
         }
@@ -467,16 +467,16 @@ public class SongsFragment extends BaseListFragment implements
             final MediaTrack song = getSongAt(position);
             if(song != null) {
 
-                Log.d(TAG, "Selected song id: " + song.getId());
+                Log.d(TAG, "Selected song id: " + song.getTrackId());
 
                 List<MediaTrack> songs = ((SongsAdapter) listView.getAdapter()).getSongs();
 
                 int pos = -1;
                 for(MediaTrack v: songs) {
-                    Log.d(TAG, "song id: " + v.getId() + " selected id: " + song.getId());
-                    if(v.getId() == song.getId()) {
+                    Log.d(TAG, "song id: " + v.getTrackId() + " selected id: " + song.getTrackId());
+                    if(v.getTrackId() == song.getTrackId()) {
                         pos = songs.indexOf(v);
-                        Log.d(TAG, "Found match: " + v.getId());
+                        Log.d(TAG, "Found match: " + v.getTrackId());
                         break;
                     }
                 }
@@ -488,7 +488,7 @@ public class SongsFragment extends BaseListFragment implements
                 if(pos >= 0 && pos < songs.size()) {
                     Log.d(TAG, "Total songs: " + songs.size() + " playing: " + pos);
                     PlayListManager.getInstance(getActivity())
-                            .bindToService(songs, mediaType)
+                            .replacePlayList(songs, mediaType)
                             .setCurrentIndex(pos)
                             .play();
 
@@ -517,7 +517,7 @@ public class SongsFragment extends BaseListFragment implements
         final MediaTrack song = getSongAt(position);
         if(song != null) {
             String genre = MediaListUtils.getGenreName(getActivity(), song);
-            song.setPath(genre);
+            song.setComposer(genre);
 
             int writePermission =  ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -704,8 +704,8 @@ public class SongsFragment extends BaseListFragment implements
             // same id as the current one is not queued twice.
             if(manager.getCurrentSong() == null) {
                 playSongAt(position);
-            } else if(manager.getCurrentSong().getId() != song.getId()) {
-                manager.queueNext(song);
+            } else if(manager.getCurrentSong().getTrackId() != song.getTrackId()) {
+                manager.playNext(song);
                 showMessage("Song queued to be played next.");
             } else {
                 showMessage("Same song is already playing");
@@ -846,7 +846,7 @@ public class SongsFragment extends BaseListFragment implements
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         Log.d("quickAction",String.valueOf(view));
-        showQuickAction(view,i);
+        showQuickActions(view,i);
 
 
         // Returning true consumes the long press, so onItemClick does not also fire for it.
@@ -902,7 +902,7 @@ public class SongsFragment extends BaseListFragment implements
     public void onSongAddedToPlaylist(Playlist playlist, MediaTrack songs) {
         if(isAdded()) {
             showMessage(String.format(getActivity().getResources()
-                    .getString(R.string.f_song_added_to_the_playlist_named), playlist.getName()));
+                    .getString(R.string.f_song_added_to_the_playlist_named), playlist.getPlaylistName()));
         }
     }
 
@@ -910,7 +910,7 @@ public class SongsFragment extends BaseListFragment implements
     public void onSongsAddedToPlaylist(Playlist playlist, List<MediaTrack> songs) {
         if(isAdded()) {
             showMessage(String.format(getActivity().getResources()
-                    .getString(R.string.f_songs_added_to_the_playlist_named), playlist.getName()));
+                    .getString(R.string.f_songs_added_to_the_playlist_named), playlist.getPlaylistName()));
         }
     }
 

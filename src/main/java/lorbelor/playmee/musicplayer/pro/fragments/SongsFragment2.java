@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -151,8 +152,7 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 
 	    private void handlePaused(MediaPlayback player) {
 	    	
-	        ViewUtils.hideView(pauseButton);
-	        ViewUtils.showView(playButton);
+	        ViewUtils.enableViews(playButton, pauseButton);
 	        
 	        ViewUtils.showViews(playButton);
 	        ViewUtils.hideViews(pauseButton);
@@ -181,8 +181,7 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 
 	    private void handlePlaying(MediaPlayback player) {
 	    	
-	        ViewUtils.hideView(playButton);   
-	        ViewUtils.showView(pauseButton);   	
+	        ViewUtils.enableViews(playButton, pauseButton);
 	        ViewUtils.showViews(pauseButton);
 	        ViewUtils.hideViews(playButton);   
 	        updateHeader(player);
@@ -193,10 +192,10 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 	        ViewUtils.hideViews(pauseButton, playButton);
 	        String songTotal = getString(R.string.total_songs);
 	        // songs.size() is used only until the adapter exists. After that, the adapter's
-	        // original count is shown.
+	        // current songs are counted.
 	        String count = String.valueOf(songs.size());
            if(adapter != null){
-        	   count = String.valueOf(adapter.getOriginalCount());
+        	   count = String.valueOf(adapter.getSongs().size());
            }
 	        
 	        // Skips updateText when the label already shows the same text.
@@ -212,8 +211,8 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 	    
 	    @Override
 	    protected void onSongsChanged() {
-	        int duration = AppPrefs.getMinDuration(getActivity());
-	        String sort = AppPrefs.getSongSortOrder(getActivity());
+	        int duration = AppPrefs.getDurationFilter(getActivity());
+	        String sort = AppPrefs.getSongSortQuery(getActivity());
 
 	        // A null or empty preference falls back to a title sort that ignores a leading "The ".
 	        // For example, "The Wall" becomes "<BEGIN>Wall" and sorts under W. "Into The Wild"
@@ -223,15 +222,15 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 	            sort = "REPLACE ('<BEGIN>' || title, '<BEGIN>The ', '<BEGIN>') COLLATE NOCASE ASC";
 	        }
 	        Log.d(TAG, "sortOrder: " + sort);
-	        if (AppPrefs.isFilterEnabled(getActivity())) {
+	        if (AppPrefs.isFolderFilterOn(getActivity())) {
 	            // The selection becomes, for example, "duration>=30000" for a minimum of 30000.
 	            // Keywords are added only when the filter preference is on.
 	            new SongLoader(getActivity())
 	                    .setSelection("duration>=" + duration)
-	                    .setKeywords(AppPrefs.getFilterKeywords(getActivity()))
+	                    .setKeywords(AppPrefs.getSelectedFolders(getActivity()))
 	                    .setSortOrder(sort)
 	                    .setListener(this)
-	                    .start7();
+	                    .start();
 
 	        } else {
 
@@ -239,7 +238,7 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 	                    .setSelection("duration>=" + duration)
 	                    .setSortOrder(sort)
 	                    .setListener(this)
-	                    .start7();
+	                    .start();
 	        }
 	    }
 
@@ -267,13 +266,13 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 		        // already refilled that same list, so a sort update and a notify are enough.
 		        if (listView.getAdapter() == null) {
 		            adapter = new SongsAdapter(getActivity(), songs,
-		                    AppPrefs.getSortBy(getActivity()));
+		                    AppPrefs.getSongSortColumn(getActivity()));
 		            listView.setAdapter(adapter);
 		            listView.setOnItemClickListener(this);
 		                NativeAdController.getInstance(getActivity()).registerListener(getActivity(), this);
 		        } else {
 		            SongsAdapter adapter = (SongsAdapter) listView.getAdapter();
-		            adapter.setSortBy(AppPrefs.getSortBy(getActivity()));
+		            adapter.setSortBy(AppPrefs.getSongSortColumn(getActivity()));
 		            adapter.notifyDataSetChanged();
 		        }
 
@@ -346,7 +345,7 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 	         // Only when SONGS is the current queue source is the queue replaced by the freshly
 	         // loaded tracks. The index is then recomputed against the new list.
 	         if (manager.getPlayListSource() == MediaCategory.SONGS) {
-	                manager.setPlayList(songs,MediaCategory.SONGS);
+	                manager.replacePlayList(songs,MediaCategory.SONGS);
                 manager.updateCurrentIndex();
 	            }
 			
