@@ -24,7 +24,7 @@ import lorbelor.playmee.musicplayer.pro.service.AudioPlayerService;
 import lorbelor.playmee.musicplayer.pro.service.UpdateWidgetService;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.AdView;
 import com.offerwall.unlock.OfferWallManager;
 
@@ -104,7 +104,7 @@ public abstract class AdBaseActivity extends FragmentActivity {
         if (getLayoutId() > 0) {
             setContentView(getLayoutId());
             appConfig = new AppConfig(this);
-            m.a(getApplicationContext());
+            FacebookSdk.sdkInitialize(getApplicationContext());
             appConfig.startSession();
             appConfig.loadSettings();
             appConfig.applySettings();

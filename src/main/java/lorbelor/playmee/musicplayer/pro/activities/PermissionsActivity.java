@@ -20,6 +20,7 @@ import java.util.List;
 
 import lorbelor.playmee.musicplayer.pro.FragmentsHostActivity;
 import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.classes.Section;
 import lorbelor.playmee.musicplayer.pro.dialogs.ThemedDialog;
 import lorbelor.playmee.musicplayer.pro.promo.StorageVolumes;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
@@ -79,7 +80,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
             boolean sdCardPermissionMissing = false;
             try {
-                List<String> volumePaths = StorageVolumes.listVolumes(this);
+                List<Section> volumePaths = StorageVolumes.listVolumes(this);
                 // More than one volume is taken to mean a removable card is present. In that case
                 // the main screen opens only after the folder picker returns OK.
                 sdCardPermissionMissing = volumePaths.size() > 1;

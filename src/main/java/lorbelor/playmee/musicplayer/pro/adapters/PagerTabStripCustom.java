@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v4.view.PagerTabStrip;
 import android.util.AttributeSet;
 
-import lorbelor.playmee.musicplayer.pro.CustomResources.CustomStyleables;
+import lorbelor.playmee.musicplayer.pro.attrs.CustomStyleables;
 
 public class PagerTabStripCustom extends PagerTabStrip {
 

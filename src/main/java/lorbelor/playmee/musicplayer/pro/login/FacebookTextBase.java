@@ -10,7 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.j;
+import com.facebook.FacebookException;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.util.HashMap;
 
@@ -47,7 +48,7 @@ public abstract class FacebookTextBase extends TextView {
       typefaceCache = new HashMap<>();
     }
 
-    TypedArray a = context.obtainStyledAttributes(attrs, lorbelor.playmee.musicplayer.pro.ResourceIds.CustomStyleables.TypefaceTextView);
+    TypedArray a = context.obtainStyledAttributes(attrs, lorbelor.playmee.musicplayer.pro.attrs.CustomStyleables.TypefaceTextView);
     if (a != null) {
       // Index 0 of the styleable is the font asset path. With no value the default typeface stays.
       String fontFileAssetName = a.getString(0);
@@ -108,7 +109,7 @@ public abstract class FacebookTextBase extends TextView {
 
     Object activity;
     if (!(context instanceof Activity)) {
-      throw new j("Unable to get Activity.");
+      throw new FacebookException("Unable to get Activity.");
     } else {
       activity = context;
       return (Activity)activity;
@@ -128,11 +129,11 @@ public abstract class FacebookTextBase extends TextView {
   }
 
   private void logImpression(Context context) {
-    com.facebook.appevents.a_2.a(context).a(this.impressionEvent, null, null);
+    AppEventsLogger.newLogger(context).logSdkEvent(this.impressionEvent, null, null);
   }
 
   private void logClick(Context context) {
-    com.facebook.appevents.a_2.a(context).a(this.clickEvent, null, null);
+    AppEventsLogger.newLogger(context).logSdkEvent(this.clickEvent, null, null);
   }
 
   private void attachClickHandler() {

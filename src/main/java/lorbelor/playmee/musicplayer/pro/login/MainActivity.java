@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
+import android.support.multidex.MultiDex;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
@@ -28,7 +29,8 @@ import lorbelor.playmee.musicplayer.pro.promo.DialogValidator;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 
 import com.appodeal.ads.Appodeal;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
+import com.offerwall.unlock.OfferWallManager;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -41,7 +43,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements NavigationListener, DialogCallback {
   private  static final String TAG = MainActivity.class.getSimpleName();
   FragmentManager fragmentManager;
-  protected com.c.a.a_2 offerWall;
+  protected OfferWallManager offerWall;
   List<BaseRayMenuFragment> introPages;
   IntroFragment introFragment;
   private AppConfig unlockSettings;
@@ -69,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
   }
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    android.support.d.a_2.a(this);
+    MultiDex.install(this);
     initState();
     getWindow().setBackgroundDrawable(null);
     setContentView(R.layout.login_activityfragment);
@@ -94,8 +96,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     unlockHelper = new DialogValidator(this);
 
     rootView = (RelativeLayout) findViewById(R.id.rootview);
-    m.a(getApplicationContext());
-    offerWall = new com.c.a.a_2(this, "YOUR_OFFERWALL_SDK_KEY",
+    FacebookSdk.sdkInitialize(getApplicationContext());
+    offerWall = new OfferWallManager(this, "YOUR_OFFERWALL_SDK_KEY",
             "YOUR_OFFERWALL_APP_ID",
             "YOUR_OFFERWALL_APP_SECRET",
             "OfferWall",
@@ -249,6 +251,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
   public void onAction(int resId) {
     switch (resId) {
       case R.id.action_next:
+        introFragment.onCancelled();
         viewPager.setCurrentItem(1);
         // The time is saved before leaving, so later launches within the ten-day window go
         // straight to the splash.

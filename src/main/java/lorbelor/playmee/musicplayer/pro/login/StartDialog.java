@@ -39,6 +39,7 @@ public class StartDialog extends AdBaseActivity {
 	private TypefaceTextView clickHereView;
 	private ImageView imageView;
 	private boolean timeExpired=false;
+	protected boolean isClickable;
 	@Override
 	public boolean shouldShowAds() {
 		return false;

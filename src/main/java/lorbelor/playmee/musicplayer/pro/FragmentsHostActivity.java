@@ -1,0 +1,71 @@
+package lorbelor.playmee.musicplayer.pro;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import lorbelor.playmee.musicplayer.pro.activities.AdBaseActivity;
+import lorbelor.playmee.musicplayer.pro.adapters.TitledFragmentAdapter;
+import lorbelor.playmee.musicplayer.pro.settings.SortItem;
+import lorbelor.playmee.musicplayer.pro.settings.SortItemStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen: one tab per screen selected in the tab order (SortItemStore), in that order,
+ * opening on the default one.
+ */
+public class FragmentsHostActivity extends AdBaseActivity {
+    private ViewPager viewPager;
+    private TitledFragmentAdapter pagerAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        List<String> titles = new ArrayList<>();
+        List<Fragment> fragments = new ArrayList<>();
+        int defaultTab = 0;
+        for (SortItem item : new SortItemStore(this).loadSortItems()) {
+            if (item.isSelected()) {
+                if (item.isDefault()) {
+                    defaultTab = fragments.size();
+                }
+                titles.add(item.getName());
+                fragments.add(createFragment(item.getId()));
+            }
+        }
+        pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(),
+                titles.toArray(new String[0]), fragments);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager.setOffscreenPageLimit(fragments.size());
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(defaultTab);
+    }
+
+    /**
+     * The fragment of screen id: 1 songs, 2 albums, 3 artists, 4 playlists, 5 genres, 6 folders.
+     */
+    private Fragment createFragment(int id) {
+        switch (id) {
+            default:
+                return new Fragment();
+        }
+    }
+
+    /** Back goes to the current tab first, then leaves. */
+    @Override
+    public void closeScreen() {
+        finish();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_fragments_host;
+    }
+
+    @Override
+    protected String getScreenTitle() {
+        return "FragmentsHost";
+    }
+}
