@@ -140,7 +140,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
         if (items.get(position).hasItem()) {
             holder.titleView.setText(items.get(position).getItem().getTitle());
             holder.durationView.setText(items.get(position).getItem().getIndexKey());
-            holder.artistView.setText(items.get(position).getItem().getArtistName());
+            holder.artistView.setText(items.get(position).getItem().getArtist());
         } else {
             holder.titleView.setText(items.get(position).getName());
             // Cleared so a recycled row doesn't keep an earlier song's artist.

@@ -2,6 +2,7 @@ package lorbelor.playmee.musicplayer.pro.ads;
 
 import android.content.Context;
 
+import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.NativeAd;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class NativeAdController {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
-        for (NativeAd ad : requestAds(context)) {
+        for (NativeAd ad : Appodeal.getNativeAds(1)) {
             deliver(ad);
         }
     }
@@ -63,9 +64,5 @@ public class NativeAdController {
         for (AdListener listener : new ArrayList<>(listeners)) {
             listener.onNewAd(ad);
         }
-    }
-
-    private List<NativeAd> requestAds(Context context) {
-        return new ArrayList<>();
     }
 }
