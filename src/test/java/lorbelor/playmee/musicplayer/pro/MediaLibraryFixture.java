@@ -1,0 +1,93 @@
+package lorbelor.playmee.musicplayer.pro;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.Mp3File;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import mediastore.AudioScanner;
+import mediastore.MediaStoreProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Small generated MP3 files with known tags, indexed by the media library stand-in, and a wait for
+ * the loaders' results posted to the main looper.
+ */
+public class MediaLibraryFixture {
+
+    private final Context context;
+    private final File root;
+
+    /**
+     * Registers the media provider and makes an empty music folder.
+     */
+    public MediaLibraryFixture(Context context) {
+        this.context = context;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        root = new File(context.getCacheDir(), "music");
+        root.mkdirs();
+    }
+
+    public File getRoot() {
+        return root;
+    }
+
+    /**
+     * Writes path (relative to the music folder) as a mono 8 kbit/s MP3 of the given length, whose
+     * ID3v2 tag holds the given title, artist, album and genre (null leaves a field out).
+     */
+    public File song(String path, int seconds, String title, String artist, String album, String genre)
+            throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        File raw = new File(root, "raw.tmp");
+        // MPEG-2 layer III frame header: 8 kbit/s, 24 kHz, mono; 24 bytes = 24 ms per frame
+        byte[] frame = new byte[24];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xF3;
+        frame[2] = (byte) 0x14;
+        frame[3] = (byte) 0xC0;
+        try (FileOutputStream out = new FileOutputStream(raw)) {
+            for (int i = 0; i < seconds * 1000 / 24; i++) {
+                out.write(frame);
+            }
+        }
+        Mp3File mp3 = new Mp3File(raw);
+        ID3v24Tag tag = new ID3v24Tag();
+        tag.setTitle(title);
+        tag.setArtist(artist);
+        tag.setAlbum(album);
+        if (genre != null) {
+            tag.setGenreDescription(genre);
+        }
+        mp3.setId3v2Tag(tag);
+        mp3.save(file.getAbsolutePath());
+        raw.delete();
+        return file;
+    }
+
+    public int index() {
+        return new AudioScanner(context).scanFolder(root);
+    }
+
+    /**
+     * Idles the main looper until the loader thread has posted a value into result.
+     */
+    public static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result.get();
+    }
+}
