@@ -112,8 +112,8 @@ private Context context;
         }
     }
     /**
-     * Returns one album id per matching song, so ids can repeat. Returns null when the cursor is
-     * null or empty, and the callers' loops then throw, which run reports as an error.
+     * Returns one album id per matching song, so ids can repeat. Returns none when the cursor is
+     * null or empty, so the callers select no album.
      */
     private long[] queryAlbumIds() {
         Cursor cursor;
@@ -140,7 +140,7 @@ private Context context;
 
         Log.d("getFilteredAlbumsIds", "selection: " + selection);
         cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"album_id"}, selection, selectionArgs.toArray(new String[0]), null);
-        long[] ids = null;
+        long[] ids = new long[0];
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {

@@ -119,13 +119,15 @@ public class ArtistLoader implements Runnable {
 
 
             if (c != null) {
-                // A null or empty cursor leaves both results null, so no listener callback fires
-                // at all.
+                // In list mode an empty cursor delivers an empty list; a single artist that is not
+                // found fires no callback.
+                if (artistId <= 0) {
+                    artists = new ArrayList<Artist>();
+                }
                 if (c.moveToFirst()) {
                     if (artistId > 0) {
                         artist = Artist.fromCursor(c);
                     } else {
-                        artists = new ArrayList<Artist>();
                         do {
                             artists.add(Artist.fromCursor(c));
                         } while (c.moveToNext());
@@ -172,11 +174,11 @@ public class ArtistLoader implements Runnable {
 
 
     /**
-     * Returns one artist id per matching track, in cursor order.
+     * Returns one artist id per matching track, in cursor order; none when no track matches.
      */
     private long[] queryArtistIds() {
 
-        long[] ids = null;
+        long[] ids = new long[0];
         int i;
         String selection = baseSelection;
         String[] selectionArgs = null;
@@ -186,6 +188,7 @@ public class ArtistLoader implements Runnable {
                 selection += " AND ";
             }
             selectionArgs = new String[paths.size()];
+            selection += "(";
             for (i = 0; i < paths.size(); i++) {
                 // paths are bound as arguments so quotes in folder names cannot break the query
                 selection += "_data LIKE ? ";
@@ -195,6 +198,7 @@ public class ArtistLoader implements Runnable {
                     selection += " OR ";
                 }
             }
+            selection += ")";
         }
 
         Log.d("getFilteredAlbumsIds", "selection: " + selection);
