@@ -102,10 +102,9 @@ public class MediaScanActivity extends AppCompatActivity implements View.OnClick
                 // App-private data and obb folders are skipped
                 if (file.isDirectory() && !file.getAbsolutePath().contains("Android/data") && !file.getAbsolutePath().contains("Android/obb")) {
                     List<String> subResult = findMp3Files(file.getAbsolutePath());
+                    // an unreadable folder is skipped; its siblings are still walked
                     if (subResult != null) {
                         result.addAll(subResult);
-                    } else {
-                        return result;
                     }
                 } else if (file.getName().endsWith(".mp3")) {
                     result.add(file.getAbsolutePath());
@@ -222,14 +221,14 @@ public class MediaScanActivity extends AppCompatActivity implements View.OnClick
         }
 
         protected void scanFiles(List<String> files) {
-            // If no files were found, no scanner starts and the cancel button stays hidden.
-            if (files != null) {
-                if (files.size() > 0) {
-                    scanner = new MediaScannerWrapper(MediaScanActivity.this, files, MediaScanActivity.this);
-                    scanner.start();
-                    cancelButton.setVisibility(View.VISIBLE);
-                    //starting the scan media file
-                }
+            // If no files were found, no scanner starts and the scan completes at once.
+            if (files != null && files.size() > 0) {
+                scanner = new MediaScannerWrapper(MediaScanActivity.this, files, MediaScanActivity.this);
+                scanner.start();
+                cancelButton.setVisibility(View.VISIBLE);
+                //starting the scan media file
+            } else {
+                onScanComplete(0);
             }
         }
     }
