@@ -3,13 +3,16 @@ package mediastore;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -293,6 +296,29 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    /**
+     * The phone's scanner as MediaScannerConnection reaches it (MediaStore.scanFile): "scan_file"
+     * with a file's path indexes that file and answers its audio URI under Intent.EXTRA_STREAM.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        Bundle result = new Bundle();
+        File file = new File(arg);
+        if (new AudioScanner(getContext()).scanFile(file)) {
+            Cursor c = query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
+                    "_data=?", new String[]{file.getAbsolutePath()}, null);
+            if (c.moveToFirst()) {
+                result.putParcelable(Intent.EXTRA_STREAM,
+                        ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
+            }
+            c.close();
+        }
+        return result;
     }
 
     private void relink(SQLiteDatabase db) {
