@@ -1,0 +1,26 @@
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Google Cast SDK's CastContext: a(context) is getSharedInstance, b()
+ * getSessionManager.
+ */
+public class CastContext {
+    private static CastContext instance;
+    private final SessionManager sessionManager = new SessionManager();
+
+    private CastContext() {
+    }
+
+    public static synchronized CastContext a(Context context) {
+        if (instance == null) {
+            instance = new CastContext();
+        }
+        return instance;
+    }
+
+    public SessionManager b() {
+        return sessionManager;
+    }
+}

@@ -1,0 +1,26 @@
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+/**
+ * Stand-in for the Google Cast SDK's CastSession: a() is getRemoteMediaClient, e() isConnected.
+ * Its remote media client plays what it is sent by fetching the URL, as a receiver does.
+ */
+public class CastSession extends Session {
+    private final CastDevice device;
+    private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
+
+    CastSession(String sessionId, CastDevice device) {
+        super(sessionId);
+        this.device = device;
+    }
+
+    public RemoteMediaClient a() {
+        return remoteMediaClient;
+    }
+
+    public CastDevice getCastDevice() {
+        return device;
+    }
+}

@@ -1,0 +1,55 @@
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.CastDevice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Google Cast SDK's SessionManager: b() is getCurrentCastSession, a(listener)
+ * addSessionManagerListener. A session starts when a Cast route is selected in the MediaRouter
+ * stand-in and ends when it is unselected.
+ */
+public class SessionManager {
+    private final List<SessionManagerListener> listeners = new ArrayList<>();
+    private CastSession current;
+    private int sessionCount;
+
+    public CastSession b() {
+        return current;
+    }
+
+    public void a(SessionManagerListener listener) {
+        listeners.add(listener);
+    }
+
+    public void startSession(CastDevice device) {
+        CastSession session = new CastSession("session-" + (++sessionCount), device);
+        for (SessionManagerListener listener : new ArrayList<>(listeners)) {
+            listener.b(session);
+        }
+        session.connected = true;
+        current = session;
+        for (SessionManagerListener listener : new ArrayList<>(listeners)) {
+            listener.a(session, session.getSessionId());
+        }
+    }
+
+    public void endCurrentSession(boolean stopCasting) {
+        CastSession session = current;
+        if (session == null) {
+            return;
+        }
+        for (SessionManagerListener listener : new ArrayList<>(listeners)) {
+            listener.a(session);
+        }
+        if (stopCasting) {
+            session.a().stopPlayer();
+        }
+        session.connected = false;
+        current = null;
+        for (SessionManagerListener listener : new ArrayList<>(listeners)) {
+            listener.d(session, 0);
+        }
+    }
+}
