@@ -136,8 +136,10 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
         if (nextMediaPlayer != null)
             nextMediaPlayer.release();
 
+        // create() has already prepared the player, so it is started here; a prepared listener set
+        // afterwards is not called by every MediaPlayer.
         mediaPlayer = MediaPlayer.create(context, songUri);
-        mediaPlayer.setOnPreparedListener(preparedListener);
+        preparedListener.onPrepared(mediaPlayer);
 
         prepareNextSong();
     }
@@ -174,7 +176,7 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
             nextMediaPlayer.release();
 
         mediaPlayer = MediaPlayer.create(context, songUri);
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // Loads the track without starting it and reports it as paused.
@@ -190,7 +192,7 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
                 if (listener != null)
                     listener.onArtworkLoaded(CompatAudioPlayer.this);
             }
-        });
+        }.onPrepared(mediaPlayer);
 
         prepareNextSong();
     }

@@ -48,7 +48,9 @@ public class PlayListManager {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            playerService = ((AudioPlayerService.ServiceBinder) service).getService();
+            if (service instanceof AudioPlayerService.ServiceBinder) {
+                playerService = ((AudioPlayerService.ServiceBinder) service).getService();
+            }
         }
     };
 
@@ -237,6 +239,9 @@ public class PlayListManager {
         MediaTrack song = playList.get(index);
         if (song != null) {
             playList.remove(song);
+            if (index < currentIndex) {
+                currentIndex--;
+            }
             MediaPlayback player = playerService.getPlayback();
             if (player != null && player.getCurrentSong().getTrackId() == song.getTrackId()) {
                 normalizeIndex();
@@ -322,20 +327,19 @@ public class PlayListManager {
 
     /**
      * An existing track is swapped into the slot after the current one. For example, [A,B,C,D] at
-     * index 0 with D becomes [A,D,C,B]. updateCurrentIndex() then re-syncs the index that the
-     * pre-increment advanced. A new track is inserted at currentIndex+1, and currentIndex is moved
-     * onto it.
+     * index 0 with D becomes [A,D,C,B]. A new track is inserted at currentIndex+1. Either way the
+     * current track stays current and the given one comes next.
      */
     public synchronized void playNext(MediaTrack song) {
         int index = findIndex(song);
         if (index != -1) {
-            Collections.swap(playList, index, ++currentIndex);
+            Collections.swap(playList, index, currentIndex + 1);
             updateCurrentIndex();
             for (PlayListListener listener : listeners) {
                 listener.onSongChanged();
             }
         } else {
-            playList.add(++currentIndex, song);
+            playList.add(currentIndex + 1, song);
             for (PlayListListener listener : listeners) {
                 listener.onSongAdded();
             }
@@ -404,7 +408,7 @@ public class PlayListManager {
 
     /**
      * Snapshots the unshuffled order for unshuffle(). Does nothing if already shuffled or empty.
-     * The playing track's new position is then looked up again.
+     * The playing track's new position is then looked up again and listeners re-chain the next one.
      */
     public boolean shuffle() {
         if (!shuffleMode && playList != null && playList.size() > 0) {
@@ -414,7 +418,7 @@ public class PlayListManager {
             originalList.clear();
             originalList.addAll(playList);
             Collections.shuffle(playList);
-            updateCurrentIndex();
+            updateAndNotify();
             shuffleMode = true;
             playListSaver.save(playList);
             Log.d(TAG, "shuffle mode is on.");
@@ -433,7 +437,7 @@ public class PlayListManager {
             if (originalList != null && originalList.size() > 0) {
                 playList.addAll(originalList);
             }
-            updateCurrentIndex();
+            updateAndNotify();
             shuffleMode = false;
             playListSaver.save(playList);
             Log.d(TAG, "shuffle mode is off.");

@@ -31,9 +31,18 @@ import lorbelor.playmee.musicplayer.pro.promo.PlayerIntents;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 import lorbelor.playmee.musicplayer.pro.timeslots.TimeSlotsDbHelper;
 
-import com.a.a.h.b.h_2;
-import com.a.a.h.b.k;
-import com.google.android.gms.cast.framework.j;
+import android.support.v7.media.MediaRouter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import java.util.Date;
 import java.util.Timer;
@@ -74,11 +83,11 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     private boolean gaplessEnabled;
     private PlaybackNotification notification;
     private RecentlyPlayedTracker tracker;
-    private j castSessionListener;
-    private com.google.android.gms.cast.framework.b_2 castContext;
-    private com.google.android.gms.cast.framework.i castSessionManager;
-    private com.google.android.gms.cast.framework.c_2 castSession;
-    private android.support.v7.d.g_2 mediaRouter;
+    private SessionManagerListener castSessionListener;
+    private CastContext castContext;
+    private SessionManager castSessionManager;
+    private CastSession castSession;
+    private MediaRouter mediaRouter;
 
     public PlaybackController(Context context) {
         this.context = context;
@@ -95,10 +104,10 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         // Cast setup is best effort. If any step throws, the remaining cast fields stay null, no
         // session listener is registered and construction still completes.
         try {
-            castContext = com.google.android.gms.cast.framework.b_2.a(this.context.getApplicationContext());
+            castContext = CastContext.a(this.context.getApplicationContext());
             castSessionManager = castContext.b();
             castSession = castSessionManager.b();
-            mediaRouter = android.support.v7.d.g_2.a(this.context.getApplicationContext());
+            mediaRouter = MediaRouter.getInstance(this.context.getApplicationContext());
 
             castSessionListener = new CastSessionListener();
             castSessionManager.a(castSessionListener);
@@ -183,7 +192,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                 // The callback is set before playSong so events from the first song already reach
                 // this controller.
                 player.setCallback(this);
-                player.setLooping(new AppConfig(context).isGaplessEnabled());
+                player.setLooping(new AppConfig(context).isEqualizerEnabled());
                 player.playSong(song);
             }
             started = true;
@@ -291,12 +300,12 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
             String url = ArtworkCache.getInstance(context)
                     .getArtworkForBackground(context, player.getCurrentSong());
             Log.d(TAG, "Loading lockscreen bg from " + url);
-            com.a.a.g_2.b(context).a(url).h()
-                    .a(AlbumArtHelper.randomAlbumArtRes())
-                    .a(new com.a.a.h.d_2<String, Bitmap>() {
+            Glide.with(context).load(url).asBitmap()
+                    .error(AlbumArtHelper.randomAlbumArtRes())
+                    .listener(new RequestListener<String, Bitmap>() {
                         @Override
-                        public boolean a(Exception e, String model,
-                                         k<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model,
+                                         Target<Bitmap> target, boolean isFirstResource) {
                             // On a load failure the metadata is built with null art, so
                             // buildMetadata falls back to the track's own album art.
                             updatePlaybackState(player, buildMetadata(player, null));
@@ -304,17 +313,17 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                         }
 
                         @Override
-                        public boolean a(Bitmap resource, String model,
-                                         k<Bitmap> target, boolean isFromMemoryCache,
+                        public boolean onResourceReady(Bitmap resource, String model,
+                                         Target<Bitmap> target, boolean isFromMemoryCache,
                                          boolean isFirstResource) {
                             Log.d(TAG, "resource ready");
                             return false;
                         }
                     })
-                    .a(new h_2<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(final Bitmap resource,
-                                      com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(final Bitmap resource,
+                                      GlideAnimation<? super Bitmap> glideAnimation) {
                             Log.d(TAG, "resource ready");
                             // The loaded bitmap replaces the session metadata together with a
                             // fresh playback state.
@@ -517,6 +526,8 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     public void onCompleted(MediaPlayback player) {
         Log.d(TAG, "OnPlaybackComplete: " + player.getCurrentSong().getTitle());
         broadcastUiUpdate();
+        dismissNotification();
+        PlayerIntents.sendWidgetUpdate(context, 11);
     }
 
     /**
@@ -667,6 +678,15 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
                     break;
 
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                case KeyEvent.KEYCODE_HEADSETHOOK:
+                    if (player.isPlaying()) {
+                        player.pause();
+                    } else {
+                        player.resume();
+                    }
+                    break;
+
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     Log.d("handleMediaKey", "Previous");
                     PlayListManager.getInstance(context).moveToPrevious();
@@ -775,16 +795,16 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         }
     }
 
-    private class CastSessionListener implements j {
+    private class CastSessionListener implements SessionManagerListener {
         @Override
-        public void a(com.google.android.gms.cast.framework.h_2 cs, String p1) {
+        public void a(Session cs, String p1) {
             castSession = castSessionManager.b();
             if (player != null) {
                 // registerReceivers creates the media session if it is missing, so the null check
                 // below normally passes and the session can be handed to mediaRouter.
                 registerReceivers();
                 if (mediaSession != null) {
-                    mediaRouter.a(mediaSession);
+                    mediaRouter.setMediaSessionCompat(mediaSession);
                 }
                 CastPlayback player = new CastPlayback(context);
                 // shouldResume follows whether the current player is playing at the moment of the
@@ -796,23 +816,23 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.h_2 cs, int p1) {
+        public void a(Session cs, int p1) {
             Log.d(TAG, "onSessionStartFailed");
         }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.h_2 cs) {
+        public void a(Session cs) {
             Log.d(TAG, "onSessionEnding");
         }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.h_2 cs, boolean p1) {
+        public void a(Session cs, boolean p1) {
             // Same handover as the start handler above.
             castSession = castSessionManager.b();
             if (player != null) {
                 registerReceivers();
                 if (mediaSession != null) {
-                    mediaRouter.a(mediaSession);
+                    mediaRouter.setMediaSessionCompat(mediaSession);
                 }
                 CastPlayback player = new CastPlayback(context);
                 switchPlayer(player, PlaybackController.this.player.isPlaying());
@@ -822,22 +842,22 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.h_2 cs, int p1) {
+        public void b(Session cs, int p1) {
             Log.d(TAG, "onSessionResumeFailed");
         }
 
         @Override
-        public void c(com.google.android.gms.cast.framework.h_2 cs, int p1) {
+        public void c(Session cs, int p1) {
             Log.d(TAG, "onSessionSuspended");
         }
 
         @Override
-        public void d(com.google.android.gms.cast.framework.h_2 cs, int p1) {
+        public void d(Session cs, int p1) {
             try {
                 // Falls back to a fresh local player. switchPlayer needs a current player; if none
                 // exists, the exception lands in the catch below.
                 MediaPlayback player = CompatAudioPlayer.create(context);
-                player.setLooping(new AppConfig(context).isGaplessEnabled());
+                player.setLooping(new AppConfig(context).isEqualizerEnabled());
                 switchPlayer(player, PlaybackController.this.player.isPlaying());
                 Log.d(TAG, "onSessionEnded");
             } catch (Exception ex) {
@@ -846,12 +866,12 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.h_2 cs, String p1) {
+        public void b(Session cs, String p1) {
             Log.d(TAG, "onSessionResuming");
         }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.h_2 cs) {
+        public void b(Session cs) {
             Log.d(TAG, "onSessionStarting");
         }
     }

@@ -134,4 +134,71 @@ public class AppConfig {
     public boolean getOfferWallThirdOption() {
         return getOfferWallTertiaryOption();
     }
+
+    // Player and lock-screen options, set on the settings screen.
+
+    public boolean isEqualizerEnabled() {
+        return prefs.getBoolean("equalizerEnabled", true);
+    }
+
+    public void setEqualizerEnabled(boolean value) {
+        prefs.edit().putBoolean("equalizerEnabled", value).apply();
+    }
+
+    /** 0: the artist's artwork behind the player, 1: the album art. */
+    public int getBackgroundMode() {
+        return prefs.getInt("backgroundMode", 0);
+    }
+
+    public void setBackgroundMode(int mode) {
+        prefs.edit().putInt("backgroundMode", mode).apply();
+    }
+
+    public boolean isBlurEnabled() {
+        return prefs.getBoolean("blurEnabled", true);
+    }
+
+    public void setBlurEnabled(boolean value) {
+        prefs.edit().putBoolean("blurEnabled", value).apply();
+    }
+
+    public boolean isGrayscaleEnabled() {
+        return prefs.getBoolean("grayscaleEnabled", false);
+    }
+
+    public void setGrayscaleEnabled(boolean value) {
+        prefs.edit().putBoolean("grayscaleEnabled", value).apply();
+    }
+
+    public boolean isGaplessEnabled() {
+        return prefs.getBoolean("gaplessEnabled", true);
+    }
+
+    public void setGaplessEnabled(boolean value) {
+        prefs.edit().putBoolean("gaplessEnabled", value).apply();
+    }
+
+    public boolean isLockscreenArtEnabled() {
+        return prefs.getBoolean("lockscreenArtEnabled", true);
+    }
+
+    public void setLockscreenArtEnabled(boolean value) {
+        prefs.edit().putBoolean("lockscreenArtEnabled", value).apply();
+    }
+
+    public boolean isLockscreenBlurEnabled() {
+        return prefs.getBoolean("lockscreenBlurEnabled", false);
+    }
+
+    public void setLockscreenBlurEnabled(boolean value) {
+        prefs.edit().putBoolean("lockscreenBlurEnabled", value).apply();
+    }
+
+    public boolean isLockscreenGrayscaleEnabled() {
+        return prefs.getBoolean("lockscreenGrayscaleEnabled", false);
+    }
+
+    public void setLockscreenGrayscaleEnabled(boolean value) {
+        prefs.edit().putBoolean("lockscreenGrayscaleEnabled", value).apply();
+    }
 }

@@ -11,11 +11,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.AppWidgetTarget;
+
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.cache.ArtworkCache;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.promo.PlayerIntents;
-import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
 import lorbelor.playmee.musicplayer.pro.playback.MediaPlayback;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
 
@@ -65,12 +67,12 @@ public class MyWidget extends AppWidgetProvider {
         // The album art load starts only when at least one widget instance exists. The views are
         // pushed below either way.
         if (ids.length > 0) {
-            com.a.a.h.b.a_2 viewsTarget = new com.a.a.h.b.a_2(context, views, R.id.album_image, getImageHeight(), getImageWidth(), ids);
-            com.a.a.g_2.b(context)
-                    .a(albumArtPath)
-                    .h()
-                    .b()
-                    .a(viewsTarget);
+            AppWidgetTarget viewsTarget = new AppWidgetTarget(context, views, R.id.album_image, getImageHeight(), getImageWidth(), ids);
+            Glide.with(context)
+                    .load(albumArtPath)
+                    .asBitmap()
+                    .centerCrop()
+                    .into(viewsTarget);
         }
         // Updating by component name applies the views to every instance of this provider.
         widgetManager.updateAppWidget(widget, views);
@@ -123,7 +125,8 @@ public class MyWidget extends AppWidgetProvider {
     }
 
     private Intent createPlayerIntent(Context context) {
-        return new Intent(context, MediaPlayerActivity.class);
+        // MediaPlayerActivity by name until the player screen's issue brings it into the build.
+        return new Intent().setClassName(context, "lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity");
     }
 
     protected void showDefaultState(Context context) {

@@ -12,6 +12,9 @@ public class UpdateWidgetService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getIntExtra("action", 0) == 1) {
+            new MyWidget().showDefaultState(this);
+        }
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -1,0 +1,62 @@
+package lorbelor.playmee.musicplayer.pro.playback;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v7.media.MediaRouter;
+
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CastHandoverTest {
+
+    @Test
+    public void castSessionPlaysTheSongThroughTheStreamingServerAndHandsBackAtTheSamePosition() throws Exception {
+        PlaybackRig rig = new PlaybackRig().songs(2).startService();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) rig.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        rig.play(1);
+        rig.idleFor(2000);
+
+        MediaRouter router = MediaRouter.getInstance(rig.app);
+        router.selectRoute(router.getRoutes().get(0));
+        RemoteMediaClient remote = CastContext.a(rig.app).b().b().a();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (remote.getFetchedMedia() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            rig.idle();
+        }
+        MediaPlayback cast = rig.player();
+        assertTrue(cast instanceof CastPlayback);
+        assertArrayEquals(Files.readAllBytes(Paths.get(rig.songs.get(1).getPath())), remote.getFetchedMedia());
+        assertTrue(cast.isPlaying());
+        assertEquals(2000, cast.getCurrentPosition());
+
+        rig.idleFor(3000);
+        cast.pause();
+        router.unselect(MediaRouter.UNSELECT_REASON_STOPPED);
+        rig.idle();
+        MediaPlayback local = rig.player();
+        assertTrue(local instanceof CompatAudioPlayer);
+        assertEquals("Song 1", local.getCurrentSong().getTitle());
+        assertEquals(5000, local.getCurrentPosition());
+        local.resume();
+        assertTrue(local.isPlaying());
+    }
+}

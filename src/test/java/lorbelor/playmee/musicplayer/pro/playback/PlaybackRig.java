@@ -1,0 +1,110 @@
+package lorbelor.playmee.musicplayer.pro.playback;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.net.Uri;
+
+import lorbelor.playmee.musicplayer.pro.classes.MediaCategory;
+import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
+import lorbelor.playmee.musicplayer.pro.service.AudioPlayerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test rig: fresh process-wide singletons, songs on disk known to the MediaPlayer shadow, and the
+ * playback service created and bound to the play list as the host activity binds it.
+ */
+class PlaybackRig {
+    static final int DURATION = 10000;
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<MediaTrack> songs = new ArrayList<>();
+    ServiceController<AudioPlayerService> service;
+
+    PlaybackRig() {
+        reset(PlayListManager.class, "instance");
+        reset(AudioPlayerService.class, "controller");
+        reset(lorbelor.playmee.musicplayer.pro.cache.ArtworkCache.class, "instance");
+        reset(com.google.android.gms.cast.framework.CastContext.class, "instance");
+        reset(android.support.v7.media.MediaRouter.class, "instance");
+        lorbelor.playmee.musicplayer.pro.equalizer.EqualizerManager.getInstance().release();
+    }
+
+    private static void reset(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Writes count songs of DURATION ms and registers them with the MediaPlayer shadow. */
+    PlaybackRig songs(int count) throws IOException {
+        File dir = new File(app.getCacheDir(), "music");
+        dir.mkdirs();
+        for (int i = 0; i < count; i++) {
+            File file = new File(dir, "song" + i + ".mp3");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                for (int b = 0; b < 4096; b++) {
+                    out.write((b * 31 + i) & 0xff);
+                }
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)),
+                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+            MediaTrack song = new MediaTrack();
+            song.setTrackId(100 + i);
+            song.setTitle("Song " + i);
+            song.setArtist("Artist " + i);
+            song.setAlbum("Album " + i);
+            song.setPath(file.getAbsolutePath());
+            songs.add(song);
+        }
+        return this;
+    }
+
+    PlaybackRig startService() {
+        service = Robolectric.buildService(AudioPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioPlayerService.class), service.get().onBind(null));
+        manager().connectService(app);
+        idle();
+        return this;
+    }
+
+    PlayListManager manager() {
+        return PlayListManager.getInstance(app);
+    }
+
+    MediaPlayback player() {
+        return manager().getPlayer();
+    }
+
+    /** Sets the queue as the list screens do and plays the song at index. */
+    MediaPlayback play(int index) {
+        manager().replacePlayList(songs, MediaCategory.SONGS).setCurrentIndex(index).play();
+        idle();
+        return player();
+    }
+
+    void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    void idleFor(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+}
