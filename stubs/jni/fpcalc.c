@@ -10,6 +10,7 @@
 #include <string.h>
 #include <unistd.h>
 #include <sys/wait.h>
+#include <fcntl.h>
 
 JNIEXPORT jstring JNICALL
 Java_lorbelor_playmee_musicplayer_pro_async_AudioFingerPrint_fpCalc(JNIEnv *env, jobject self, jobjectArray args)
@@ -31,6 +32,8 @@ Java_lorbelor_playmee_musicplayer_pro_async_AudioFingerPrint_fpCalc(JNIEnv *env,
         pid_t pid = fork();
         if (pid == 0) {
             dup2(fd[1], 1);
+            int devnull = open("/dev/null", O_WRONLY);
+            if (devnull >= 0) dup2(devnull, 2);
             close(fd[0]);
             close(fd[1]);
             execvp(argv[0], argv);

@@ -237,7 +237,8 @@ public class WebStandIn extends NanoHTTPD {
     private int[] rawFingerprint(File track) throws IOException, InterruptedException {
         int[] cached = knownPrints.get(track);
         if (cached != null) return cached;
-        Process process = new ProcessBuilder("fpcalc", "-raw", track.getPath()).start();
+        Process process = new ProcessBuilder("fpcalc", "-raw", track.getPath())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String out = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8);
         process.waitFor();
         int[] print = new int[0];

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.notification.SongIdentifiedNotification;
+import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -182,14 +183,14 @@ public class AudioFingerPrint implements Runnable
 		// Content-Length below must be the compressed size, not the length of data.
 		new_data = gzip(data);
 
-		InetAddress addr = InetAddress.getByName("203.0.113.10");
-		Socket socket = new Socket(addr, 80);
+		InetAddress addr = InetAddress.getByName(AppPrefs.getFingerprintHost(context));
+		Socket socket = new Socket(addr, AppPrefs.getFingerprintPort(context));
 
 		OutputStream stream = socket.getOutputStream();
 		PrintWriter out = new PrintWriter( stream );
 
 		out.write("POST " + url + " HTTP/1.1\r\n");
-		String host = "203.0.113.10";
+		String host = AppPrefs.getFingerprintHost(context);
 		out.write("Host: " + host + "\r\n");
 		out.write("Content-Length: " + new_data.length + "\r\n");
 		out.write("Content-Type: application/x-www-form-urlencoded\r\n");

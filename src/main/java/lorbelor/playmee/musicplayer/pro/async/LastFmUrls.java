@@ -1,6 +1,9 @@
 package lorbelor.playmee.musicplayer.pro.async;
 
 public class LastFmUrls {
+    /** The album-info service; ArtworkCache sets it from AppPrefs.getAlbumInfoUrl. */
+    public static String baseUrl = "http://ws.audioscrobbler.com/2.0/";
+
     /**
      * Returns null for a null or "<unknown>" name. Spaces and parentheses become %20, slashes are
      * removed, and other characters pass unchanged. For example, "AC/DC (Live)" gives
@@ -12,7 +15,7 @@ public class LastFmUrls {
             artist = artist.replace("/", "");
             artist = artist.replace("(", "%20");
             artist = artist.replace(")", "%20");
-            return "http://ws.audioscrobbler.com/2.0/?method=artist.getinfo&api_key=YOUR_LASTFM_API_KEY&artist=" + artist;
+            return baseUrl + "?method=artist.getinfo&api_key=YOUR_LASTFM_API_KEY&artist=" + artist;
         }
         return null;
     }
@@ -33,7 +36,7 @@ public class LastFmUrls {
             album = album.replace("(", "%20");
             album = album.replace(")", "%20");
 
-            return "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&album=" + album + "&artist=" + artist;
+            return baseUrl + "?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&album=" + album + "&artist=" + artist;
         }
         return null;
     }

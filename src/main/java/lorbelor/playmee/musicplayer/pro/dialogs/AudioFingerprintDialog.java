@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import lorbelor.playmee.musicplayer.pro.R;
-import lorbelor.playmee.musicplayer.pro.fragments.FullWidthDialogFragment;
+import lorbelor.playmee.musicplayer.pro.fragment.FullWidthDialogFragment;
 
 /**
  * Shows a file path with its title, artist and album and asks for confirmation. Create it through

@@ -27,7 +27,7 @@ import lorbelor.playmee.musicplayer.pro.cache.ArtworkFile;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.facebook.FacebookPhotosActivity;
 import lorbelor.playmee.musicplayer.pro.instagram.InstagramPhotos;
-import lorbelor.playmee.musicplayer.pro.fragments.FullWidthDialogFragment;
+import lorbelor.playmee.musicplayer.pro.fragment.FullWidthDialogFragment;
 import lorbelor.playmee.musicplayer.pro.storage.Endpoint;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 import lorbelor.playmee.musicplayer.pro.adapters.common.StreamUtils;

@@ -64,6 +64,11 @@ public class AppPrefs {
     public static final String KEY_APP_BG_RES_URI = "KEY_APP_BG_RES_URI";
 
     public static final String KEY_SDCARD_TREE_URI = "KEY_SDCARD_TREE_URI";
+    // Addresses of the web services; the defaults are the ones the code was written with.
+    public static final String KEY_FINGERPRINT_HOST = "KEY_FINGERPRINT_HOST";
+    public static final String KEY_FINGERPRINT_PORT = "KEY_FINGERPRINT_PORT";
+    public static final String KEY_ALBUM_INFO_URL = "KEY_ALBUM_INFO_URL";
+    public static final String KEY_INSTAGRAM_URL = "KEY_INSTAGRAM_URL";
 
     public static void setDurationFilter(Context context, int value) {
         // The value is stored before the broadcast, so receivers that call getDurationFilter get
@@ -526,5 +531,21 @@ public class AppPrefs {
 
     public static boolean getInstagramStatus(Context context) {
         return getPrefs(context).getBoolean(KEY_INSTAGRAM_STATUS, false);
+    }
+
+    public static String getFingerprintHost(Context context) {
+        return getPrefs(context).getString(KEY_FINGERPRINT_HOST, "203.0.113.10");
+    }
+
+    public static int getFingerprintPort(Context context) {
+        return getPrefs(context).getInt(KEY_FINGERPRINT_PORT, 80);
+    }
+
+    public static String getAlbumInfoUrl(Context context) {
+        return getPrefs(context).getString(KEY_ALBUM_INFO_URL, "http://ws.audioscrobbler.com/2.0/");
+    }
+
+    public static String getInstagramUrl(Context context) {
+        return getPrefs(context).getString(KEY_INSTAGRAM_URL, "https://api.instagram.com/");
     }
 }

@@ -1,0 +1,24 @@
+package lorbelor.playmee.musicplayer.pro.adapters.common;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StreamUtils {
+
+    /**
+     * Copies everything from in to out, then closes in. out stays open for the caller to close.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            out.flush();
+        } finally {
+            in.close();
+        }
+    }
+}
