@@ -73,7 +73,7 @@ public abstract class BaseRayMenuFragment extends Fragment {
      */
     protected boolean canWriteTo(MediaTrack trackToDelete) {
         boolean canWrite = false;
-        String deletableUri = AppPrefs.getSdCardUri(getActivity());
+        String deletableUri = AppPrefs.getSdcardTreeUri(getActivity());
         Uri mUri = deletableUri != null ? Uri.parse(deletableUri) : null;
         if (mUri != null) {
             File trackLocation = new File(trackToDelete.getPath());
@@ -190,7 +190,7 @@ public abstract class BaseRayMenuFragment extends Fragment {
                     rayMenu.hintView.startAnimation(
                             rayMenu.createHintAnimation(rayMenu.rayLayout.isExpanded())
                     );
-                    rayMenu.rayLayout.setExpanded(true);
+                    rayMenu.rayLayout.switchState(true);
                 }
                 // Called after every fade-in, whether or not the layout was already expanded.
                 onRayMenuShown();
