@@ -574,7 +574,7 @@ public class SongLoader implements Runnable{
                 // asked for it.
                 if (startPlayback && mediaTracks.size() > 0) {
                     PlayListManager.getInstance(context)
-                            .setPlayList(mediaTracks, playbackSource)
+                            .replacePlayList(mediaTracks, playbackSource)
                             .play();
                 }
             }

@@ -162,7 +162,7 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
                     // Only the single-track mode enqueues here. In list mode this entry just
                     // dismisses and reports.
                     if (!isSingleSong) {
-                        PlayListManager.getInstance(dialog.getContext()).enqueue(song);
+                        PlayListManager.getInstance(dialog.getContext()).playNext(song);
                     }
                     dialog.dismiss();
                     notifyPlaylistChosen(playlist);
@@ -178,10 +178,10 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
     private void playSongs(Playlist playlist) {
         if (isSingleSong) {
             for (MediaTrack song: songs) {
-                PlayListManager.getInstance(dialog.getContext()).playSong(dialog.getContext(), song, false);
+                PlayListManager.getInstance(dialog.getContext()).addSong(dialog.getContext(), song, false);
             }
         } else {
-            PlayListManager.getInstance(dialog.getContext()).playSong(dialog.getContext(), song, false);
+            PlayListManager.getInstance(dialog.getContext()).addSong(dialog.getContext(), song, false);
         }
 
         dialog.dismiss();

@@ -477,7 +477,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
             case R.id.share:
                 if (currentSong != null) {
                     ShareDialog dialog = new ShareDialog(currentSong);
-                    dialog.show2(getActivity());
+                    dialog.show(getActivity());
                 }
                 break;
 

@@ -27,13 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Test rig: fresh process-wide singletons, songs on disk known to the MediaPlayer shadow, and the
  * playback service created and bound to the play list as the host activity binds it.
  */
-class PlaybackRig {
+public class PlaybackRig {
     static final int DURATION = 10000;
-    final Application app = RuntimeEnvironment.getApplication();
-    final List<MediaTrack> songs = new ArrayList<>();
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<MediaTrack> songs = new ArrayList<>();
     ServiceController<AudioPlayerService> service;
 
-    PlaybackRig() {
+    public PlaybackRig() {
         reset(PlayListManager.class, "instance");
         reset(AudioPlayerService.class, "controller");
         reset(lorbelor.playmee.musicplayer.pro.cache.ArtworkCache.class, "instance");
@@ -53,7 +53,7 @@ class PlaybackRig {
     }
 
     /** Writes count songs of DURATION ms and registers them with the MediaPlayer shadow. */
-    PlaybackRig songs(int count) throws IOException {
+    public PlaybackRig songs(int count) throws IOException {
         File dir = new File(app.getCacheDir(), "music");
         dir.mkdirs();
         for (int i = 0; i < count; i++) {
@@ -76,7 +76,7 @@ class PlaybackRig {
         return this;
     }
 
-    PlaybackRig startService() {
+    public PlaybackRig startService() {
         service = Robolectric.buildService(AudioPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioPlayerService.class), service.get().onBind(null));
@@ -85,26 +85,26 @@ class PlaybackRig {
         return this;
     }
 
-    PlayListManager manager() {
+    public PlayListManager manager() {
         return PlayListManager.getInstance(app);
     }
 
-    MediaPlayback player() {
+    public MediaPlayback player() {
         return manager().getPlayer();
     }
 
     /** Sets the queue as the list screens do and plays the song at index. */
-    MediaPlayback play(int index) {
+    public MediaPlayback play(int index) {
         manager().replacePlayList(songs, MediaCategory.SONGS).setCurrentIndex(index).play();
         idle();
         return player();
     }
 
-    void idle() {
+    public void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    void idleFor(long millis) {
+    public void idleFor(long millis) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 }
