@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.adapters.common.StreamUtils;
@@ -68,7 +69,17 @@ public class DownloadDialog {
                 try {
                     File file = new ArtworkFile(dialog.getContext()).fileFor(fileName);
 
-                    // An existing file of that name is removed first so the download replaces it.
+                    URL u = new URL(url);
+                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                    // 30-second limits apply to connecting and to each read.
+                    c.setConnectTimeout(30000);
+                    c.setReadTimeout(30000);
+                    c.setInstanceFollowRedirects(true);
+
+                    InputStream is = c.getInputStream();
+
+                    // Once the image answers, an existing file of that name is removed so the
+                    // download replaces it; a failed request leaves it as it was.
                     if (file.exists()) {
                         boolean delete = file.delete();
                         if (delete) {
@@ -78,14 +89,6 @@ public class DownloadDialog {
                         }
                     }
 
-                    URL u = new URL(url);
-                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
-                    // 30-second limits apply to connecting and to each read.
-                    c.setConnectTimeout(30000);
-                    c.setReadTimeout(30000);
-                    c.setInstanceFollowRedirects(true);
-
-                    InputStream is = c.getInputStream();
                     FileOutputStream os = new FileOutputStream(file);
 
                     StreamUtils.copy(is, os);
@@ -120,7 +123,7 @@ public class DownloadDialog {
     }
 
     /**
-     * On failure only the listener is called. The dialog is not dismissed here.
+     * On failure the listener is called, the dialog closes and a message says so.
      */
     private void notifyFailure() {
         handler.post(new Runnable() {
@@ -129,6 +132,10 @@ public class DownloadDialog {
                 if (listener != null) {
                     listener.onFailure();
                 }
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(dialog.getContext(), R.string.download_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

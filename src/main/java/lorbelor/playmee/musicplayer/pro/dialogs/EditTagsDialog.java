@@ -32,6 +32,11 @@ import lorbelor.playmee.musicplayer.pro.storage.Endpoint;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 import lorbelor.playmee.musicplayer.pro.adapters.common.StreamUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 import com.facebook.AccessToken;
 
 import java.io.File;
@@ -204,14 +209,14 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
     private void loadAlbumArt(Context context, String art) {
         Log.d(TAG, "Loading album art from: " + art);
 
-        com.a.a.g.b(context)
-                .a(art)
-                .a()
-                .a(new com.a.a.i.c(String.valueOf(System.currentTimeMillis())))
-                .a(R.drawable.default_art)
-                .a(new com.a.a.h.d<String, com.a.a.d.d.b.b>() {
+        Glide.with(context)
+                .load(art)
+                .dontAnimate()
+                .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
+                .placeholder(R.drawable.default_art)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, com.a.a.h.b.k<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         Log.d(TAG, "loadAlbumArt: onException");
                         // Artwork is requested from the cache only while the dialog is visible, so
                         // a failed load after dismissal starts no request.
@@ -221,12 +226,12 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
                     }
 
                     @Override
-                    public boolean a(com.a.a.d.d.b.b resource, String model, com.a.a.h.b.k<com.a.a.d.d.b.b>
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable>
                             target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(artworkView);
+                .into(artworkView);
     }
 
     /**
@@ -533,7 +538,7 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
                     } else Log.d(TAG, "Access token not found");
                 } else {
                     getActivity().startActivity(new Intent(getActivity(),
-                            FacebookLoginActivity.class));
+                            FacebookLoginActivity.class).putExtra("SONG_KEY", song.getEncodedAlbumArtist()));
                 }
                 break;
             case R.id.instagram:
@@ -543,7 +548,7 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
                     getActivity().startActivity(intent);
                 } else {
                     getActivity().startActivity(new Intent(getActivity(),
-                            InstagramLoginActivity.class));
+                            InstagramLoginActivity.class).putExtra("SONG_KEY", song.getEncodedAlbumArtist()));
                 }
                 break;
             case R.id.gallery:

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import lorbelor.playmee.musicplayer.pro.R;
+import com.bumptech.glide.Glide;
 import lorbelor.playmee.musicplayer.pro.dialogs.DownloadDialog;
 
 import java.util.List;
@@ -84,7 +85,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         public void bindPhoto(FacebookPhoto photo) {
-            com.a.a.g_2.b(context).a(photo.getMediumUrl()).a(R.drawable.default_art).a(thumbnail);
+            Glide.with(context).load(photo.getMediumUrl()).placeholder(R.drawable.default_art).into(thumbnail);
         }
 
         @Override

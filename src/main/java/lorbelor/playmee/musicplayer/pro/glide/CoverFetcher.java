@@ -2,8 +2,8 @@ package lorbelor.playmee.musicplayer.pro.glide;
 
 import android.media.MediaMetadataRetriever;
 
-import com.a.a.d.a.c_2;
-import com.a.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class CoverFetcher implements c_2<InputStream> {
+public class CoverFetcher implements DataFetcher<InputStream> {
 
     /**
      * Checked in this order; the first existing file wins.
@@ -27,7 +27,7 @@ public class CoverFetcher implements c_2<InputStream> {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return model.path;
     }
 
@@ -36,7 +36,7 @@ public class CoverFetcher implements c_2<InputStream> {
      * neither exists.
      */
     @Override
-    public InputStream b(i_2 priority) throws Exception {
+    public InputStream loadData(Priority priority) throws Exception {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(model.path);
@@ -69,7 +69,7 @@ public class CoverFetcher implements c_2<InputStream> {
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         if (stream != null) {
             try {
                 stream.close();
@@ -80,6 +80,6 @@ public class CoverFetcher implements c_2<InputStream> {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
     }
 }

@@ -2,28 +2,30 @@ package lorbelor.playmee.musicplayer.pro.glide;
 
 import android.content.Context;
 
-import com.a.a.d.c.b.d_2;
-import com.a.a.d.c.l;
-import com.a.a.d.c.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import java.io.InputStream;
 
-public class CoverLoader implements d_2<CoverModel> {
+public class CoverLoader implements StreamModelLoader<CoverModel> {
 
     @Override
-    public com.a.a.d.a.c_2<InputStream> a(CoverModel model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(CoverModel model, int width, int height) {
         return new CoverFetcher(model);
     }
 
-    static class CoverLoaderFactory implements m<CoverModel, InputStream> {
+    static class CoverLoaderFactory implements ModelLoaderFactory<CoverModel, InputStream> {
 
         @Override
-        public l<CoverModel, InputStream> a(Context context, com.a.a.d.c.c_2 multiFactory) {
+        public ModelLoader<CoverModel, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
             return new CoverLoader();
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 

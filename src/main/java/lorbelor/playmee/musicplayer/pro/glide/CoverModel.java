@@ -1,8 +1,12 @@
 package lorbelor.playmee.musicplayer.pro.glide;
 
 /**
- * path is package-private and has no default, so it stays null until set.
+ * The audio file whose embedded picture, or cover image beside it, Glide loads through CoverLoader.
  */
 public class CoverModel {
     String path;
+
+    public CoverModel(String path) {
+        this.path = path;
+    }
 }

@@ -3,24 +3,26 @@ package lorbelor.playmee.musicplayer.pro.glide;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.d.b.a.f_2;
-import com.a.a.d.b.b.g_2;
-import com.a.a.d.b.b.i;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 
-public class PlayMeGlideModule implements com.a.a.f.a_2 {
+public class PlayMeGlideModule implements GlideModule {
 
     private static final String TAG = PlayMeGlideModule.class.getSimpleName();
 
     @Override
-    public void a(Context context, h_2 builder) {
-        i calculator;
+    public void applyOptions(Context context, GlideBuilder builder) {
+        MemorySizeCalculator calculator;
         int defaultMemoryCacheSize, defaultBitmapPoolSize, customMemoryCacheSize, customBitmapPoolSize;
-        calculator = new i(context);
-        defaultMemoryCacheSize = calculator.a();
-        defaultBitmapPoolSize = calculator.b();
+        calculator = new MemorySizeCalculator(context);
+        defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        defaultBitmapPoolSize = calculator.getBitmapPoolSize();
         Log.d(TAG, "defaultMemoryCacheSize: "+defaultMemoryCacheSize);
         Log.d(TAG, "defaultBitmapPoolSize: "+defaultBitmapPoolSize);
         // Both values are halved and truncated toward zero; for example, 8388609 becomes 4194304.
@@ -29,14 +31,14 @@ public class PlayMeGlideModule implements com.a.a.f.a_2 {
         Log.d(TAG, "customMemoryCacheSize: "+customMemoryCacheSize);
         Log.d(TAG, "customBitmapPoolSize: "+customBitmapPoolSize);
         // Only the halved sizes reach the builder; the values from calculator are only logged.
-        builder.a(new g_2(customMemoryCacheSize));
-        builder.a(new f_2(customBitmapPoolSize));
+        builder.setMemoryCache(new LruResourceCache(customMemoryCacheSize));
+        builder.setBitmapPool(new LruBitmapPool(customBitmapPoolSize));
     }
 
     @Override
-    public void a(Context context, com.a.a.g_2 registry) {
+    public void registerComponents(Context context, Glide registry) {
         // Lets CoverModel requests be served as an InputStream through CoverLoader.
-        registry.a(CoverModel.class, InputStream.class, new CoverLoader.CoverLoaderFactory());
+        registry.register(CoverModel.class, InputStream.class, new CoverLoader.CoverLoaderFactory());
     }
 
 }

@@ -69,6 +69,7 @@ public class AppPrefs {
     public static final String KEY_FINGERPRINT_PORT = "KEY_FINGERPRINT_PORT";
     public static final String KEY_ALBUM_INFO_URL = "KEY_ALBUM_INFO_URL";
     public static final String KEY_INSTAGRAM_URL = "KEY_INSTAGRAM_URL";
+    public static final String KEY_INSTAGRAM_TOKEN = "KEY_INSTAGRAM_TOKEN";
 
     public static void setDurationFilter(Context context, int value) {
         // The value is stored before the broadcast, so receivers that call getDurationFilter get
@@ -547,5 +548,13 @@ public class AppPrefs {
 
     public static String getInstagramUrl(Context context) {
         return getPrefs(context).getString(KEY_INSTAGRAM_URL, "https://api.instagram.com/");
+    }
+
+    public static void setInstagramToken(Context context, String value) {
+        getPrefs(context).edit().putString(KEY_INSTAGRAM_TOKEN, value).apply();
+    }
+
+    public static String getInstagramToken(Context context) {
+        return getPrefs(context).getString(KEY_INSTAGRAM_TOKEN, "");
     }
 }

@@ -12,17 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 import lorbelor.playmee.musicplayer.pro.WebServicesFixture;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 
-import static lorbelor.playmee.musicplayer.pro.MediaLibraryFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Song identification: fpcalc's fingerprint of the file, looked up in the fingerprint service.
+ * Song identification while no screen listens (the hit and the miss on screen: EditTagsDialogTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongIdentificationTest {
@@ -48,28 +46,6 @@ public class SongIdentificationTest {
         track.setPath(WebServicesFixture.tune(new File(context.getCacheDir(), "music/song" + seed + ".mp3"),
                 seed, null, null, null).getPath());
         return track;
-    }
-
-    @Test
-    public void aKnownTuneIsFoundAndAnUnknownOneIsNot() throws Exception {
-        final AtomicReference<String> result = new AtomicReference<>();
-        AudioFingerPrint.IdentifyCallback callback = new AudioFingerPrint.IdentifyCallback() {
-            @Override
-            public void onIdentified(String trackId, String title, String album, String artist, String path) {
-                result.set(title + "|" + album + "|" + artist);
-            }
-
-            @Override
-            public void onFailure(String message) {
-                result.set(message);
-            }
-        };
-        new AudioFingerPrint(context, callback).identify(song(1));
-        assertEquals("Morning Tune|First Light|The Band", await(result));
-
-        result.set(null);
-        new AudioFingerPrint(context, callback).identify(song(2));
-        assertEquals("Failed to identify song.", await(result));
     }
 
     @Test
