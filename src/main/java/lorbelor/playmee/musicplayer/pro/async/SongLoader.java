@@ -436,11 +436,11 @@ public class SongLoader implements Runnable{
                 MediaStore.Audio.Media.ALBUM,
                 MediaStore.Audio.Media.ALBUM_ID,
                 MediaStore.Audio.Media.DURATION,
-                MediaStore.Audio.Playlists.Members._ID
+                MediaStore.Audio.Playlists.Members.AUDIO_ID + " AS " + MediaStore.Audio.Playlists.Members._ID
         };
 
         // Only these eight columns are returned, which is why run() reads these rows with
-        // fromCursorBasic.
+        // fromCursorBasic. Its _id is the track's id, not the member row's.
         Cursor playlistCursor = context.getContentResolver().query(cursorUri, projection, selection, null, sortOrder);
 
 
@@ -528,13 +528,13 @@ public class SongLoader implements Runnable{
 
     private void buildSelection() {
 
-        // Example: selection "X" and keywords a and b give "X AND _data LIKE '%a%'  OR _data LIKE
-        // '%b%' ". With no keywords, selection stays unchanged and may remain null.
+        // Example: selection "X" and keywords a and b give "X AND (_data LIKE '%a%'  OR _data LIKE
+        // '%b%' )". With no keywords, selection stays unchanged and may remain null.
         if (keywords != null && keywords.size() > 0) {
             if (selection != null) {
-                selection += " AND ";
+                selection += " AND (";
             } else {
-                selection = "";
+                selection = "(";
             }
             for (int i = 0; i < keywords.size(); i++) {
                 // Single quotes are doubled so a keyword cannot break out of the literal
@@ -546,6 +546,7 @@ public class SongLoader implements Runnable{
                 }
 
             }
+            selection += ")";
 
         }
     }
@@ -574,8 +575,8 @@ public class SongLoader implements Runnable{
                 // asked for it.
                 if (startPlayback && mediaTracks.size() > 0) {
                     PlayListManager.getInstance(context)
-                            .setPlayList(mediaTracks, playbackSource)
-                            .play();
+                            .replacePlayList(mediaTracks, playbackSource)
+                            .playFirst();
                 }
             }
         });

@@ -85,7 +85,7 @@ public class PlaylistFragment extends SongsFragment implements SongLoader.SongLo
             // The Members URI scopes the delete to this playlist on the "external" volume.
             final Uri external = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
             count = resolver.delete(external
-                    , MediaStore.Audio.Playlists.Members._ID
+                    , MediaStore.Audio.Playlists.Members.AUDIO_ID
                             + "=?"
                     , new String[]{Long.toString(trackId)});
 

@@ -121,14 +121,14 @@ public class AppPrefs {
      * must be a valid SQL fragment or empty.
      */
     public static String getAlbumSortQuery(Context context) {
-        return getAlbumSecondIgnoreCase(context) + " " + getAlbumSortColumn(context) + " " + getAlbumsFirstIgnoreCase(context) + " COLLATE NOCASE " + getAlbumSortOrder(context);
+        return getAlbumSecondIgnoreCase(context) + " " + getAlbumSortColumn(context) + " " + getAlbumFirstIgnoreCase(context) + " COLLATE NOCASE " + getAlbumSortOrder(context);
     }
 
     /**
      * Same layout as getAlbumSortQuery. With defaults it also gives " album  COLLATE NOCASE ".
      */
     public static String getAlbumsSortQuery(Context context) {
-        return getAlbumsSecondIgnoreCase(context) + " " + getAlbumsSortColumn(context) + " " + getAlbumFirstIgnoreCase(context) + " COLLATE NOCASE " + getAlbumsSortOrder(context);
+        return getAlbumsSecondIgnoreCase(context) + " " + getAlbumsSortColumn(context) + " " + getAlbumsFirstIgnoreCase(context) + " COLLATE NOCASE " + getAlbumsSortOrder(context);
     }
 
     /**

@@ -59,6 +59,20 @@ public class LibraryLoadersTest {
         assertEquals("Ann", albums.get(1).getArtistName());
     }
 
+    /**
+     * "Ignore The" as the sort dialog saves it for the albums screen.
+     */
+    @Test
+    public void albumsSortedIgnoringTheLeadingThe() throws Exception {
+        library.song("Pop/cat.mp3", 12, "Cat", "Dee", "The Cat", "Pop");
+        library.index();
+        AppPrefs.setAlbumsFirstIgnoreCase(context, ", '<BEGIN>The ', '<BEGIN>')");
+        AppPrefs.setAlbumsSecondIgnoreCase(context, "REPLACE ('<BEGIN>' || ");
+        List<Album> albums = fetch(new AlbumFetchTask(context, 10000)
+                .withSortOrder(AppPrefs.getAlbumsSortQuery(context)));
+        assertEquals(Arrays.asList("Blue", "The Cat", "Night"), albumNames(albums));
+    }
+
     @Test
     public void sameNamedAlbumsMergedKeepingTheOneWithMoreSongs() throws Exception {
         library.song("Pop/hit1.mp3", 12, "Hit 1", "Dee", "Hits", "Pop");
