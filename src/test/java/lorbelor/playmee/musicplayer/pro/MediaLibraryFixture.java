@@ -50,14 +50,14 @@ public class MediaLibraryFixture {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
         File raw = new File(root, "raw.tmp");
-        // MPEG-2 layer III frame header: 8 kbit/s, 24 kHz, mono; 24 bytes = 24 ms per frame
-        byte[] frame = new byte[24];
+        // MPEG-2 layer III frames at 8 kbit/s (24 kHz, mono), silent: a byte is a millisecond
+        byte[] frame = new byte[48];
         frame[0] = (byte) 0xFF;
         frame[1] = (byte) 0xF3;
         frame[2] = (byte) 0x14;
         frame[3] = (byte) 0xC0;
         try (FileOutputStream out = new FileOutputStream(raw)) {
-            for (int i = 0; i < seconds * 1000 / 24; i++) {
+            for (int i = 0; i <= seconds * 1000 / 48; i++) {
                 out.write(frame);
             }
         }
