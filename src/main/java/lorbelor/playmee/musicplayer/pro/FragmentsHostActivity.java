@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 
 import lorbelor.playmee.musicplayer.pro.activities.AdBaseActivity;
 import lorbelor.playmee.musicplayer.pro.adapters.TitledFragmentAdapter;
+import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
 import lorbelor.playmee.musicplayer.pro.settings.SortItem;
 import lorbelor.playmee.musicplayer.pro.settings.SortItemStore;
 
@@ -23,6 +24,7 @@ public class FragmentsHostActivity extends AdBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PlayListManager.getInstance(this).connectService(this);
         List<String> titles = new ArrayList<>();
         List<Fragment> fragments = new ArrayList<>();
         int defaultTab = 0;
@@ -41,6 +43,12 @@ public class FragmentsHostActivity extends AdBaseActivity {
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(defaultTab);
+    }
+
+    @Override
+    protected void onDestroy() {
+        PlayListManager.getInstance(this).disconnectService(this);
+        super.onDestroy();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import lorbelor.playmee.musicplayer.pro.FragmentsHostActivity;
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.equalizer.EqualizerManager;
 import lorbelor.playmee.musicplayer.pro.promo.AppConfig;
@@ -147,7 +148,7 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void notificationShowsTheSongAndItsActionsAndStopHidesIt() {
+    public void notificationShowsTheSongAndItsActionsAndStopHidesIt() throws Exception {
         MediaPlayback player = rig.play(0);
         Notification shown = notification();
         assertEquals("Song 0", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -162,6 +163,13 @@ public class PlaybackServiceTest {
         player.pause();
         assertEquals("Play", notification().actions[1].title);
 
+        Robolectric.setupActivity(FragmentsHostActivity.class);
+        shadowOf(rig.app).clearStartedServices();
+        shown.actions[3].actionIntent.send();
+        rig.idle();
+        assertEquals(AudioPlayerService.class.getName(),
+                shadowOf(rig.app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(1, shadowOf(rig.app).getNextStartedService().getIntExtra("action", 0));
         rig.service.destroy();
         assertNull(notification());
     }
