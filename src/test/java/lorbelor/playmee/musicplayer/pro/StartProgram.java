@@ -4,23 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import lorbelor.playmee.musicplayer.pro.login.MainActivity;
+import lorbelor.playmee.musicplayer.pro.service.AudioPlayerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +37,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the program from its launcher, playing the host's part: each activity the program asks
  * for is started, requested permissions are granted as a user tapping Allow would, posted delays
- * run. The intro's Next is tapped. Each screen's visible texts are printed; the screen it ends on
+ * run. The intro's Next is tapped. Each indexed song is made playable for the MediaPlayer shadow
+ * (its duration), the playback service runs and is bound, and the commands sent to it reach it. Each screen's visible texts are printed; the screen it ends on
  * is saved as target/screenshots/&lt;activity&gt;.png. Run with the command in README.md.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +48,11 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        registerPlayableFiles(app);
+        // the playback service runs for real, and binding to it hands the program its binder
+        ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioPlayerService.class), player.get().onBind(null));
         Activity activity = show(Robolectric.buildActivity(MainActivity.class).setup().get());
         Object answered = null;
         // the screen it ends on is the one that stays for five seconds with nothing to answer
@@ -55,6 +69,12 @@ public class StartProgram {
             if (next != null && next.isShown()) {
                 System.out.println("[tap] Next");
                 next.performClick();
+            }
+            for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; ) {
+                if (command.getComponent() != null
+                        && AudioPlayerService.class.getName().equals(command.getComponent().getClassName())) {
+                    player.withIntent(command).startCommand(0, 1);
+                }
             }
             Intent intent = nextScreen(app);
             if (intent != null) {
@@ -77,6 +97,19 @@ public class StartProgram {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[end] " + activity.getClass().getName() + ", screenshot " + png.getAbsolutePath());
+    }
+
+    /** The MediaPlayer shadow plays a file only when told its duration: each indexed song's. */
+    private static void registerPlayableFiles(Application app) {
+        Cursor songs = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null);
+        if (songs != null) {
+            while (songs.moveToNext()) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(songs.getString(0)))),
+                        new ShadowMediaPlayer.MediaInfo(songs.getInt(1), 0));
+            }
+            songs.close();
+        }
     }
 
     private static Intent nextScreen(Application app) {
