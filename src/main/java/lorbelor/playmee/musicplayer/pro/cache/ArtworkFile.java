@@ -17,7 +17,10 @@ public class ArtworkFile {
         folder.mkdirs();
     }
 
+    /**
+     * A null key gives the file named "null".
+     */
     public File fileFor(String key) {
-        return new File(folder, key);
+        return new File(folder, String.valueOf(key));
     }
 }
