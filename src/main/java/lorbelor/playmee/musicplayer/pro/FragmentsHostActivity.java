@@ -6,6 +6,8 @@ import android.support.v4.view.ViewPager;
 
 import lorbelor.playmee.musicplayer.pro.activities.AdBaseActivity;
 import lorbelor.playmee.musicplayer.pro.adapters.TitledFragmentAdapter;
+import lorbelor.playmee.musicplayer.pro.fragments.FolderFragment;
+import lorbelor.playmee.musicplayer.pro.fragments.SongsFragment2;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
 import lorbelor.playmee.musicplayer.pro.settings.SortItem;
 import lorbelor.playmee.musicplayer.pro.settings.SortItemStore;
@@ -56,6 +58,10 @@ public class FragmentsHostActivity extends AdBaseActivity {
      */
     private Fragment createFragment(int id) {
         switch (id) {
+            case 1:
+                return new SongsFragment2();
+            case 6:
+                return new FolderFragment();
             default:
                 return new Fragment();
         }
@@ -64,6 +70,11 @@ public class FragmentsHostActivity extends AdBaseActivity {
     /** Back goes to the current tab first, then leaves. */
     @Override
     public void closeScreen() {
+        Fragment current = pagerAdapter.getItem(viewPager.getCurrentItem());
+        if (current instanceof SongsFragment2 && ((SongsFragment2) current).handleBackPressed()
+                || current instanceof FolderFragment && ((FolderFragment) current).goUp()) {
+            return;
+        }
         finish();
     }
 

@@ -207,7 +207,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	public boolean goUp() {
 		boolean didPop = false;
 		if (currentFolder != null && !currentFolder.getKey().equals(rootPath)) {
-			currentFolder = findFolder(rootFolder, currentFolder.getParentKey());
+			currentFolder = findFolder(rootFolder, currentFolder.getTitle());
 			updateList(currentFolder);
 			didPop = true;
 		}

@@ -936,7 +936,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
                         .with(getActivity())
                         .load(albumArtistUrl)
                         .asBitmap()
-                        .b()
+                        .centerCrop()
                         .listener(new RequestListener<String, Bitmap>() {
                             @Override
                             public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {
@@ -1184,8 +1184,8 @@ public class PlayerFragment extends BaseRayMenuFragment implements
                 builder.signature(new StringSignature(String.valueOf(System.currentTimeMillis())));
             }
 
-            builder.a(R.drawable.default_art)
-                    .a().listener(new RequestListener<String, Bitmap>() {
+            builder.placeholder(R.drawable.default_art)
+                    .dontAnimate().listener(new RequestListener<String, Bitmap>() {
                 @Override
                 public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {
                     if (!cancelled) {
