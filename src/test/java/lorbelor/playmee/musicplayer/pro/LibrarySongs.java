@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * A small indexed library whose files the MediaPlayer shadow can play: "Song i" by "Artist i"
- * of (10 + i) seconds, in folders a/ and a/b/ (the last one).
+ * of (10 + i) seconds, in the internal-storage folders emulated/0/a/ and emulated/0/a/b/ (the last one).
  */
 public class LibrarySongs {
 
@@ -25,7 +25,7 @@ public class LibrarySongs {
     public LibrarySongs(Context context, int count) throws Exception {
         fixture = new MediaLibraryFixture(context);
         for (int i = 0; i < count; i++) {
-            String folder = i == count - 1 ? "a/b/" : "a/";
+            String folder = i == count - 1 ? "emulated/0/a/b/" : "emulated/0/a/";
             File file = fixture.song(folder + "song" + i + ".mp3", 10 + i, "Song " + i, "Artist " + i,
                     "Album", "Rock");
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(file)),

@@ -241,7 +241,7 @@ public class SongsAdapter extends ArrayAdapter implements Filterable {
                 MediaTrack entry = (MediaTrack) displayedItems.get(position).getData();
                 if (entry != null) {
                     songHolder.title.setText(entry.getTitle());
-                    songHolder.duration.setText(entry.getDisplayName());
+                    songHolder.duration.setText(entry.getIndexKey());
                     // The second line shows the album when sorting by album and the artist
                     // otherwise. With sortBy null it is not set at all.
                     if (!(sortBy == null)) {

@@ -1,0 +1,88 @@
+package lorbelor.playmee.musicplayer.pro.fragments;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import lorbelor.playmee.musicplayer.pro.FragmentsHostActivity;
+import lorbelor.playmee.musicplayer.pro.LibrarySongs;
+import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
+import lorbelor.playmee.musicplayer.pro.playback.PlaybackRig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongsTabTest {
+
+    static <T extends Fragment> T tab(FragmentsHostActivity host, Class<T> type) {
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Idles the main looper until the list shows count rows (the loaders post from a thread). */
+    static ListView awaitRows(PlaybackRig rig, View root, int count) throws InterruptedException {
+        ListView list = (ListView) root.findViewById(R.id.list);
+        long end = System.currentTimeMillis() + 10000;
+        while ((list.getAdapter() == null || list.getAdapter().getCount() != count)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            rig.idle();
+        }
+        assertEquals(count, list.getAdapter().getCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 470);
+        return list;
+    }
+
+    static Intent lastStartedService(PlaybackRig rig) {
+        java.util.List<Intent> started = shadowOf(rig.app).getAllStartedServices();
+        return started.get(started.size() - 1);
+    }
+
+    static String row(ListView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void songsAreListedTapPlaysTheHeaderShowsItAndOpensThePlayer() throws Exception {
+        PlaybackRig rig = new PlaybackRig().startService();
+        new LibrarySongs(rig.app, 3);
+        FragmentsHostActivity host = Robolectric.buildActivity(FragmentsHostActivity.class).setup().get();
+        SongsFragment2 songs = tab(host, SongsFragment2.class);
+        ListView list = awaitRows(rig, songs.getView(), 3);
+        assertEquals("Song 1", row(list, 1, R.id.Song));
+        assertEquals("Artist 1", row(list, 1, R.id.artistName));
+        assertEquals("00:11", row(list, 1, R.id.duration));
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        rig.idle();
+        assertEquals("Song 1", rig.player().getCurrentSong().getTitle());
+        assertTrue(rig.player().isPlaying());
+        assertEquals("Song 1", ((TextView) songs.getView().findViewById(R.id.header_title_label)).getText().toString());
+        View pause = songs.getView().findViewById(R.id.header_pause_button);
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        assertTrue(pause.isEnabled());
+
+        pause.performClick();
+        assertEquals("lorbelor.playmee.musicplayer.PAUSE", lastStartedService(rig).getAction());
+
+        songs.getView().findViewById(R.id.header_container).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
