@@ -160,13 +160,11 @@ public class QuickAction extends BasePopupWindow implements PopupWindow.OnDismis
     // The popup goes above when its height fits within the anchor's top offset. That offset is
     // relative to the anchor's parent, not the screen.
     boolean onTop = rootHeight <= anchor.getTop();
-    yPos = screenHeight;
+    yPos = onTop ? anchorRect.top - rootHeight : anchorRect.bottom;
 
     setArrowPosition(onTop?R.id.arrow_down : R.id.arrow_up, anchorRect.centerX());
     applyAnimStyle(screenWidth, anchorRect.centerX(), onTop);
     popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
-
-    popupWindow.update(contentView, popupWindow.getWidth(), popupWindow.getHeight());
 
     if (animateTrack)
       tracksView.startAnimation(animation);
@@ -220,7 +218,7 @@ public class QuickAction extends BasePopupWindow implements PopupWindow.OnDismis
     // width.
     int arrowWidth = arrowUpView.getMeasuredWidth();
 
-    showerView.setVisibility(View.INVISIBLE);
+    showerView.setVisibility(View.VISIBLE);
 
     ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams)showerView.getLayoutParams();
     param.leftMargin = anchorXCenter - arrowWidth / 2;
