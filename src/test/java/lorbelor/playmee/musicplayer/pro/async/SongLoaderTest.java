@@ -23,6 +23,7 @@ import lorbelor.playmee.musicplayer.pro.classes.Artist;
 import lorbelor.playmee.musicplayer.pro.classes.Genre;
 import lorbelor.playmee.musicplayer.pro.classes.LibraryNode;
 import lorbelor.playmee.musicplayer.pro.classes.MediaCategory;
+import lorbelor.playmee.musicplayer.pro.classes.MediaListUtils;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.classes.Playlist;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
@@ -85,6 +86,16 @@ public class SongLoaderTest {
         AppPrefs.setSongSecondIgnoreCase(context, "REPLACE ('<BEGIN>' || ");
         AppPrefs.setSongSortOrder(context, "DESC");
         assertEquals(Arrays.asList("Two", "Top", "Three", "The One"), titles(allSongs()));
+    }
+
+    /**
+     * The genre the tag editor shows for a track; a track without one reads "unknown".
+     */
+    @Test
+    public void aTracksGenreName() throws Exception {
+        List<MediaTrack> songs = allSongs();
+        assertEquals("Rock", MediaListUtils.getGenreName(context, songs.get(0)));
+        assertEquals("unknown", MediaListUtils.getGenreName(context, songs.get(2)));
     }
 
     /**
