@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +129,8 @@ public class SongLoaderTest {
     @Test
     public void playingAPlaylistStartsAtItsFirstSong() throws Exception {
         List<MediaTrack> songs = allSongs();
+        // a fresh queue, without the players earlier tests left listening
+        ReflectionHelpers.setStaticField(PlayListManager.class, "instance", null);
         PlayListManager manager = PlayListManager.getInstance(context);
         manager.replacePlayList(songs, MediaCategory.SONGS).setCurrentIndex(3);
         createPlaylist("Mix", songs.get(2), songs.get(0));
