@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import lorbelor.playmee.musicplayer.pro.login.MainActivity;
+import mediastore.AudioScanner;
+import mediastore.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,8 @@ import java.util.concurrent.TimeUnit;
  * Starts the program from its launcher, playing the host's part: each activity the program asks
  * for is started, requested permissions are granted as a user tapping Allow would, posted delays
  * run. The intro's Next is tapped. Each screen's visible texts are printed; the screen it ends on
- * is saved as target/screenshots/&lt;activity&gt;.png. Run with the command in README.md.
+ * is saved as target/screenshots/&lt;activity&gt;.png. The media library holds the MP3 files of the
+ * folder given by -Dmusic.dir. Run with the command in README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +42,13 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the device's media library: the stand-in provider, with the folder -Dmusic.dir indexed
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        String musicDir = System.getProperty("music.dir");
+        if (musicDir != null) {
+            int count = new AudioScanner(app).scanFolder(new File(musicDir));
+            System.out.println("[library] " + count + " files indexed from " + musicDir);
+        }
         Activity activity = show(Robolectric.buildActivity(MainActivity.class).setup().get());
         Object answered = null;
         // the screen it ends on is the one that stays for five seconds with nothing to answer
