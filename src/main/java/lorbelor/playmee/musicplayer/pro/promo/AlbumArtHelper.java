@@ -1,6 +1,8 @@
 package lorbelor.playmee.musicplayer.pro.promo;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -20,6 +22,13 @@ public class AlbumArtHelper {
      */
     public static int randomAlbumArtRes() {
         return DEFAULT_ART[new Random().nextInt(DEFAULT_ART.length)];
+    }
+
+    /**
+     * One of the bundled default album arts, picked at random, as a bitmap.
+     */
+    public static Bitmap randomDefaultArt(Context context) {
+        return BitmapFactory.decodeResource(context.getResources(), randomAlbumArtRes());
     }
 
     /**
