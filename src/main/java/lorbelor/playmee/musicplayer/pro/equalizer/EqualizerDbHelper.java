@@ -12,7 +12,8 @@ import java.util.List;
 /**
  * Keeps the equalizer settings in equalizer.db: the band positions (BandLevels), the effect strengths
  * (EffectRow) and the presets (PresetRow: a title and five band levels in millibels). Saving replaces
- * the stored row, so the last row read back is the one saved last.
+ * the stored row, so the last row read back is the one saved last. Reading closes the database again,
+ * as EqualizerManager makes a helper for each read.
  */
 public class EqualizerDbHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
@@ -57,6 +58,7 @@ public class EqualizerDbHelper extends SQLiteOpenHelper {
             list.add(new PresetRow(c.getString(0), c.getInt(1), c.getInt(2), c.getInt(3), c.getInt(4), c.getInt(5)));
         }
         c.close();
+        close();
         return list;
     }
 
@@ -75,6 +77,7 @@ public class EqualizerDbHelper extends SQLiteOpenHelper {
             list.add(row);
         }
         c.close();
+        close();
         return list;
     }
 
@@ -96,6 +99,7 @@ public class EqualizerDbHelper extends SQLiteOpenHelper {
             list.add(new EffectRow(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3), c.getInt(4), c.getInt(5), c.getInt(6)));
         }
         c.close();
+        close();
         return list;
     }
 
