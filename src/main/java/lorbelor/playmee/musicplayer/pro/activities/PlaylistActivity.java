@@ -2,7 +2,7 @@ package lorbelor.playmee.musicplayer.pro.activities;
 
 import android.support.v4.app.Fragment;
 
-import lorbelor.playmee.musicplayer.pro.base.BaseSingleFragmentActivity;
+import lorbelor.playmee.musicplayer.pro.fragment.BaseSingleFragmentActivity;
 import lorbelor.playmee.musicplayer.pro.classes.Playlist;
 import lorbelor.playmee.musicplayer.pro.fragments.PlaylistFragment;
 
@@ -10,7 +10,7 @@ public class PlaylistActivity extends BaseSingleFragmentActivity {
 
     @Override
     public int getLayoutId() {
-        return getDefaultLayoutId();
+        return getLayoutId2();
     }
 
     @Override

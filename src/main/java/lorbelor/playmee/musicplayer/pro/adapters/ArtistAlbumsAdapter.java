@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.cache.ArtworkCache;
 import lorbelor.playmee.musicplayer.pro.cache.ArtworkFile;
@@ -87,10 +89,10 @@ public class ArtistAlbumsAdapter extends BaseAdapter {
 
         Album album = albums.get(position);
         viewHolder.title.setText(album.getName());
-        com.a.a.g_2.b(parent.getContext()).a(getArtworkPath(album))
-                .b()
-                .a(R.drawable.default_art)
-                .a(viewHolder.artwork);
+        Glide.with(parent.getContext()).load(getArtworkPath(album))
+                .centerCrop()
+                .placeholder(R.drawable.default_art)
+                .into(viewHolder.artwork);
         return convertView;
     }
 
