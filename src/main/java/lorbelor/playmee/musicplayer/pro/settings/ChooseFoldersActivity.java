@@ -101,11 +101,11 @@ public class ChooseFoldersActivity extends AdBaseActivity implements View.OnClic
 
     private void openFolderChooser() {
         final Intent chooserIntent = new Intent(this, DirectoryChooserActivity.class);
-        final DirectoryChooserConfig config = DirectoryChooserConfig.e()
-                .a("Select Folder")
-                .a(true)
-                .b(true)
-                .a();
+        final DirectoryChooserConfig config = DirectoryChooserConfig.builder()
+                .newDirectoryName("Select Folder")
+                .allowReadOnlyDirectory(true)
+                .allowNewDirectoryNameModification(true)
+                .build();
         chooserIntent.putExtra("config", config);
         // The request code 111 must match the check in onActivityResult.
         startActivityForResult(chooserIntent, 111);
