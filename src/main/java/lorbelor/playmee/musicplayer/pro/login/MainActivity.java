@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -157,6 +158,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
       }
     } else {
       showPager();
+    }
+    // A url push notification opens its url over the app.
+    if (getIntent().getBooleanExtra("custom", false)) {
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("url"))));
     }
   }
 

@@ -13,8 +13,8 @@ import java.util.Calendar;
 
 /**
  * Decides at launch which StartDialog mode to open, first match wins: expired (the ten-day trial
- * has run out), appLock, custom (saved by the push service), push (a saved push message), pre
- * (every PROMO_LAUNCHES launches).
+ * has run out), appLock, custom (saved by the push service), push (a saved push message), a saved
+ * indie promo (in custom mode), pre (every PROMO_LAUNCHES launches).
  */
 public class DialogValidator {
     public static final int TRIAL_DAYS = 10;
@@ -96,6 +96,16 @@ public class DialogValidator {
                     .putExtra("mdpi", dialog.getString("mdpiD", ""))
                     .putExtra("hdpi", dialog.getString("hdpiD", ""))
                     .putExtra("xhdpi", dialog.getString("xhdpiD", ""));
+        } else if (dialog.getBoolean("indieDialog", false)) {
+            intent.putExtra("custom", true)
+                    .putExtra("head", dialog.getString("titleIndie", ""))
+                    .putExtra("bottomhead", dialog.getString("messageIndie", ""))
+                    .putExtra("url", dialog.getString("urlIndie", ""))
+                    .putExtra("image", dialog.getString("imageIndie", ""))
+                    .putExtra("ldpi", dialog.getString("ldpiIndie", ""))
+                    .putExtra("mdpi", dialog.getString("mdpiIndie", ""))
+                    .putExtra("hdpi", dialog.getString("hdpiIndie", ""))
+                    .putExtra("xhdpi", dialog.getString("xhdpiIndie", ""));
         } else {
             intent.putExtra("pre", true)
                     .putExtra("head", activity.getString(R.string.pre_dialog_head))

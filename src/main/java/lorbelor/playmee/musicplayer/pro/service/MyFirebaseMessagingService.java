@@ -107,10 +107,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     store.setNotificationDays(Integer.parseInt(((String)remoteMessage.getData().get("days")).toString()));
 
 
-                    cal.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
 
                     Intent intent = new Intent(getApplicationContext(), Notification_Display.class);
-                    PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     alarmManager.setExact(
                             AlarmManager.RTC_WAKEUP,
@@ -178,7 +177,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     cal.add(Calendar.DAY_OF_YEAR, Integer.parseInt(((String)remoteMessage.getData().get("days")).toString()));
                     store.setNotificationDays(Integer.parseInt(((String)remoteMessage.getData().get("days")).toString()));
 
-                    cal.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
                     Intent intent = new Intent(getApplicationContext(), Notification_Display.class);
                     // Request code 0 with the same Notification_Display intent yields the same
                     // PendingIntent, so a new reminder replaces the pending alarm rather than
@@ -265,17 +263,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 desiredDay.add(Calendar.DATE, Integer.parseInt(((String)data.get("days")).toString()));
                 SharedPreferences prefs = getSharedPreferences("Dialog", 0);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putLong("time", desiredDay.getTimeInMillis());
+                editor.putLong("timeD", desiredDay.getTimeInMillis());
                 editor.putString("title", ((String)data.get("title")).toString());
-                editor.putString("message", ((String)data.get("message")).toString());
-                editor.putString("is_notD", ((String)data.get("is_not")).toString());
+                editor.putString("messageD", ((String)data.get("message")).toString());
+                // This branch is reached only without "is_not"; its reminder notifies.
+                editor.putString("is_notD", "1");
                 editor.commit();
+                store.setNotificationDays(Integer.parseInt(((String)data.get("days")).toString()));
 
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTimeInMillis(System.currentTimeMillis());
 
                 Calendar cal = new GregorianCalendar();
-                cal.add(Calendar.DAY_OF_YEAR,calendar.get(Calendar.DAY_OF_YEAR));
+                cal.set(Calendar.DAY_OF_YEAR,calendar.get(Calendar.DAY_OF_YEAR));
                 cal.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
                 cal.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
                 cal.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
@@ -283,11 +283,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 cal.set(Calendar.DATE, calendar.get(Calendar.DATE));
                 cal.add(Calendar.DATE, Integer.parseInt(((String)data.get("days")).toString()));
 
-                cal.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
 
 
                 Intent intent = new Intent(getApplicationContext(), Notification_Display.class);
-                PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 alarmManager.setExact(
                         AlarmManager.RTC_WAKEUP,

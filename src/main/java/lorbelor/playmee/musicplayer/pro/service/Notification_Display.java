@@ -84,7 +84,6 @@ public class Notification_Display extends BroadcastReceiver {
             // schedules it for the current moment.
             cal.add(Calendar.DAY_OF_YEAR, store.getNotificationDays());
 
-            cal.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
 
             Intent bintent = new Intent(contextApp, Notification_Display.class);
             // Request code 0 and this intent match the scheduling in MyFirebaseMessagingService,
