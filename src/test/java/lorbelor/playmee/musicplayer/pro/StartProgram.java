@@ -49,6 +49,10 @@ public class StartProgram {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         registerPlayableFiles(app);
+        // album info, the user's photos and fingerprint lookups come from the folder -Dweb.dir names
+        if (System.getProperty("web.dir") != null) {
+            new WebServicesFixture(app, new File(System.getProperty("web.dir")));
+        }
         // the playback service runs for real, and binding to it hands the program its binder
         ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(

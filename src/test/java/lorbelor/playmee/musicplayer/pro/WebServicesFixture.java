@@ -27,7 +27,11 @@ public class WebServicesFixture {
     public final WebStandIn server;
 
     public WebServicesFixture(Context context) throws Exception {
-        data = new File(context.getCacheDir(), "web");
+        this(context, new File(context.getCacheDir(), "web"));
+    }
+
+    public WebServicesFixture(Context context, File data) throws Exception {
+        this.data = data;
         server = WebStandIn.start(data, 0);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(AppPrefs.KEY_FINGERPRINT_HOST, "127.0.0.1")

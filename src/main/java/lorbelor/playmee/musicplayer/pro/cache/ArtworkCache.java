@@ -7,7 +7,8 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import lorbelor.playmee.musicplayer.pro.adapters.common.StreamUtils;
 import lorbelor.playmee.musicplayer.pro.async.LastFmUrls;
@@ -21,7 +22,6 @@ import lorbelor.playmee.musicplayer.pro.storage.EndpointStore;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -223,16 +223,22 @@ public class ArtworkCache {
     }
 
     private boolean copyCover(Context context, MediaTrack track, String key) {
+        DataFetcher<InputStream> fetcher = Glide.buildStreamModelLoader(CoverModel.class, context)
+                .getResourceFetcher(new CoverModel(track.getPath()), 0, 0);
         try {
-            File cover = Glide.with(context).load(new CoverModel(track.getPath()))
-                    .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+            InputStream cover = fetcher.loadData(Priority.NORMAL);
+            if (cover == null) {
+                return false;
+            }
             File file = new ArtworkFile(context).fileFor(key);
-            copy(new FileInputStream(cover), file);
+            copy(cover, file);
             putUrl(context, new Endpoint(key, file.getAbsolutePath()));
             return true;
         } catch (Exception e) {
-            Log.d(TAG, "No embedded or cover art for " + track.getPath());
+            Log.d(TAG, "No embedded or cover art for " + track.getPath() + ": " + e);
             return false;
+        } finally {
+            fetcher.cleanup();
         }
     }
 
