@@ -17,6 +17,10 @@ public class OfferWallManager {
                             boolean thirdOption, int retries, String unlockedDateKey, String fbExpireKey) {
     }
 
+    /** Opens the offer wall where credits are earned: no offers here, so nothing opens. */
+    public void showOfferWall() {
+    }
+
     public static class UnlockState {
         /** Whether an offer-wall unlock is active: never, here. */
         public boolean d() {

@@ -28,6 +28,7 @@ import lorbelor.playmee.musicplayer.pro.notification.PlaybackNotification;
 import lorbelor.playmee.musicplayer.pro.promo.AlbumArtHelper;
 import lorbelor.playmee.musicplayer.pro.promo.AppConfig;
 import lorbelor.playmee.musicplayer.pro.promo.PlayerIntents;
+import lorbelor.playmee.musicplayer.pro.classes.SleepTime;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 import lorbelor.playmee.musicplayer.pro.timeslots.TimeSlotsDbHelper;
 
@@ -45,7 +46,9 @@ import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import java.util.Date;
+import java.util.Calendar;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Controls playback: owns the current player, the media session, audio focus, call state and
@@ -122,6 +125,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         // Each call records a new time slot, including calls that only resume.
         openTimeSlot();
         cancelTimer();
+        startSleepTimer();
         // A paused player is resumed in place. Otherwise playback starts from the play list's
         // current song, and nothing plays when there is none.
         if (!resumeIfPaused()) {
@@ -474,6 +478,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         showNotification(player.getCurrentSong());
         loadLockscreenArt(player);
         cancelTimer();
+        startSleepTimer();
 
         PlayerIntents.sendWidgetUpdate(context, 9);
 
@@ -725,6 +730,46 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
             // nothing.
             timer = null;
         }
+    }
+
+    /** The sleep time was set or cleared in the settings: the timer is armed for it again, or dropped. */
+    public void updateSleepTimer() {
+        cancelTimer();
+        startSleepTimer();
+    }
+
+    /**
+     * Arms the timer for the sleep time kept in the settings, a time of day (the current minute counts
+     * as reached). When it is reached, playback pauses and the sleep time is cleared.
+     */
+    private void startSleepTimer() {
+        SleepTime sleepTime = AppPrefs.getSleepTimer(context);
+        if (sleepTime == null) {
+            return;
+        }
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, sleepTime.getHour());
+        at.set(Calendar.MINUTE, sleepTime.getMinute());
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        long now = System.currentTimeMillis();
+        if (at.getTimeInMillis() + 60000 <= now) {
+            at.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        final Handler handler = new Handler(Looper.getMainLooper());
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppPrefs.clearSleepTimer(context);
+                        pause();
+                    }
+                });
+            }
+        }, Math.max(0, at.getTimeInMillis() - now));
     }
 
     public void releaseAll() {

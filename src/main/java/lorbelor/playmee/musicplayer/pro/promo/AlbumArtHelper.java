@@ -1,12 +1,15 @@
 package lorbelor.playmee.musicplayer.pro.promo;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
 import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 
 import java.util.Random;
 
@@ -20,6 +23,14 @@ public class AlbumArtHelper {
      */
     public static int randomAlbumArtRes() {
         return DEFAULT_ART[new Random().nextInt(DEFAULT_ART.length)];
+    }
+
+    /**
+     * The default art behind the player: the background chosen in the settings, else one of the
+     * bundled ones at random (AppPrefs.getBgResId).
+     */
+    public static Bitmap randomDefaultArt(Context context) {
+        return BitmapFactory.decodeResource(context.getResources(), AppPrefs.getBgResId(context));
     }
 
     /**
