@@ -83,6 +83,9 @@ public class MediaScanTest {
         assertEquals("Scan Complete", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.sub_title)).getText().toString().startsWith("Total Scanned 2"));
         assertEquals(Arrays.asList("One", "Two"), libraryTitles());
+        successIcon.performClick();
+        assertEquals("lorbelor.playmee.musicplayer.pro.login.MainActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
