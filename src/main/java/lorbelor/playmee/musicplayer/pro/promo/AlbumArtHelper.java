@@ -9,6 +9,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
 import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 
 import java.util.Random;
 
@@ -25,10 +26,11 @@ public class AlbumArtHelper {
     }
 
     /**
-     * One of the bundled default album arts, picked at random, as a bitmap.
+     * The default art behind the player: the background chosen in the settings, else one of the
+     * bundled ones at random (AppPrefs.getBgResId).
      */
     public static Bitmap randomDefaultArt(Context context) {
-        return BitmapFactory.decodeResource(context.getResources(), randomAlbumArtRes());
+        return BitmapFactory.decodeResource(context.getResources(), AppPrefs.getBgResId(context));
     }
 
     /**
