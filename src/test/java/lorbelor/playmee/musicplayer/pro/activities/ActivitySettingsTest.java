@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -30,6 +31,7 @@ import lorbelor.playmee.musicplayer.pro.async.AlbumFetchTask;
 import lorbelor.playmee.musicplayer.pro.classes.Album;
 import lorbelor.playmee.musicplayer.pro.classes.Language;
 import lorbelor.playmee.musicplayer.pro.login.LoadingDialog;
+import lorbelor.playmee.musicplayer.pro.promo.AlbumArtHelper;
 import lorbelor.playmee.musicplayer.pro.promo.AppConfig;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 
@@ -108,6 +110,8 @@ public class ActivitySettingsTest {
         GridView grid = ShadowAlertDialog.getLatestDialog().findViewById(R.id.backgrounds);
         shadowOf(grid).performItemClick(2);
         assertEquals(R.drawable.a3, AppPrefs.getBgResId(context));
+        assertEquals(BitmapFactory.decodeResource(context.getResources(), R.drawable.a3).getPixel(0, 0),
+                AlbumArtHelper.randomDefaultArt(context).getPixel(0, 0));
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("isChanged", false));
 
         AppConfig config = new AppConfig(context);
