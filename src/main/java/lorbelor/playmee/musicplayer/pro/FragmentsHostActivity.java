@@ -6,7 +6,11 @@ import android.support.v4.view.ViewPager;
 
 import lorbelor.playmee.musicplayer.pro.activities.AdBaseActivity;
 import lorbelor.playmee.musicplayer.pro.adapters.TitledFragmentAdapter;
+import lorbelor.playmee.musicplayer.pro.fragments.AlbumsFragment;
+import lorbelor.playmee.musicplayer.pro.fragments.ArtistListFragment;
 import lorbelor.playmee.musicplayer.pro.fragments.FolderFragment;
+import lorbelor.playmee.musicplayer.pro.fragments.GenreFragment;
+import lorbelor.playmee.musicplayer.pro.fragments.PlaylistsFragment;
 import lorbelor.playmee.musicplayer.pro.fragments.SongsFragment2;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
 import lorbelor.playmee.musicplayer.pro.settings.SortItem;
@@ -62,6 +66,14 @@ public class FragmentsHostActivity extends AdBaseActivity {
                 return new SongsFragment2();
             case 6:
                 return new FolderFragment();
+            case 2:
+                return new AlbumsFragment();
+            case 3:
+                return new ArtistListFragment();
+            case 4:
+                return new PlaylistsFragment();
+            case 5:
+                return new GenreFragment();
             default:
                 return new Fragment();
         }

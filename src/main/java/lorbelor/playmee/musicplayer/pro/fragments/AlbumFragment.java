@@ -10,6 +10,14 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
+
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.adapters.SongsAdapter;
 import lorbelor.playmee.musicplayer.pro.ads.NativeAdController;
@@ -147,15 +155,15 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
             artworkUrl = ArtworkCache.getInstance(getActivity()).getSongArtwork(getActivity(), album);
         }
         Log.d(TAG2, "loading artwork from: " + artworkUrl);
-        com.a.a.b_2<String> imageLoader = com.a.a.g_2.a(getActivity()).a(artworkUrl).h();
+        BitmapTypeRequest<String> imageLoader = Glide.with(getActivity()).load(artworkUrl).asBitmap();
         if (waitFresh) {
             // a unique signature makes the loader skip any cached copy
-            imageLoader.a(new com.a.a.i.c_2(String.valueOf(System.currentTimeMillis())));
+            imageLoader.signature(new StringSignature(String.valueOf(System.currentTimeMillis())));
         }
-        imageLoader.a(R.drawable.default_art).a().a(new com.a.a.h.d_2<String, Bitmap>() {
+        imageLoader.placeholder(R.drawable.default_art).dontAnimate().listener(new RequestListener<String, Bitmap>() {
 
             @Override
-            public boolean a(Exception e, String s, com.a.a.h.b.k<Bitmap> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {
                 // On failure this falls back to a random bundled art. Only that path also sets the
                 // blurred background.
                 Log.d(TAG2, "loading artwork from: onException " + (e != null ? e.getLocalizedMessage() : null));
@@ -164,14 +172,14 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
             }
 
             @Override
-            public boolean a(Bitmap resource, String model, com.a.a.h.b.k<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 Log.d(TAG2, "loading artwork from: onResourceReady");
                 albumArt.setImageBitmap(resource);
                 return false;
             }
-        }).a(new com.a.a.h.b.h_2<Bitmap>() {
+        }).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, com.a.a.h.a.c_2<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
             }
         });
     }
@@ -184,14 +192,14 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
     }
 
     private void loadDefaultArtwork() {
-        com.a.a.g_2
-                .a(getActivity())
-                .a(Integer.valueOf(AlbumArtHelper.randomAlbumArtRes()))
-                .h()
-                .b()
-                .a(new com.a.a.h.b.h_2<Bitmap>() {
+        Glide
+                .with(getActivity())
+                .load(Integer.valueOf(AlbumArtHelper.randomAlbumArtRes()))
+                .asBitmap()
+                .centerCrop()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.a.a.h.a.c_2<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                         albumArt.setImageBitmap(bitmap);
                         setBlurredBackground(bitmap);
                     }

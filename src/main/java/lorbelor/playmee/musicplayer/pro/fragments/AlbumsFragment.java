@@ -113,11 +113,11 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
         if (AppPrefs.isFolderFilterOn(getActivity())) {
             new AlbumFetchTask(getActivity(), AppPrefs.getDurationFilter(getActivity()))
                     .withSortOrder(AppPrefs.getAlbumsSortQuery(getActivity()))
-                    .withPathFilters(AppPrefs.getFolderFilterPaths(getActivity()))
+                    .withPathFilters(AppPrefs.getSelectedFolders(getActivity()))
                     .withListener(this)
-                    .start();
+                    .start2();
         } else {
-            new AlbumFetchTask(getActivity(), AppPrefs.getDurationFilter(getActivity())).withSortOrder(AppPrefs.getAlbumsSortQuery(getActivity())).withListener(this).start();
+            new AlbumFetchTask(getActivity(), AppPrefs.getDurationFilter(getActivity())).withSortOrder(AppPrefs.getAlbumsSortQuery(getActivity())).withListener(this).start2();
         }
     }
 
@@ -222,7 +222,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
                 // nothing.
                 List<MediaTrack> songs = new SongLoader(getActivity()).loadAlbumSongs(selectedAlbum);
                 if (songs != null && songs.size() > 0)
-                    PlayListManager.getInstance(getActivity()).setPlayList(songs, MediaCategory.ALBUM).playFirst();
+                    PlayListManager.getInstance(getActivity()).replacePlayList(songs, MediaCategory.ALBUM).playFirst();
                 break;
             case 2:
                 songs = new SongLoader(getActivity()).loadAlbumSongs(selectedAlbum);
@@ -501,7 +501,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
 
     protected void playSongs(List<MediaTrack> tracks) {
         if (tracks != null && tracks.size() > 0)
-            PlayListManager.getInstance(getActivity()).setPlayList(tracks, MediaCategory.ALBUM).playFirst();
+            PlayListManager.getInstance(getActivity()).replacePlayList(tracks, MediaCategory.ALBUM).playFirst();
     }
 
     @Override

@@ -121,14 +121,14 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
             ArtistLoader artistLoader = new ArtistLoader(getActivity());
             artistLoader
                     .setSortOrder(AppPrefs.getArtistsSortQuery(getActivity()))
-                    .setPaths(AppPrefs.getFolderFilterPaths(getActivity()))
-                    .setListener(this).start3();
+                    .setPaths(AppPrefs.getSelectedFolders(getActivity()))
+                    .setListener(this).start();
         }
         else{
             ArtistLoader artistLoader = new ArtistLoader(getActivity());
             artistLoader
                     .setSortOrder(AppPrefs.getArtistsSortQuery(getActivity()))
-                    .setListener(this).start3();
+                    .setListener(this).start();
         }
     }
 
@@ -260,7 +260,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
                 List<MediaTrack> songTracks    = new SongLoader(getActivity()).loadArtistSongs(selectedArtist);
                 if(songTracks!= null  && songTracks.size() > 0)
                 {
-                    PlayListManager.getInstance(getActivity()).setQueue(songTracks, MediaCategory.ALBUM).playFirst();
+                    PlayListManager.getInstance(getActivity()).replacePlayList(songTracks, MediaCategory.ALBUM).playFirst();
                 }
                 break;
             case 2:

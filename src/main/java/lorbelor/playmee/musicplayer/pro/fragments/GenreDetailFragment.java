@@ -128,7 +128,7 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
             // MediaCategory.GENRE is accessed as a shared static value, so the album id stored
             // here is what the check above compares on later calls.
             category.setSortOrder(selectedAlbum.getId());
-            playListManager.setQueue(((SongsAdapter) listView.getAdapter()).getSongs(), category);
+            playListManager.replacePlayList(((SongsAdapter) listView.getAdapter()).getSongs(), category);
             playListManager.setCurrentIndex(i).play();
             // The player screen opens only when a new queue was built, not when jumping within the
             // current one.
@@ -179,7 +179,7 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
                 AlbumFetchTask task = new AlbumFetchTask(getActivity(),AppPrefs.getDurationFilter(getActivity()));
                 task
                         .withAlbumId(genre.getId())
-                        .deliverError(AppPrefs.getFolderFilterPaths(getActivity()))
+                        .withPathFilters(AppPrefs.getSelectedFolders(getActivity()))
                         .withListener(this)
                         .start2();
             }

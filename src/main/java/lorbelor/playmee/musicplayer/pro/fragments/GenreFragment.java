@@ -280,10 +280,10 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onError2(String message) {
                     Log.d(TAG, "Failed to load " + message);
                 }
-            }).withGenres(genres).start();
+            }).withGenres(genres).start2();
         } else {
             Log.d(TAG, "Loading albums for 0 genres");
         }
@@ -312,7 +312,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
                     if (action == 1) {
                         // Playing replaces the current play list with these songs and starts the
                         // first. The player screen opens only if that preference is set.
-                        PlayListManager.getInstance(getActivity()).setPlayList(songs, MediaCategory.GENRE).playFirst();
+                        PlayListManager.getInstance(getActivity()).replacePlayList(songs, MediaCategory.GENRE).playFirst();
                         if (AppPrefs.isOpenPlayerScreen(getActivity())) {
                             startActivity(new Intent(getActivity(), MediaPlayerActivity.class));
                         }
@@ -376,7 +376,6 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
         }).show(getActivity());
     }
 
-    @Override
     protected void startMultiSelection() {
         Log.d(TAG, "starting multiselection");
         showMessage(getString(R.string.multi_select_initiated));

@@ -67,6 +67,7 @@ public class PlaylistFragment extends SongsFragment implements SongLoader.SongLo
             int removed = removeSongFromPlaylist(getActivity(), playlist.getPlaylistId(), mediaTrack.getTrackId());
             if (removed > 0) {
                 Toast.makeText(getActivity(), "Removed successfully", Toast.LENGTH_LONG).show();
+                onSongsChanged();
             } else {
                 Toast.makeText(getActivity(), "Failed to remove", Toast.LENGTH_LONG).show();
             }

@@ -100,7 +100,7 @@ public class PlaylistsFragment extends QuickActionFragment implements PlaylistLo
                 .setIncludeLastPlayed(true)
                 .setIncludeRecentlyPlayed(true)
                 .setListener(this)
-                .start6();
+                .start();
     }
     
     /**
