@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import lorbelor.playmee.musicplayer.pro.login.MainActivity;
+import mediastore.AudioScanner;
+import mediastore.MediaStoreProvider;
 import lorbelor.playmee.musicplayer.pro.service.AudioPlayerService;
 
 import org.junit.Test;
@@ -37,9 +39,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the program from its launcher, playing the host's part: each activity the program asks
  * for is started, requested permissions are granted as a user tapping Allow would, posted delays
- * run. The intro's Next is tapped. Each indexed song is made playable for the MediaPlayer shadow
- * (its duration), the playback service runs and is bound, and the commands sent to it reach it. Each screen's visible texts are printed; the screen it ends on
- * is saved as target/screenshots/&lt;activity&gt;.png. Run with the command in README.md.
+ * run. The intro's Next is tapped. The media library holds the MP3 files of the folder given by
+ * -Dmusic.dir; each indexed song is made playable for the MediaPlayer shadow (its duration), the
+ * playback service runs and is bound, and the commands sent to it reach it. Each screen's visible
+ * texts are printed; the screen it ends on is saved as target/screenshots/&lt;activity&gt;.png.
+ * Run with the command in README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +52,18 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the device's media library: the stand-in provider, with the folder -Dmusic.dir indexed
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        String musicDir = System.getProperty("music.dir");
+        if (musicDir != null) {
+            int count = new AudioScanner(app).scanFolder(new File(musicDir));
+            System.out.println("[library] " + count + " files indexed from " + musicDir);
+        }
         registerPlayableFiles(app);
+        // album info, the user's photos and fingerprint lookups come from the folder -Dweb.dir names
+        if (System.getProperty("web.dir") != null) {
+            new WebServicesFixture(app, new File(System.getProperty("web.dir")));
+        }
         // the playback service runs for real, and binding to it hands the program its binder
         ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
