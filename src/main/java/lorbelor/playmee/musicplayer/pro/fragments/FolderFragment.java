@@ -405,6 +405,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	 * Later calls only swap the rows.
 	 */
 	private void updateList(LibraryNode node) {
+		pathText.setText(node.getKey());
 		if (listView.getAdapter() == null) {
 			adapter = new SongListAdapter(getActivity(), node.getChildren());
 			listView.setAdapter(adapter);
@@ -625,7 +626,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 					List<MediaTrack> songsInFolder = getSongsInFolder(node);
 					if (songsInFolder != null ) {
 						Log.d(TAG6, "Song in currently selected folder: " + songsInFolder.size());
-						new PlaylistChooserDialog(songsInFolder).setListener(this).show(getActivity());
+						new PlaylistCreateDialog(songsInFolder).setListener(this).show(getActivity());
 					}
 				}
 			}

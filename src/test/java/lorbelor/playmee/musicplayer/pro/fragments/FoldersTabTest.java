@@ -1,0 +1,83 @@
+package lorbelor.playmee.musicplayer.pro.fragments;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import lorbelor.playmee.musicplayer.pro.FragmentsHostActivity;
+import lorbelor.playmee.musicplayer.pro.LibrarySongs;
+import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.adapters.SongListAdapter;
+import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
+import lorbelor.playmee.musicplayer.pro.playback.PlaybackRig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoldersTabTest {
+
+    static String path(FolderFragment tab) {
+        return ((TextView) tab.getView().findViewById(R.id.path)).getText().toString();
+    }
+
+    @Test
+    public void browseTheTreePlayASongOrAFolderAndGoBackUp() throws Exception {
+        PlaybackRig rig = new PlaybackRig().startService();
+        new LibrarySongs(rig.app, 3);
+        FragmentsHostActivity host = Robolectric.buildActivity(FragmentsHostActivity.class).setup().get();
+        FolderFragment tab = SongsTabTest.tab(host, FolderFragment.class);
+        ListView list = (ListView) tab.getView().findViewById(R.id.list);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            rig.idle();
+        }
+        // enter folders down to emulated/0/a/, the label following
+        while (!path(tab).endsWith("/emulated/0/a/")) {
+            assertTrue(path(tab), list.getAdapter().getCount() == 1);
+            list.performItemClick(null, 0, 0);
+        }
+        list = SongsTabTest.awaitRows(rig, tab.getView(), 3);
+        SongListAdapter rows = (SongListAdapter) list.getAdapter();
+        assertEquals("b", SongsTabTest.row(list, 0, R.id.Song));
+        assertEquals("1 songs", SongsTabTest.row(list, 0, R.id.duration));
+        assertEquals("Song 0", SongsTabTest.row(list, 1, R.id.Song));
+
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        rig.idle();
+        assertEquals("Song 1", rig.player().getCurrentSong().getTitle());
+        Intent player = shadowOf(host).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
+
+        SongMenuTest.menu(list, 0, "Play");
+        rig.idle();
+        assertEquals("Song 2", rig.player().getCurrentSong().getTitle());
+        assertEquals(1, rig.manager().getPlayList().size());
+
+        SongMenuTest.menu(list, 0, "Create playlist");
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.save_as)).setText("Folder b");
+        create.findViewById(R.id.dBOK).performClick();
+        assertEquals(1, SongMenuTest.members(rig, "Folder b"));
+
+        list.performItemClick(null, 0, 0);
+        assertTrue(path(tab).endsWith("/emulated/0/a/b/"));
+        assertEquals(1, rows.getCount());
+        ((android.support.v4.view.ViewPager) host.findViewById(R.id.pager)).setCurrentItem(5);
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(path(tab).endsWith("/emulated/0/a/"));
+        assertEquals(3, rows.getCount());
+        assertTrue(!host.isFinishing());
+    }
+}
