@@ -1,0 +1,125 @@
+package lorbelor.playmee.musicplayer.pro.playback;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import lorbelor.playmee.musicplayer.pro.LibrarySongs;
+import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.activities.ActivityNowPlaying;
+import lorbelor.playmee.musicplayer.pro.activities.ActivitySettings;
+import lorbelor.playmee.musicplayer.pro.dialogs.EditTagsDialog;
+import lorbelor.playmee.musicplayer.pro.equalizer.EqualizerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreenTest {
+
+    private static String text(MediaPlayerActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the commands the screen started the service with to the running service. */
+    private static void deliverCommands(PlaybackRig rig) {
+        for (Intent command; (command = shadowOf(rig.app).getNextStartedService()) != null; ) {
+            if (command.getAction() != null) {
+                rig.service.withIntent(command).startCommand(0, 1);
+            }
+        }
+        rig.idle();
+    }
+
+    private static String started(MediaPlayerActivity screen) {
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void showsTheSongAndDrivesPlayback() throws Exception {
+        PlaybackRig rig = new PlaybackRig().startService();
+        new LibrarySongs(rig.app, 3);
+        rig.songs.addAll(LibrarySongs.tracks(rig.app));
+        rig.play(0);
+        MediaPlayerActivity screen = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
+        rig.idle();
+        assertEquals("Song 0", text(screen, R.id.songname));
+        assertEquals("Artist 0", text(screen, R.id.artist));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bPause).getVisibility());
+
+        screen.findViewById(R.id.bNext).performClick();
+        rig.idle();
+        assertEquals("Song 1", text(screen, R.id.songname));
+        screen.findViewById(R.id.bPrevious).performClick();
+        rig.idle();
+        assertEquals("Song 0", text(screen, R.id.songname));
+
+        SeekBar seek = (SeekBar) screen.findViewById(R.id.songProgressBar);
+        seek.setProgress(4);
+        ((SeekBar.OnSeekBarChangeListener) getListener(screen)).onStopTrackingTouch(seek);
+        int position = rig.player().getCurrentPosition();
+        assertTrue(String.valueOf(position), position >= 4000 && position < 5000);
+
+        screen.findViewById(R.id.bPause).performClick();
+        deliverCommands(rig);
+        assertTrue(rig.player().isPaused2());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bPlay).getVisibility());
+        screen.findViewById(R.id.bPlay).performClick();
+        deliverCommands(rig);
+        assertTrue(rig.player().isPlaying());
+
+        screen.findViewById(R.id.bShuffle).performClick();
+        assertTrue(rig.manager().isShuffleMode());
+        assertNotEquals(0, ((ColorDrawable) screen.findViewById(R.id.bShuffle).getBackground()).getColor());
+        screen.findViewById(R.id.bRepeat).performClick();
+        assertEquals(PlayListManager.RepeatMode.NONE, rig.manager().getRepeatMode());
+        screen.findViewById(R.id.bRepeat).performClick();
+        assertEquals(PlayListManager.RepeatMode.ONE, rig.manager().getRepeatMode());
+        assertEquals(R.drawable.repeat_one_tran,
+                shadowOf(screen.findViewById(R.id.repeatButton).getBackground()).getCreatedFromResId());
+    }
+
+    private static Object getListener(MediaPlayerActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.mainFragmentContainer);
+    }
+
+    @Test
+    public void opensQueueEqualizerSettingsShareAndTagEditorAndShowsCastWithARoute() throws Exception {
+        PlaybackRig rig = new PlaybackRig().startService();
+        new LibrarySongs(rig.app, 1);
+        rig.songs.addAll(LibrarySongs.tracks(rig.app));
+        rig.play(0);
+        shadowOf(rig.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaPlayerActivity screen = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
+        rig.idle();
+
+        screen.findViewById(R.id.bNp).performClick();
+        assertEquals(ActivityNowPlaying.class.getName(), started(screen));
+        screen.findViewById(R.id.bEq).performClick();
+        assertEquals(EqualizerActivity.class.getName(), started(screen));
+        screen.findViewById(R.id.settings).performClick();
+        assertEquals(ActivitySettings.class.getName(), started(screen));
+
+        screen.findViewById(R.id.share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_song) != null);
+        screen.findViewById(R.id.edit).performClick();
+        rig.idle();
+        boolean editor = false;
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            editor |= f instanceof EditTagsDialog;
+        }
+        assertTrue(editor);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cast_button).getVisibility());
+    }
+}
