@@ -293,7 +293,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 		if (action == 987) {
 			songs = getSelectedSongs();
 		}else if (action == 986) {
-			songs = getSongsInFolder(currentFolder.getChildren().get(selectedPosition));
+			songs = getSongsInFolder(adapter.itemAt(selectedPosition));
 		}
 		if (songs != null && songs.size() > 0) {
 			boolean requireSdCardPermission = false;
@@ -516,7 +516,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 			if (adapter.itemAt(position).hasItem()) {
 				playFromPosition(position);
 			}else{
-				currentFolder = (currentFolder.getChildren().get(position));
+				currentFolder = (adapter.itemAt(position));
 				updateList(currentFolder);
 			}
 		}
@@ -526,7 +526,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 		// Every later quick-action handler reads selectedPosition, not a position passed in by the
 		// menu.
 		selectedPosition = position;
-		if (currentFolder.getChildren().get(position).hasItem()) {
+		if (adapter.itemAt(position).hasItem()) {
 			Log.d(TAG6, "Song item was long clicked");
 			songMenu.showFromView(view);
 		}else{
@@ -541,14 +541,14 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	 * Callers pass selectedPosition, so the song branch and the folder branch index the same row.
 	 */
 	private void addToPlaylist(int position) {
-		if (currentFolder.getChildren().get(position).hasItem()) {
-			MediaTrack song = currentFolder.getChildren().get(position).getItem();
+		if (adapter.itemAt(position).hasItem()) {
+			MediaTrack song = adapter.itemAt(position).getItem();
 			new PlaylistChooserDialog(song).setListener(this).show(getActivity());
 		}else{
 			Log.d(TAG6, "Directory was long clicked");
 			List<LibraryNode> childFolders = currentFolder.getChildren();
 			if (childFolders != null && selectedPosition < childFolders.size()) {
-				LibraryNode node = childFolders.get(selectedPosition);
+				LibraryNode node = adapter.itemAt(selectedPosition);
 				if (node != null) {
 					Log.d(TAG6, "Current: " + node.getKey());
 					List<MediaTrack> songsInFolder = getSongsInFolder(node);
@@ -577,12 +577,12 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 				showSongOptions(selectedPosition);
 				break;
 			case 1:
-				if (currentFolder.getChildren().get(selectedPosition).hasItem()) {
+				if (adapter.itemAt(selectedPosition).hasItem()) {
 					playFromPosition(selectedPosition);
 				}else{
 					List<LibraryNode> childFolders = currentFolder.getChildren();
 					if (childFolders != null && selectedPosition < childFolders.size()) {
-						LibraryNode node = childFolders.get(selectedPosition);
+						LibraryNode node = adapter.itemAt(selectedPosition);
 						if (node != null) {
 							Log.d(TAG6, "Current: " + node.getKey());
 							List<MediaTrack> songsInFolder = getSongsInFolder(node);
@@ -612,15 +612,15 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	}
 
 	private void addFolderToPlaylist(int position) {
-		if (currentFolder.getChildren().get(selectedPosition).hasItem()) {
-			MediaTrack song = currentFolder.getChildren().get(position).getItem();
+		if (adapter.itemAt(selectedPosition).hasItem()) {
+			MediaTrack song = adapter.itemAt(position).getItem();
 			if (song != null) {
 				new PlaylistCreateDialog(song).setListener(this).show(getActivity());
 			}
 		}else{
 			List<LibraryNode> childFolders = currentFolder.getChildren();
 			if (childFolders != null && selectedPosition < childFolders.size()) {
-				LibraryNode node = childFolders.get(selectedPosition);
+				LibraryNode node = adapter.itemAt(selectedPosition);
 				if (node != null) {
 					Log.d(TAG6, "Current: " + node.getKey());
 					List<MediaTrack> songsInFolder = getSongsInFolder(node);
@@ -638,7 +638,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	 * plays from its position instead of being queued.
 	 */
 	private void playNext(int position) {
-		MediaTrack song = currentFolder.getChildren().get(position).getItem();
+		MediaTrack song = adapter.itemAt(position).getItem();
 		if (song != null) {
 			PlayListManager listManager = PlayListManager.getInstance(getActivity());
 			if (listManager.getCurrentSong() == null) {
@@ -658,8 +658,8 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	}
 
 	private void showSongOptions(int position) {
-		if (currentFolder.getChildren().get(position).hasItem()) {
-			MediaTrack song = currentFolder.getChildren().get(position).getItem();
+		if (adapter.itemAt(position).hasItem()) {
+			MediaTrack song = adapter.itemAt(position).getItem();
 			if (song != null) {
 				// Before Lollipop, or on internal storage, the delete dialog opens directly.
 				// Otherwise write access is checked first.
@@ -687,7 +687,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	}
 
 	private void shareSong(int position) {
-		MediaTrack song = currentFolder.getChildren().get(position).getItem();
+		MediaTrack song = adapter.itemAt(position).getItem();
 		if (song != null) {
 			Uri uri = Uri.parse("file://" + song.getPath());
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -698,7 +698,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	}
 
 	private void setRingtone(int position) {
-		MediaTrack song = currentFolder.getChildren().get(position).getItem();
+		MediaTrack song = adapter.itemAt(position).getItem();
 		if (song != null) {
 			// before Android M the write-settings permission is granted at install time
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(getActivity())) {
@@ -747,7 +747,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	}
 
 	private void setAsRingtoneOrEdit(int position) {
-		MediaTrack song = currentFolder.getChildren().get(position).getItem();
+		MediaTrack song = adapter.itemAt(position).getItem();
 		if (song != null) {
 			// The song's composer field is filled with its genre name before the tag dialog reads
 			// it.
@@ -787,9 +787,9 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 
 	private void playFromPosition(int position) {
 		ArrayList<MediaTrack> songs = getCurrentSongs();
-		// When this condition holds, the adapter position is turned into an index in the
-		// songs-only list by matching paths. Otherwise it is used as is.
-		if (songs.size() < currentFolder.getDepth()) {
+		// When the rows shown are not just the folder's songs (subfolders, or a search), the
+		// adapter position is turned into an index in the songs-only list by matching paths.
+		if (songs.size() != adapter.getCount()) {
 			MediaTrack clickedSong = adapter.itemAt(position).getItem();
 			if (clickedSong != null) {
 				for (int i = 0; i < songs.size(); i++) {

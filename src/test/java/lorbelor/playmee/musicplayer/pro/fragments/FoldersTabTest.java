@@ -79,5 +79,14 @@ public class FoldersTabTest {
         assertTrue(path(tab).endsWith("/emulated/0/a/"));
         assertEquals(3, rows.getCount());
         assertTrue(!host.isFinishing());
+
+        // with a search on, the menus act on the row shown
+        tab.getView().findViewById(R.drawable.composer_icn_search).performClick();
+        rig.idleFor(1500);
+        ((EditText) tab.getView().findViewById(R.id.search_box)).setText("Song 1");
+        list = SongsTabTest.awaitRows(rig, tab.getView(), 1);
+        SongMenuTest.menu(list, 0, "Play");
+        rig.idle();
+        assertEquals("Song 1", rig.player().getCurrentSong().getTitle());
     }
 }
