@@ -39,6 +39,9 @@ public class PlaybackRig {
         reset(lorbelor.playmee.musicplayer.pro.cache.ArtworkCache.class, "instance");
         reset(com.google.android.gms.cast.framework.CastContext.class, "instance");
         reset(android.support.v7.media.MediaRouter.class, "instance");
+        // Receivers that screens of earlier tests left registered would hear the controller's
+        // broadcasts (and lay out their views, which moves Robolectric's clock).
+        reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         lorbelor.playmee.musicplayer.pro.equalizer.EqualizerManager.getInstance().release();
     }
 
