@@ -19,6 +19,8 @@ import android.view.WindowManager;
 
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.login.LoadingDialog;
+import lorbelor.playmee.musicplayer.pro.playback.MediaPlayback;
+import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
 import lorbelor.playmee.musicplayer.pro.promo.AppConfig;
 import lorbelor.playmee.musicplayer.pro.service.AudioPlayerService;
 import lorbelor.playmee.musicplayer.pro.service.UpdateWidgetService;
@@ -148,8 +150,12 @@ public abstract class AdBaseActivity extends FragmentActivity {
     BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // On a "stop" broadcast, the widget service is sent action 1 and the player service is
-            // stopped.
+            // On a "stop" broadcast, playback stops, the widget service is sent action 1 and the
+            // player service is stopped (it ends once no activity keeps it bound).
+            MediaPlayback player = PlayListManager.getInstance(context).getPlayer();
+            if (player != null) {
+                player.stop(false);
+            }
             Intent widgetIntent = new Intent(AdBaseActivity.this, UpdateWidgetService.class);
             widgetIntent.putExtra("action", 1);
             context.startService(widgetIntent);

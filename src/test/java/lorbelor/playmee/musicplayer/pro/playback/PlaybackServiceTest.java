@@ -162,6 +162,7 @@ public class PlaybackServiceTest {
 
         player.pause();
         assertEquals("Play", notification().actions[1].title);
+        player.resume();
 
         Robolectric.setupActivity(FragmentsHostActivity.class);
         shadowOf(rig.app).clearStartedServices();
@@ -170,7 +171,8 @@ public class PlaybackServiceTest {
         assertEquals(AudioPlayerService.class.getName(),
                 shadowOf(rig.app).getNextStoppedService().getComponent().getClassName());
         assertEquals(1, shadowOf(rig.app).getNextStartedService().getIntExtra("action", 0));
-        rig.service.destroy();
+        // The host activity keeps the service bound, so stopService alone would not end it.
+        assertFalse(player.isPlaying());
         assertNull(notification());
     }
 
