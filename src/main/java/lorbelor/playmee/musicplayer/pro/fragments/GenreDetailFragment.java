@@ -116,9 +116,11 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
     protected void playSongAt(int i)
     {
         PlayListManager playListManager = PlayListManager.getInstance(getActivity());
-        // If the queue already comes from GENRE with this album's id stored as its sort order, it
-        // only jumps to the index, without rebuilding the queue. selectedAlbum must be set first.
-        if(playListManager.getPlayListSource() == MediaCategory.GENRE && playListManager.getPlayListSource().getSortOrder() == selectedAlbum.getId())
+        // If the queue already comes from GENRE with this album's id stored as its sort order and
+        // holds this screen's songs, it only jumps to the index, without rebuilding the queue.
+        // selectedAlbum must be set first.
+        if(playListManager.getPlayListSource() == MediaCategory.GENRE && playListManager.getPlayListSource().getSortOrder() == selectedAlbum.getId()
+                && playListManager.getPlayList().equals(((SongsAdapter) listView.getAdapter()).getSongs()))
         {
             playListManager.setCurrentIndex(i).play();
         }

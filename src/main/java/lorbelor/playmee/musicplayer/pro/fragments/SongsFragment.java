@@ -958,17 +958,17 @@ public class SongsFragment extends QuickActionFragment implements
      */
     @Override
     public void onSortSavedScreen98() {
-        
+        onSortSavedScreen100();
     }
 
     @Override
     public void onSortSavedScreen97() {
-        
+        onSortSavedScreen100();
     }
 
     @Override
     public void onSortSavedScreen99() {
-        
+        onSortSavedScreen100();
     }
 
     @Override

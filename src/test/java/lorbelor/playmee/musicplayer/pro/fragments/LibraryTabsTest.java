@@ -137,6 +137,12 @@ public class LibraryTabsTest {
         assertEquals("Blue", ((TextView) album.findViewById(R.id.albumname)).getText().toString());
         assertEquals("2 tracks", ((TextView) album.findViewById(R.id.totaltracks)).getText().toString());
 
+        ((TextView) albums.getView().findViewById(R.id.search_box)).setText("nig");
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        ((TextView) albums.getView().findViewById(R.id.search_box)).setText("");
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        layout(grid);
+
         grid.getChildAt(1).performLongClick();
         albums.onItemClick(albums.contextMenu, 0, 1);
         assertEquals("Three", queue());
@@ -239,5 +245,54 @@ public class LibraryTabsTest {
         waitFor(() -> queue().length() > 0);
         assertEquals("Three", queue());
         assertEquals(0, PlayListManager.getInstance(RuntimeEnvironment.getApplication()).getCurrentIndex());
+
+        playlists.renamePlaylist(3);
+        android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.ti)).setText("Evening");
+        rename.findViewById(R.id.dBOK).performClick();
+        waitFor(() -> "Evening".equals(((Playlist) ((ListItem) list.getAdapter().getItem(3)).getData()).getPlaylistName()));
+
+        playlists.deletePlaylist(3);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dBOK).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aSongTappedOnAnArtistScreenQueuesThatArtistEvenAfterAnotherArtistWasPlayed() throws Exception {
+        FragmentsHostActivity host = Robolectric.setupActivity(FragmentsHostActivity.class);
+        final ListView list = (ListView) tab(host, ArtistListFragment.class).getView().findViewById(R.id.PlayList);
+        waitFor(() -> list.getAdapter() != null);
+        for (int artist = 0; artist < 2; artist++) {
+            list.performItemClick(null, artist, artist);
+            final ListView songs = (ListView) open(host, ActivityArtist.class).findViewById(R.id.list);
+            waitFor(() -> songs.getAdapter() != null);
+            songs.performItemClick(null, 0, 0);
+            assertEquals(titles(songs), queue());
+        }
+        assertEquals("Three", queue());
+    }
+
+    @Test
+    public void sortSavedOnTheAlbumScreenReloadsItsSongs() throws Exception {
+        long blue;
+        try (Cursor album = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Albums._ID},
+                MediaStore.Audio.Albums.ALBUM + "=?", new String[]{"Blue"}, null)) {
+            album.moveToFirst();
+            blue = album.getLong(0);
+        }
+        ActivityAlbum screen = Robolectric.buildActivity(ActivityAlbum.class, new Intent()
+                .putExtra("KEY_ALBUM_ID", blue)).setup().get();
+        final ListView songs = (ListView) screen.findViewById(R.id.list);
+        waitFor(() -> songs.getAdapter() != null);
+        assertEquals("One,Two", titles(songs));
+
+        screen.findViewById(R.drawable.composer_button_sort).performClick();
+        idleFor(1500);
+        android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) sort.findViewById(R.id.radio0)).setChecked(true);
+        ((android.widget.CheckBox) sort.findViewById(R.id.checkBox2)).setChecked(true);
+        sort.findViewById(R.id.dBSOK).performClick();
+        waitFor(() -> "Two,One".equals(titles(songs)));
     }
 }
