@@ -164,6 +164,10 @@ public class LibraryTabsTest {
         final ListView list = (ListView) artists.getView().findViewById(R.id.PlayList);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+        layout(list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        artists.onItemClick(artists.menu, 0, 1);
+        assertEquals("Three", queue());
 
         list.performItemClick(null, 0, 0);
         ActivityArtist artist = open(host, ActivityArtist.class);
@@ -255,6 +259,11 @@ public class LibraryTabsTest {
         playlists.deletePlaylist(3);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dBOK).performClick();
         waitFor(() -> list.getAdapter().getCount() == 3);
+
+        values = new android.content.ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, "Night drive");
+        resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
+        waitFor(() -> list.getAdapter().getCount() == 4);
     }
 
     @Test
