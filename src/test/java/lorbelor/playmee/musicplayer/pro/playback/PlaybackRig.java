@@ -39,6 +39,7 @@ public class PlaybackRig {
         reset(lorbelor.playmee.musicplayer.pro.cache.ArtworkCache.class, "instance");
         reset(com.google.android.gms.cast.framework.CastContext.class, "instance");
         reset(android.support.v7.media.MediaRouter.class, "instance");
+        reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         lorbelor.playmee.musicplayer.pro.equalizer.EqualizerManager.getInstance().release();
     }
 
