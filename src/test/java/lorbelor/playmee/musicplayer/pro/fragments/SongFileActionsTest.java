@@ -80,6 +80,8 @@ public class SongFileActionsTest {
         confirm.findViewById(R.id.dBOK).performClick();
         assertFalse(song2.exists());
         SongsTabTest.awaitRows(rig, tab.getView(), 2);
+        // with nothing playing the header counts the songs listed now
+        assertEquals("2", ((TextView) tab.getView().findViewById(R.id.header_subtitle_label)).getText().toString());
     }
 
     @Test

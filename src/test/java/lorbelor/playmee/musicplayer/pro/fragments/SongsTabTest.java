@@ -69,9 +69,12 @@ public class SongsTabTest {
         assertEquals("Artist 1", row(list, 1, R.id.artistName));
         assertEquals("00:11", row(list, 1, R.id.duration));
 
+        lorbelor.playmee.musicplayer.pro.settings.AppPrefs.setOpenPlayerScreen(rig.app, true);
         list.performItemClick(list.getChildAt(1), 1, 0);
         rig.idle();
         assertEquals("Song 1", rig.player().getCurrentSong().getTitle());
+        assertEquals(MediaPlayerActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertTrue(rig.player().isPlaying());
         assertEquals("Song 1", ((TextView) songs.getView().findViewById(R.id.header_title_label)).getText().toString());
         View pause = songs.getView().findViewById(R.id.header_pause_button);
