@@ -244,12 +244,14 @@ public class PlayerFragment extends BaseRayMenuFragment implements
         // Cleared before unregistering, so the receiver ignores anything still being delivered.
         isResumed = false;
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        stopProgressUpdates();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         ArtworkCache.getInstance(getContext()).notifyFound(this);
+        scheduler.shutdownNow();
     }
 
     @Override

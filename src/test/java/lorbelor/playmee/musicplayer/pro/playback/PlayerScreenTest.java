@@ -14,10 +14,12 @@ import lorbelor.playmee.musicplayer.pro.activities.ActivitySettings;
 import lorbelor.playmee.musicplayer.pro.dialogs.EditTagsDialog;
 import lorbelor.playmee.musicplayer.pro.equalizer.EqualizerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -27,6 +29,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
+
+    private ActivityController<MediaPlayerActivity> opened;
+
+    /** Closes the screen, so its progress ticks stop and reach no later test. */
+    @After
+    public void closeScreen() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
+    }
+
+    private MediaPlayerActivity open() {
+        opened = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
+        return opened.get();
+    }
 
     private static String text(MediaPlayerActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -52,7 +69,7 @@ public class PlayerScreenTest {
         new LibrarySongs(rig.app, 3);
         rig.songs.addAll(LibrarySongs.tracks(rig.app));
         rig.play(0);
-        MediaPlayerActivity screen = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
+        MediaPlayerActivity screen = open();
         rig.idle();
         assertEquals("Song 0", text(screen, R.id.songname));
         assertEquals("Artist 0", text(screen, R.id.artist));
@@ -68,6 +85,7 @@ public class PlayerScreenTest {
         SeekBar seek = (SeekBar) screen.findViewById(R.id.songProgressBar);
         seek.setProgress(4);
         ((SeekBar.OnSeekBarChangeListener) getListener(screen)).onStopTrackingTouch(seek);
+        rig.idle(); // the seek completes on the main looper
         int position = rig.player().getCurrentPosition();
         assertTrue(String.valueOf(position), position >= 4000 && position < 5000);
 
@@ -101,7 +119,7 @@ public class PlayerScreenTest {
         rig.songs.addAll(LibrarySongs.tracks(rig.app));
         rig.play(0);
         shadowOf(rig.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MediaPlayerActivity screen = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
+        MediaPlayerActivity screen = open();
         rig.idle();
 
         screen.findViewById(R.id.bNp).performClick();
