@@ -3,6 +3,7 @@ package lorbelor.playmee.musicplayer.pro.playback;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -84,10 +85,12 @@ public class PlayerScreenTest {
 
         SeekBar seek = (SeekBar) screen.findViewById(R.id.songProgressBar);
         seek.setProgress(4);
+        long before = SystemClock.uptimeMillis();
         ((SeekBar.OnSeekBarChangeListener) getListener(screen)).onStopTrackingTouch(seek);
-        rig.idle(); // the seek completes on the main looper
-        int position = rig.player().getCurrentPosition();
-        assertTrue(String.valueOf(position), position >= 4000 && position < 5000);
+        // The seek completes on the main looper; frames meanwhile move the clock, and the song plays on.
+        rig.idle();
+        int fromSeek = rig.player().getCurrentPosition() - (int) (SystemClock.uptimeMillis() - before);
+        assertTrue(String.valueOf(fromSeek), fromSeek > 3000 && fromSeek <= 4000);
 
         screen.findViewById(R.id.bPause).performClick();
         deliverCommands(rig);
