@@ -11,7 +11,12 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import lorbelor.playmee.musicplayer.pro.async.AlbumFetchTask;
+import lorbelor.playmee.musicplayer.pro.classes.Album;
 
 import mediastore.AudioScanner;
 import mediastore.MediaStoreProvider;
@@ -89,5 +94,20 @@ public class MediaLibraryFixture {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return result.get();
+    }
+
+    /** The album names AlbumFetchTask gives for songs of at least minDuration under the folders. */
+    public static List<String> albumNames(Context context, int minDuration, List<String> folders) throws Exception {
+        final AtomicReference<List<Album>> result = new AtomicReference<>();
+        new AlbumFetchTask(context, minDuration).withSortOrder("album").withPathFilters(folders)
+                .withListener(new AlbumFetchTask.AlbumListener() {
+                    public void onAlbums(List<Album> albums) { result.set(albums); }
+                    public void onError2(String message) { result.set(new ArrayList<Album>()); }
+                }).start2();
+        List<String> names = new ArrayList<>();
+        for (Album album : await(result)) {
+            names.add(album.getName());
+        }
+        return names;
     }
 }

@@ -21,14 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import lorbelor.playmee.musicplayer.pro.MediaLibraryFixture;
 import lorbelor.playmee.musicplayer.pro.R;
-import lorbelor.playmee.musicplayer.pro.async.AlbumFetchTask;
-import lorbelor.playmee.musicplayer.pro.classes.Album;
 import lorbelor.playmee.musicplayer.pro.classes.Language;
 import lorbelor.playmee.musicplayer.pro.login.LoadingDialog;
 import lorbelor.playmee.musicplayer.pro.promo.AlbumArtHelper;
@@ -64,18 +60,8 @@ public class ActivitySettingsTest {
     }
 
     private String albums() throws Exception {
-        final AtomicReference<List<Album>> result = new AtomicReference<>();
-        new AlbumFetchTask(context, AppPrefs.getDurationFilter(context)).withSortOrder("album")
-                .withPathFilters(AppPrefs.getSelectedFolders(context))
-                .withListener(new AlbumFetchTask.AlbumListener() {
-                    public void onAlbums(List<Album> albums) { result.set(albums); }
-                    public void onError2(String message) { result.set(new ArrayList<Album>()); }
-                }).start2();
-        List<String> names = new ArrayList<>();
-        for (Album album : MediaLibraryFixture.await(result)) {
-            names.add(album.getName());
-        }
-        return names.toString();
+        return MediaLibraryFixture.albumNames(context, AppPrefs.getDurationFilter(context),
+                AppPrefs.getSelectedFolders(context)).toString();
     }
 
     @Test

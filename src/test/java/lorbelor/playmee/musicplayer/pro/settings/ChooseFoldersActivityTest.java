@@ -18,15 +18,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import lorbelor.playmee.musicplayer.pro.MediaLibraryFixture;
 import lorbelor.playmee.musicplayer.pro.R;
-import lorbelor.playmee.musicplayer.pro.async.AlbumFetchTask;
-import lorbelor.playmee.musicplayer.pro.classes.Album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,15 +83,6 @@ public class ChooseFoldersActivityTest {
     }
 
     private static List<String> albumNames(Context context, List<String> folders) throws Exception {
-        final AtomicReference<List<Album>> result = new AtomicReference<>();
-        new AlbumFetchTask(context, 0).withPathFilters(folders).withSortOrder("album").withListener(new AlbumFetchTask.AlbumListener() {
-            public void onAlbums(List<Album> albums) { result.set(albums); }
-            public void onError2(String message) { result.set(new ArrayList<Album>()); }
-        }).start2();
-        List<String> names = new ArrayList<>();
-        for (Album album : MediaLibraryFixture.await(result)) {
-            names.add(album.getName());
-        }
-        return names;
+        return MediaLibraryFixture.albumNames(context, 0, folders);
     }
 }
