@@ -79,33 +79,21 @@ public class DialogValidator {
             intent.putExtra("custom", true)
                     .putExtra("head", dialog.getString("Ctitle", ""))
                     .putExtra("bottomhead", dialog.getString("Cmessage", ""))
-                    .putExtra("url", dialog.getString("Curl", ""))
-                    .putExtra("image", dialog.getString("Cimage", ""))
-                    .putExtra("ldpi", dialog.getString("Cldpi", ""))
-                    .putExtra("mdpi", dialog.getString("Cmdpi", ""))
-                    .putExtra("hdpi", dialog.getString("Chdpi", ""))
-                    .putExtra("xhdpi", dialog.getString("Cxhdpi", ""));
+                    .putExtra("url", dialog.getString("Curl", ""));
+            putImages(intent, dialog, "C", "");
         } else if (appConfig.getLaunchCount() < PROMO_LAUNCHES) {
             return false;
         } else if ("0".equals(dialog.getString("is_notD", "")) && dialog.getString("messageD", "").length() > 0) {
             intent.putExtra("push", true)
                     .putExtra("bottomhead", dialog.getString("messageD", ""))
-                    .putExtra("isTaketoEarn", dialog.getString("is_earntakenD", "0"))
-                    .putExtra("image", dialog.getString("imageD", ""))
-                    .putExtra("ldpi", dialog.getString("ldpiD", ""))
-                    .putExtra("mdpi", dialog.getString("mdpiD", ""))
-                    .putExtra("hdpi", dialog.getString("hdpiD", ""))
-                    .putExtra("xhdpi", dialog.getString("xhdpiD", ""));
+                    .putExtra("isTaketoEarn", dialog.getString("is_earntakenD", "0"));
+            putImages(intent, dialog, "", "D");
         } else if (dialog.getBoolean("indieDialog", false)) {
             intent.putExtra("custom", true)
                     .putExtra("head", dialog.getString("titleIndie", ""))
                     .putExtra("bottomhead", dialog.getString("messageIndie", ""))
-                    .putExtra("url", dialog.getString("urlIndie", ""))
-                    .putExtra("image", dialog.getString("imageIndie", ""))
-                    .putExtra("ldpi", dialog.getString("ldpiIndie", ""))
-                    .putExtra("mdpi", dialog.getString("mdpiIndie", ""))
-                    .putExtra("hdpi", dialog.getString("hdpiIndie", ""))
-                    .putExtra("xhdpi", dialog.getString("xhdpiIndie", ""));
+                    .putExtra("url", dialog.getString("urlIndie", ""));
+            putImages(intent, dialog, "", "Indie");
         } else {
             intent.putExtra("pre", true)
                     .putExtra("head", activity.getString(R.string.pre_dialog_head))
@@ -113,5 +101,12 @@ public class DialogValidator {
         }
         caller.startActivity(intent);
         return true;
+    }
+
+    /** The promo image and its density variants, saved under prefix + name + suffix. */
+    private static void putImages(Intent intent, SharedPreferences dialog, String prefix, String suffix) {
+        for (String name : new String[]{"image", "ldpi", "mdpi", "hdpi", "xhdpi"}) {
+            intent.putExtra(name, dialog.getString(prefix + name + suffix, ""));
+        }
     }
 }
