@@ -172,14 +172,10 @@ private Context context;
         return idSelection;
     }
     private List<Album> loadAllAlbums() {
-        String selection = null;
-
-        // A non-null but empty filter list still restricts albums through the duration filter in
+        // The duration filter, and the path filters when given, restrict albums through
         // queryAlbumIds.
-        if (pathFilters != null) {
-            selection = buildIdSelection();
-            Log.d(TAG, "getAllAlbums selection: " + selection);
-        }
+        String selection = buildIdSelection();
+        Log.d(TAG, "getAllAlbums selection: " + selection);
 
         Cursor cursor;
         List<Album> albums = new ArrayList<>();

@@ -111,7 +111,8 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
             strip.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    int y = (int) event.getRawY();
+                    // kept within the steps that applyBandLevel maps, so what is stored is what is heard
+                    int y = Math.max(positionOf(1500), Math.min(positionOf(-1500), (int) event.getRawY()));
                     if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                         setBand(index, y);
                         saveBands();

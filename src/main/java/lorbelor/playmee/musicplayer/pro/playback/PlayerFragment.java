@@ -1096,7 +1096,8 @@ public class PlayerFragment extends BaseRayMenuFragment implements
                             Log.d(TAG, "Access token not found");
                         }
                     } else {
-                        getActivity().startActivity(new Intent(getActivity(), FacebookLoginActivity.class));
+                        getActivity().startActivity(new Intent(getActivity(), FacebookLoginActivity.class)
+                                .putExtra("SONG_KEY", currentSong.getEncodedAlbumArtist()));
                     }
                     break;
                 case R.id.instagram:
@@ -1105,7 +1106,8 @@ public class PlayerFragment extends BaseRayMenuFragment implements
                         intent.putExtra("SONG_KEY", currentSong.getEncodedAlbumArtist());
                         getActivity().startActivity(intent);
                     } else {
-                        getActivity().startActivity(new Intent(getActivity(), InstagramLoginActivity.class));
+                        getActivity().startActivity(new Intent(getActivity(), InstagramLoginActivity.class)
+                                .putExtra("SONG_KEY", currentSong.getEncodedAlbumArtist()));
                     }
                     break;
             }

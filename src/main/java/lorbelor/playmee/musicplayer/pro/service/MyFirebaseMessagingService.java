@@ -331,7 +331,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     /**
      * The tap opens MainActivity with the "custom" and "url" extras. FLAG_ONE_SHOT lets the
-     * pending intent be sent only once.
+     * pending intent be sent only once; FLAG_UPDATE_CURRENT puts these extras on the pending
+     * intent that an earlier notification's request code 0 left.
      */
     private void showUrlNotification(String title, String message, String url) {
         Intent intent = new Intent(this, MainActivity.class);
@@ -339,7 +340,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("url", url);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -63,6 +63,10 @@ public class EqualizerTest {
         ((ViewGroup) activity.findViewById(R.id.bands)).getChildAt(2)
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
         assertEquals(900, EqualizerManager.equalizer.getBandLevel((short) 2));
+        // above the top step: the band goes to the top step, and that is what is kept
+        ((ViewGroup) activity.findViewById(R.id.bands)).getChildAt(0)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, screenHeight() / 10, 0));
+        assertEquals(1500, EqualizerManager.equalizer.getBandLevel((short) 0));
         ((SeekBar) activity.findViewById(R.id.bass_boost)).setProgress(50);
         ((SeekBar) activity.findViewById(R.id.virtualizer)).setProgress(20);
         assertEquals(500, EqualizerManager.bassBoost.getRoundedStrength());
@@ -70,7 +74,7 @@ public class EqualizerTest {
         // next start: new effects on a new session read what was saved
         EqualizerManager.getInstance().release();
         EqualizerManager.getInstance().attachToPlayer(context, new MediaPlayer());
-        assertEquals("[600, 300, 900, 300, 900]", java.util.Arrays.toString(levels(EqualizerManager.equalizer)));
+        assertEquals("[1500, 300, 900, 300, 900]", java.util.Arrays.toString(levels(EqualizerManager.equalizer)));
         assertEquals(200, EqualizerManager.virtualizer.getRoundedStrength());
         EqualizerActivity reopened = Robolectric.setupActivity(EqualizerActivity.class);
         assertEquals(4, ((Spinner) reopened.findViewById(R.id.presets)).getSelectedItemPosition());

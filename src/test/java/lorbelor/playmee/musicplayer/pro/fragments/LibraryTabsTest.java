@@ -49,13 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTabsTest {
+    private MediaLibraryFixture library;
 
     @Before
     public void setUp() throws Exception {
         Field instance = PlayListManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        MediaLibraryFixture library = new MediaLibraryFixture(RuntimeEnvironment.getApplication());
+        library = new MediaLibraryFixture(RuntimeEnvironment.getApplication());
         library.song("Rock/one.mp3", 12, "One", "Ann", "Blue", "Rock");
         library.song("Rock/two.mp3", 15, "Two", "Ann", "Blue", "Rock");
         library.song("Rock/four.mp3", 14, "Four", "Ann", "Red", "Rock");
@@ -120,6 +121,8 @@ public class LibraryTabsTest {
 
     @Test
     public void albumsTabShowsTheGridTapOpensTheAlbumAndLongPressPlays() throws Exception {
+        library.song("Pop/bit.mp3", 5, "Bit", "Dee", "Bits", "Pop"); // under the 10 s duration filter
+        library.index();
         FragmentsHostActivity host = Robolectric.setupActivity(FragmentsHostActivity.class);
         AlbumsFragment albums = tab(host, AlbumsFragment.class);
         final RecyclerView grid = (RecyclerView) albums.getView().findViewById(R.id.recycler);

@@ -12,6 +12,7 @@ import lorbelor.playmee.musicplayer.pro.LibrarySongs;
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.activities.ActivityNowPlaying;
 import lorbelor.playmee.musicplayer.pro.activities.ActivitySettings;
+import lorbelor.playmee.musicplayer.pro.activities.FacebookLoginActivity;
 import lorbelor.playmee.musicplayer.pro.dialogs.EditTagsDialog;
 import lorbelor.playmee.musicplayer.pro.equalizer.EqualizerActivity;
 
@@ -116,12 +117,13 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void opensQueueEqualizerSettingsShareAndTagEditorAndShowsCastWithARoute() throws Exception {
+    public void opensQueueEqualizerSettingsArtSignInShareAndTagEditorAndShowsCastWithARoute() throws Exception {
         PlaybackRig rig = new PlaybackRig().startService();
         new LibrarySongs(rig.app, 1);
         rig.songs.addAll(LibrarySongs.tracks(rig.app));
         rig.play(0);
-        shadowOf(rig.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(rig.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaPlayerActivity screen = open();
         rig.idle();
 
@@ -131,6 +133,12 @@ public class PlayerScreenTest {
         assertEquals(EqualizerActivity.class.getName(), started(screen));
         screen.findViewById(R.id.settings).performClick();
         assertEquals(ActivitySettings.class.getName(), started(screen));
+        // not signed in: the sign-in screen hands the song's key on to the photos
+        screen.findViewById(R.id.i1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.facebook).performClick();
+        Intent signIn = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FacebookLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(rig.songs.get(0).getEncodedAlbumArtist(), signIn.getStringExtra("SONG_KEY"));
 
         screen.findViewById(R.id.share).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_song) != null);

@@ -190,7 +190,8 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void urlNotificationOpensMainActivityAndTheUrl() {
+    public void urlNotificationOpensMainActivityAndTheUrlAfterAnEarlierNotification() {
+        push("title", "News", "message", "Version 2");
         push("title", "Blog", "message", "Read it", "url", "https://example.org/blog");
         assertEquals("Blog/Read it", text(notifications.getNotification(0)));
         Robolectric.buildActivity(MainActivity.class, tap(notifications.getNotification(0))).setup();
