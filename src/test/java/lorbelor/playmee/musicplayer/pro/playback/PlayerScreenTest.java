@@ -2,14 +2,17 @@ package lorbelor.playmee.musicplayer.pro.playback;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import lorbelor.playmee.musicplayer.pro.LibrarySongs;
 import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.WebServicesFixture;
 import lorbelor.playmee.musicplayer.pro.activities.ActivityNowPlaying;
 import lorbelor.playmee.musicplayer.pro.activities.ActivitySettings;
 import lorbelor.playmee.musicplayer.pro.activities.FacebookLoginActivity;
@@ -22,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -117,9 +123,11 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void opensQueueEqualizerSettingsArtSignInShareAndTagEditorAndShowsCastWithARoute() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void opensQueueEqualizerSettingsArtSignInShareAndTagEditorShowingTheCoverAndCastWithARoute() throws Exception {
         PlaybackRig rig = new PlaybackRig().startService();
-        new LibrarySongs(rig.app, 1);
+        WebServicesFixture.png(new File(new LibrarySongs(rig.app, 1).fixture.getRoot(), "emulated/0/a/b/cover.jpg"),
+                8, 0xFF00FF); // exact in the decoded RGB 565
         rig.songs.addAll(LibrarySongs.tracks(rig.app));
         rig.play(0);
         shadowOf(rig.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -149,6 +157,15 @@ public class PlayerScreenTest {
             editor |= f instanceof EditTagsDialog;
         }
         assertTrue(editor);
+        // the tag editor finds the cover file beside the song, and the player decodes and shows it
+        ImageView art = (ImageView) screen.findViewById(R.id.i1);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !(art.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) art.getDrawable()).getBitmap().getPixel(0, 0) == 0xFFFF00FF); ) {
+            Thread.sleep(20);
+            rig.idleFor(100);
+        }
+        assertEquals(0xFFFF00FF, ((BitmapDrawable) art.getDrawable()).getBitmap().getPixel(0, 0));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cast_button).getVisibility());
     }
 }
