@@ -5,19 +5,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.media.MediaRouter;
 
-import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.media.RemoteMediaClient;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,16 +30,16 @@ public class CastHandoverTest {
 
         MediaRouter router = MediaRouter.getInstance(rig.app);
         router.selectRoute(router.getRoutes().get(0));
-        RemoteMediaClient remote = CastContext.a(rig.app).b().b().a();
+        MediaPlayback cast = rig.player();
+        assertTrue(cast instanceof CastPlayback);
+        // the receiver fetches the song (its path has spaces) from the streaming server and plays it
         long deadline = System.currentTimeMillis() + 10000;
-        while (remote.getFetchedMedia() == null && System.currentTimeMillis() < deadline) {
+        while (!cast.isPlaying() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             rig.idle();
         }
-        MediaPlayback cast = rig.player();
-        assertTrue(cast instanceof CastPlayback);
-        assertArrayEquals(Files.readAllBytes(Paths.get(rig.songs.get(1).getPath())), remote.getFetchedMedia());
         assertTrue(cast.isPlaying());
+        assertEquals(PlaybackRig.DURATION, cast.getDuration(), 100);
         assertEquals(2000, cast.getCurrentPosition());
 
         rig.idleFor(3000);

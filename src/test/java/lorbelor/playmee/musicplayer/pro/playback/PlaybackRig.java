@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.net.Uri;
 
+import lorbelor.playmee.musicplayer.pro.MediaLibraryFixture;
 import lorbelor.playmee.musicplayer.pro.classes.MediaCategory;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.service.AudioPlayerService;
@@ -15,8 +16,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,17 +54,12 @@ public class PlaybackRig {
         }
     }
 
-    /** Writes count songs of DURATION ms and registers them with the MediaPlayer shadow. */
-    public PlaybackRig songs(int count) throws IOException {
-        File dir = new File(app.getCacheDir(), "music");
-        dir.mkdirs();
+    /** Writes count MP3 songs of DURATION ms, with spaces in their path, and registers them with the MediaPlayer shadow. */
+    public PlaybackRig songs(int count) throws Exception {
+        MediaLibraryFixture files = new MediaLibraryFixture(app);
         for (int i = 0; i < count; i++) {
-            File file = new File(dir, "song" + i + ".mp3");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                for (int b = 0; b < 4096; b++) {
-                    out.write((b * 31 + i) & 0xff);
-                }
-            }
+            File file = files.song("Rig Band/song " + i + ".mp3", DURATION / 1000, "Song " + i, "Artist " + i,
+                    "Album " + i, null);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)),
                     new ShadowMediaPlayer.MediaInfo(DURATION, 0));
             MediaTrack song = new MediaTrack();

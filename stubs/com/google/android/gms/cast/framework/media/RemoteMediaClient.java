@@ -7,11 +7,15 @@ import android.util.Log;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
+import com.mpatric.mp3agic.Mp3File;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,8 +24,9 @@ import java.util.List;
  * Method names are the ones the code calls: a(info, autoplay, position) load, b() pause, c() play,
  * a(long) seek, e() approximate position, f() stream duration, l() isPlaying, r() hasMediaSession,
  * h() media info, i() player state, j() idle reason, a(listener) / b(listener) add / remove.
- * Loading fetches the media URL over HTTP on a worker thread, as a receiver does, then reports
- * PLAYING (or PAUSED without autoplay) through the listeners on the main thread.
+ * Loading fetches the media URL over HTTP on a worker thread, as a receiver does (percent-encoding
+ * it as a browser does), reads the MP3's length with mp3agic, then reports PLAYING (or PAUSED
+ * without autoplay) through the listeners on the main thread.
  */
 public class RemoteMediaClient {
     private static final String TAG = "RemoteMediaClient";
@@ -46,7 +51,7 @@ public class RemoteMediaClient {
     private int idleReason = MediaStatus.IDLE_REASON_NONE;
     private long positionBase;
     private long playingSince;
-    private byte[] fetchedMedia;
+    private long duration;
     private int loadCount;
 
     public void a(Listener listener) {
@@ -61,27 +66,27 @@ public class RemoteMediaClient {
         final int load = ++loadCount;
         mediaInfo = info;
         positionBase = position;
-        fetchedMedia = null;
+        duration = 0;
         playerState = MediaStatus.PLAYER_STATE_BUFFERING;
         notifyStatus();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final byte[] media = fetch(info.getContentId());
+                final long length = fetch(info.getContentId());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (load != loadCount) {
                             return;
                         }
-                        fetchedMedia = media;
-                        if (media == null) {
+                        if (length < 0) {
                             playerState = MediaStatus.PLAYER_STATE_IDLE;
                             idleReason = MediaStatus.IDLE_REASON_ERROR;
                         } else {
                             playerState = autoplay ? MediaStatus.PLAYER_STATE_PLAYING
                                     : MediaStatus.PLAYER_STATE_PAUSED;
                             playingSince = SystemClock.elapsedRealtime();
+                            duration = length;
                         }
                         notifyStatus();
                     }
@@ -90,24 +95,29 @@ public class RemoteMediaClient {
         }).start();
     }
 
-    private static byte[] fetch(String url) {
+    /** The length in milliseconds of the MP3 at url, or -1 when it can't be fetched or read. */
+    private static long fetch(String url) {
+        File media = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            URL given = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) new URI(given.getProtocol(), null,
+                    given.getHost(), given.getPort(), given.getPath(), given.getQuery(), null).toURL().openConnection();
             if (connection.getResponseCode() != 200) {
                 Log.e(TAG, "Receiver got " + connection.getResponseCode() + " for " + url);
-                return null;
+                return -1;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            media = File.createTempFile("receiver", ".mp3");
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                Files.copy(in, media.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-            return out.toByteArray();
+            return new Mp3File(media.getPath()).getLengthInMilliseconds();
         } catch (Exception e) {
-            Log.e(TAG, "Receiver cannot fetch " + url, e);
-            return null;
+            Log.e(TAG, "Receiver cannot play " + url, e);
+            return -1;
+        } finally {
+            if (media != null) {
+                media.delete();
+            }
         }
     }
 
@@ -138,9 +148,9 @@ public class RemoteMediaClient {
                 ? positionBase + SystemClock.elapsedRealtime() - playingSince : positionBase;
     }
 
-    /** The receiver does not report a duration for what it fetched. */
+    /** The length of what the receiver fetched, 0 before or on failure. */
     public long f() {
-        return 0;
+        return duration;
     }
 
     public boolean l() {
@@ -161,11 +171,6 @@ public class RemoteMediaClient {
 
     public int j() {
         return idleReason;
-    }
-
-    /** The bytes the receiver fetched for the loaded media, or null before or on failure. */
-    public byte[] getFetchedMedia() {
-        return fetchedMedia;
     }
 
     /** The receiver stops playing when the session ends with stopCasting. */
