@@ -61,9 +61,8 @@ public class StartProgram {
         }
         registerPlayableFiles(app);
         // album info, the user's photos and fingerprint lookups come from the folder -Dweb.dir names
-        if (System.getProperty("web.dir") != null) {
-            new WebServicesFixture(app, new File(System.getProperty("web.dir")));
-        }
+        // (an empty one without it), so no outside address is called
+        new WebServicesFixture(app, new File(System.getProperty("web.dir", new File(app.getCacheDir(), "web").getPath())));
         // the playback service runs for real, and binding to it hands the program its binder
         ServiceController<AudioPlayerService> player = Robolectric.buildService(AudioPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
