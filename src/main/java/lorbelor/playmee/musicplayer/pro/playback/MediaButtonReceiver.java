@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import lorbelor.playmee.musicplayer.pro.promo.PlayerIntents;
-
 /**
- * Receives media button broadcasts and hands play, pause, next and previous on to the service.
+ * Receives media button broadcasts and only logs the key code.
  */
 public class MediaButtonReceiver extends BroadcastReceiver {
 
@@ -22,26 +20,6 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         Log.i(TAG, "" + keyEvent.getKeyCode());
 
         if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-            String action = null;
-            switch (keyEvent.getKeyCode()) {
-                case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    action = "lorbelor.playmee.musicplayer.PLAY";
-                    break;
-                case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    action = "lorbelor.playmee.musicplayer.PAUSE";
-                    break;
-                case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    action = "lorbelor.playmee.musicplayer.NEXT";
-                    break;
-                case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    action = "lorbelor.playmee.musicplayer.PREVIOUS";
-                    break;
-            }
-            // Keys reach this receiver only while no media session takes them; they go on to the
-            // playback service.
-            if (action != null) {
-                context.startService(PlayerIntents.createServiceIntent(context, action));
-            }
         }
     }
 

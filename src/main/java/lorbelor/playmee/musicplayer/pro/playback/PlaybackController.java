@@ -683,15 +683,6 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
                     break;
 
-                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                case KeyEvent.KEYCODE_HEADSETHOOK:
-                    if (player.isPlaying()) {
-                        player.pause();
-                    } else {
-                        player.resume();
-                    }
-                    break;
-
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     Log.d("handleMediaKey", "Previous");
                     PlayListManager.getInstance(context).moveToPrevious();

@@ -205,7 +205,7 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void mediaKeysOfTheSessionAndTheReceiverControlPlayback() {
+    public void mediaKeysOfTheSessionControlPlayback() {
         MediaPlayback player = rig.play(0);
         assertEquals("Song 0", ReflectionHelpers.<MediaMetadataCompat>getField(
                 ReflectionHelpers.getField(session(), "mImpl"), "mMetadata")
@@ -217,15 +217,6 @@ public class PlaybackServiceTest {
         assertTrue(player.isPlaying());
         pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("Song 1", player.getCurrentSong().getTitle());
-        pressMediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
-        assertFalse(player.isPlaying());
-        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertTrue(player.isPlaying());
-
-        shadowOf(rig.app).clearStartedServices();
-        new MediaButtonReceiver().onReceive(rig.app, new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
-        assertEquals("lorbelor.playmee.musicplayer.PREVIOUS", shadowOf(rig.app).getNextStartedService().getAction());
     }
 
     @Test
