@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import lorbelor.playmee.musicplayer.pro.playback.PlaybackRig;
 import lorbelor.playmee.musicplayer.pro.settings.SortItem;
 import lorbelor.playmee.musicplayer.pro.settings.SortItemStore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsHostActivityTest {
+
+    @Before
+    public void setUp() {
+        new PlaybackRig().startService();
+    }
 
     private static String titles(FragmentsHostActivity host) {
         PagerAdapter adapter = ((ViewPager) host.findViewById(R.id.pager)).getAdapter();

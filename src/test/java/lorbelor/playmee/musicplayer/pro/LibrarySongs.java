@@ -2,20 +2,15 @@ package lorbelor.playmee.musicplayer.pro;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A small indexed library whose files the MediaPlayer shadow can play: "Song i" by "Artist i"
+ * A small indexed library (the MediaPlayer shadow can play its files): "Song i" by "Artist i"
  * of (10 + i) seconds, in the internal-storage folders emulated/0/a/ and emulated/0/a/b/ (the last one).
  */
 public class LibrarySongs {
@@ -26,10 +21,7 @@ public class LibrarySongs {
         fixture = new MediaLibraryFixture(context);
         for (int i = 0; i < count; i++) {
             String folder = i == count - 1 ? "emulated/0/a/b/" : "emulated/0/a/";
-            File file = fixture.song(folder + "song" + i + ".mp3", 10 + i, "Song " + i, "Artist " + i,
-                    "Album", "Rock");
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(file)),
-                    new ShadowMediaPlayer.MediaInfo((10 + i) * 1000, 0));
+            fixture.song(folder + "song" + i + ".mp3", 10 + i, "Song " + i, "Artist " + i, "Album", "Rock");
         }
         fixture.index();
     }

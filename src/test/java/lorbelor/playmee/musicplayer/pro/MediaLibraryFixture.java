@@ -1,12 +1,15 @@
 package lorbelor.playmee.musicplayer.pro;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.Mp3File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +51,8 @@ public class MediaLibraryFixture {
 
     /**
      * Writes path (relative to the music folder) as a mono 8 kbit/s MP3 of the given length, whose
-     * ID3v2 tag holds the given title, artist, album and genre (null leaves a field out).
+     * ID3v2 tag holds the given title, artist, album and genre (null leaves a field out), and tells
+     * the MediaPlayer shadow its length (it plays only the files it knows).
      */
     public File song(String path, int seconds, String title, String artist, String album, String genre)
             throws Exception {
@@ -77,6 +81,8 @@ public class MediaLibraryFixture {
         mp3.setId3v2Tag(tag);
         mp3.save(file.getAbsolutePath());
         raw.delete();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(file)),
+                new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         return file;
     }
 

@@ -48,9 +48,7 @@ public class PlayListManager {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            if (service instanceof AudioPlayerService.ServiceBinder) {
-                playerService = ((AudioPlayerService.ServiceBinder) service).getService();
-            }
+            playerService = ((AudioPlayerService.ServiceBinder) service).getService();
         }
     };
 

@@ -28,6 +28,7 @@ import lorbelor.playmee.musicplayer.pro.ecogallery.EcoGallery;
 import lorbelor.playmee.musicplayer.pro.adapters.TitledFragmentAdapter;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
+import lorbelor.playmee.musicplayer.pro.playback.PlaybackRig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -53,9 +53,7 @@ public class LibraryTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = PlayListManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        new PlaybackRig().startService();
         library = new MediaLibraryFixture(RuntimeEnvironment.getApplication());
         library.song("Rock/one.mp3", 12, "One", "Ann", "Blue", "Rock");
         library.song("Rock/two.mp3", 15, "Two", "Ann", "Blue", "Rock");

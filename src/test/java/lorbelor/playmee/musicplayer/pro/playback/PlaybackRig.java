@@ -2,7 +2,6 @@ package lorbelor.playmee.musicplayer.pro.playback;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.net.Uri;
 
 import lorbelor.playmee.musicplayer.pro.MediaLibraryFixture;
 import lorbelor.playmee.musicplayer.pro.classes.MediaCategory;
@@ -12,8 +11,6 @@ import lorbelor.playmee.musicplayer.pro.service.AudioPlayerService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,8 +57,6 @@ public class PlaybackRig {
         for (int i = 0; i < count; i++) {
             File file = files.song("Rig Band/song " + i + ".mp3", DURATION / 1000, "Song " + i, "Artist " + i,
                     "Album " + i, null);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)),
-                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
             MediaTrack song = new MediaTrack();
             song.setTrackId(100 + i);
             song.setTitle("Song " + i);

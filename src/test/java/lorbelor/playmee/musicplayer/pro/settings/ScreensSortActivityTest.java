@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import lorbelor.playmee.musicplayer.pro.FragmentsHostActivity;
 import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.playback.PlaybackRig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +62,7 @@ public class ScreensSortActivityTest {
         assertEquals("lorbelor.playmee.musicplayer.pro.login.MainActivity", restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
+        new PlaybackRig().startService();
         FragmentsHostActivity host = Robolectric.setupActivity(FragmentsHostActivity.class);
         PagerAdapter tabs = ((ViewPager) host.findViewById(R.id.pager)).getAdapter();
         String titles = "";
