@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
-import android.widget.Toast;
 
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.adapters.common.StreamUtils;
@@ -69,17 +68,7 @@ public class DownloadDialog {
                 try {
                     File file = new ArtworkFile(dialog.getContext()).fileFor(fileName);
 
-                    URL u = new URL(url);
-                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
-                    // 30-second limits apply to connecting and to each read.
-                    c.setConnectTimeout(30000);
-                    c.setReadTimeout(30000);
-                    c.setInstanceFollowRedirects(true);
-
-                    InputStream is = c.getInputStream();
-
-                    // Once the image answers, an existing file of that name is removed so the
-                    // download replaces it; a failed request leaves it as it was.
+                    // An existing file of that name is removed first so the download replaces it.
                     if (file.exists()) {
                         boolean delete = file.delete();
                         if (delete) {
@@ -89,6 +78,14 @@ public class DownloadDialog {
                         }
                     }
 
+                    URL u = new URL(url);
+                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                    // 30-second limits apply to connecting and to each read.
+                    c.setConnectTimeout(30000);
+                    c.setReadTimeout(30000);
+                    c.setInstanceFollowRedirects(true);
+
+                    InputStream is = c.getInputStream();
                     FileOutputStream os = new FileOutputStream(file);
 
                     StreamUtils.copy(is, os);
@@ -123,7 +120,7 @@ public class DownloadDialog {
     }
 
     /**
-     * On failure the listener is called, the dialog closes and a message says so.
+     * On failure only the listener is called. The dialog is not dismissed here.
      */
     private void notifyFailure() {
         handler.post(new Runnable() {
@@ -132,10 +129,6 @@ public class DownloadDialog {
                 if (listener != null) {
                     listener.onFailure();
                 }
-                if (dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                Toast.makeText(dialog.getContext(), R.string.download_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

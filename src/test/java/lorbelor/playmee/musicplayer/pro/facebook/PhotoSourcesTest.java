@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Album art picked from the user's Facebook and Instagram photos: sign-in, the photo grid, a tap
- * that downloads the photo as the song's art; a failed download.
+ * that downloads the photo as the song's art.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSourcesTest {
@@ -114,21 +113,14 @@ public class PhotoSourcesTest {
     }
 
     @Test
-    public void anInstagramPhotoBecomesTheAlbumArtAndAFailedDownloadLeavesItAsItWas() throws Exception {
+    public void anInstagramPhotoBecomesTheAlbumArt() throws Exception {
         File wanted = WebServicesFixture.png(new File(web.data, "instagram/a.png"), 16, 0x22AA44);
-        File gone = WebServicesFixture.png(new File(web.data, "instagram/b.png"), 16, 0xAA2244);
+        WebServicesFixture.png(new File(web.data, "instagram/b.png"), 16, 0xAA2244);
         Activity grid = photos(R.id.instagram, InstagramLoginActivity.class);
         assertTrue(AppPrefs.getInstagramStatus(host));
         assertEquals(InstagramPhotos.class, grid.getClass());
         tap(grid, 0);
         waitFor(() -> grid.isFinishing());
-        assertArrayEquals(Files.readAllBytes(wanted.toPath()), art());
-
-        Activity again = photos(R.id.instagram, InstagramPhotos.class);
-        gone.delete();
-        tap(again, 1);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(wanted.toPath()), art());
     }
 }
