@@ -4,5 +4,5 @@ package com.facebook;
  * Stand-in for the Facebook SDK's HttpMethod.
  */
 public enum HttpMethod {
-    GET, POST, DELETE
+    GET
 }

@@ -46,7 +46,9 @@ public class LoginManager {
                     }
                     AccessToken token = new AccessToken(json.optString("access_token"), granted);
                     AccessToken.setCurrentAccessToken(token);
-                    if (target != null) target.onSuccess(new LoginResult(token));
+                    if (target != null) {
+                        target.onSuccess(new LoginResult());
+                    }
                 } else if (target != null) {
                     target.onError(new FacebookException(error != null ? error : String.valueOf(json)));
                 }

@@ -1,18 +1,7 @@
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 /**
- * Stand-in for the Facebook SDK's LoginResult: the token of a sign-in.
+ * Stand-in for the Facebook SDK's LoginResult: what a sign-in hands its callback.
  */
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -13,10 +13,6 @@ import android.widget.Button;
 public class MediaRouteButton extends Button {
     private MediaRouteSelector selector;
 
-    public MediaRouteButton(Context context) {
-        this(context, null);
-    }
-
     public MediaRouteButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("Cast");

@@ -26,12 +26,10 @@ public final class MediaRouter {
     private final List<RouteInfo> routes = new ArrayList<>();
     private final List<Object[]> callbacks = new ArrayList<>();
     private RouteInfo selected;
-    private MediaSessionCompat mediaSession;
 
     private MediaRouter(Context context) {
         this.context = context.getApplicationContext();
-        routes.add(new RouteInfo("Living room speaker",
-                Collections.singletonList(CastMediaControlIntent.a("CC1AD845")),
+        routes.add(new RouteInfo(Collections.singletonList(CastMediaControlIntent.a("CC1AD845")),
                 new CastDevice("Living room speaker").toBundle()));
     }
 
@@ -51,20 +49,7 @@ public final class MediaRouter {
         }
     }
 
-    public void removeCallback(Callback callback) {
-        for (int i = callbacks.size() - 1; i >= 0; i--) {
-            if (callbacks.get(i)[1] == callback) {
-                callbacks.remove(i);
-            }
-        }
-    }
-
     public void setMediaSessionCompat(MediaSessionCompat mediaSession) {
-        this.mediaSession = mediaSession;
-    }
-
-    public MediaSessionCompat getMediaSessionCompat() {
-        return mediaSession;
     }
 
     public List<RouteInfo> getRoutes() {
@@ -86,7 +71,7 @@ public final class MediaRouter {
                 ((Callback) entry[1]).onRouteSelected(this, route);
             }
         }
-        CastContext.a(context).b().startSession(CastDevice.getFromBundle(route.getExtras()));
+        CastContext.a(context).b().startSession();
     }
 
     public void unselect(int reason) {
@@ -118,18 +103,12 @@ public final class MediaRouter {
     }
 
     public static class RouteInfo {
-        private final String name;
         private final List<String> controlCategories;
         private final Bundle extras;
 
-        RouteInfo(String name, List<String> controlCategories, Bundle extras) {
-            this.name = name;
+        RouteInfo(List<String> controlCategories, Bundle extras) {
             this.controlCategories = controlCategories;
             this.extras = extras;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public List<String> getControlCategories() {

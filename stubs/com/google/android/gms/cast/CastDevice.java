@@ -24,8 +24,4 @@ public class CastDevice {
         extras.putString(EXTRA_NAME, friendlyName);
         return extras;
     }
-
-    public String getFriendlyName() {
-        return friendlyName;
-    }
 }

@@ -11,9 +11,6 @@ public class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
 
     private final String contentId;
-    private String contentType;
-    private int streamType;
-    private MediaMetadata metadata;
     private JSONObject customData;
 
     MediaInfo(String contentId) {
@@ -22,14 +19,6 @@ public class MediaInfo {
 
     public String getContentId() {
         return contentId;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public MediaMetadata getMetadata() {
-        return metadata;
     }
 
     public JSONObject h() {
@@ -44,17 +33,14 @@ public class MediaInfo {
         }
 
         public Builder a(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 
         public Builder a(int streamType) {
-            info.streamType = streamType;
             return this;
         }
 
         public Builder a(MediaMetadata metadata) {
-            info.metadata = metadata;
             return this;
         }
 

@@ -1,11 +1,6 @@
 package com.google.android.gms.cast;
 
-import android.os.Bundle;
-
 import com.google.android.gms.common.images.WebImage;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for the Google Cast SDK's MediaMetadata: a(key, value) is putString, a(image) addImage.
@@ -17,31 +12,12 @@ public class MediaMetadata {
     public static final String KEY_ALBUM_ARTIST = "com.google.android.gms.cast.metadata.ALBUM_ARTIST";
     public static final String KEY_ALBUM_TITLE = "com.google.android.gms.cast.metadata.ALBUM_TITLE";
 
-    private final int mediaType;
-    private final Bundle values = new Bundle();
-    private final List<WebImage> images = new ArrayList<>();
-
     public MediaMetadata(int mediaType) {
-        this.mediaType = mediaType;
     }
 
     public void a(String key, String value) {
-        values.putString(key, value);
     }
 
     public void a(WebImage image) {
-        images.add(image);
-    }
-
-    public String getString(String key) {
-        return values.getString(key);
-    }
-
-    public List<WebImage> getImages() {
-        return images;
-    }
-
-    public int getMediaType() {
-        return mediaType;
     }
 }

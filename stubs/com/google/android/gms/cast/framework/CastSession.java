@@ -1,6 +1,5 @@
 package com.google.android.gms.cast.framework;
 
-import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
@@ -8,19 +7,13 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
  * Its remote media client plays what it is sent by fetching the URL, as a receiver does.
  */
 public class CastSession extends Session {
-    private final CastDevice device;
     private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
 
-    CastSession(String sessionId, CastDevice device) {
+    CastSession(String sessionId) {
         super(sessionId);
-        this.device = device;
     }
 
     public RemoteMediaClient a() {
         return remoteMediaClient;
-    }
-
-    public CastDevice getCastDevice() {
-        return device;
     }
 }

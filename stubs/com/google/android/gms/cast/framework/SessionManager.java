@@ -1,7 +1,5 @@
 package com.google.android.gms.cast.framework;
 
-import com.google.android.gms.cast.CastDevice;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,8 +21,8 @@ public class SessionManager {
         listeners.add(listener);
     }
 
-    public void startSession(CastDevice device) {
-        CastSession session = new CastSession("session-" + (++sessionCount), device);
+    public void startSession() {
+        CastSession session = new CastSession("session-" + (++sessionCount));
         for (SessionManagerListener listener : new ArrayList<>(listeners)) {
             listener.b(session);
         }

@@ -6,13 +6,6 @@ import android.net.Uri;
  * Stand-in for the Google Play services WebImage: an image URL in Cast metadata.
  */
 public class WebImage {
-    private final Uri url;
-
     public WebImage(Uri url) {
-        this.url = url;
-    }
-
-    public Uri getUrl() {
-        return url;
     }
 }
