@@ -98,8 +98,8 @@ public class SongsFragment extends QuickActionFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The sort callback this class acts on is onSortSavedScreen100; the other
-        // onSortSavedScreen methods are empty.
+        // The sort callback this class acts on is onSortSavedScreen100; onSortSavedScreen97, 98
+        // and 99 reload through it, and 93 and 94 are empty.
         sortMode = 100;
         mediaType = MediaCategory.SONGS;
     }
@@ -954,7 +954,7 @@ public class SongsFragment extends QuickActionFragment implements
     }
 
     /**
-     * Implement methods for Sort Dialog
+     * Implement methods for Sort Dialog: 98, 97 and 99 reload through onSortSavedScreen100.
      */
     @Override
     public void onSortSavedScreen98() {

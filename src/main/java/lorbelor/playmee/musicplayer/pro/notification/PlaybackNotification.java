@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.playback.MediaPlayback;
+import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
 import lorbelor.playmee.musicplayer.pro.promo.PlayerIntents;
 
@@ -35,10 +36,7 @@ public class PlaybackNotification {
         MediaPlayback player = PlayListManager.getInstance(context).getPlayer();
         boolean playing = player != null && player.isPlaying();
 
-        // The player screen is named here rather than imported: it comes into the build with the
-        // player screen's issue.
-        Intent playerIntent = new Intent().setClassName(context,
-                "lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity");
+        Intent playerIntent = new Intent(context, MediaPlayerActivity.class);
         Intent stopIntent = new Intent("stop").setPackage(context.getPackageName());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)

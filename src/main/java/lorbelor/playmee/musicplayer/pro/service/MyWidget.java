@@ -18,6 +18,7 @@ import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.cache.ArtworkCache;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.promo.PlayerIntents;
+import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
 import lorbelor.playmee.musicplayer.pro.playback.MediaPlayback;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
 
@@ -125,8 +126,7 @@ public class MyWidget extends AppWidgetProvider {
     }
 
     private Intent createPlayerIntent(Context context) {
-        // MediaPlayerActivity by name until the player screen's issue brings it into the build.
-        return new Intent().setClassName(context, "lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity");
+        return new Intent(context, MediaPlayerActivity.class);
     }
 
     protected void showDefaultState(Context context) {
