@@ -26,8 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,7 +250,7 @@ public class ArtworkCache {
         }
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(open(infoUrl), "UTF-8");
+            parser.setInput(StreamUtils.get(infoUrl), "UTF-8");
             String image = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && parser.getName().equals("image")) {
@@ -266,20 +264,13 @@ public class ArtworkCache {
                 return false;
             }
             File file = new ArtworkFile(context).fileFor(key);
-            copy(open(image), file);
+            copy(StreamUtils.get(image), file);
             putUrl(context, new Endpoint(key, file.getAbsolutePath()));
             return true;
         } catch (Exception e) {
             Log.d(TAG, "No artwork from " + infoUrl + ": " + e);
             return false;
         }
-    }
-
-    private static InputStream open(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(30000);
-        c.setReadTimeout(30000);
-        return c.getInputStream();
     }
 
     /**

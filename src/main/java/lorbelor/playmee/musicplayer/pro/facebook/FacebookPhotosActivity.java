@@ -80,6 +80,13 @@ public class FacebookPhotosActivity extends Activity implements DownloadDialog.D
             progressBar.setVisibility(View.VISIBLE);
         }
 
+        loadPhotos();
+    }
+
+    /**
+     * Fills the grid; InstagramPhotos fills it from Instagram instead.
+     */
+    protected void loadPhotos() {
         // Photos are requested here only when user_photos was already granted. Otherwise the login
         // flow starts, and its onSuccess just logs.
         if(hasPhotosPermission()) {

@@ -3,6 +3,8 @@ package lorbelor.playmee.musicplayer.pro.adapters.common;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class StreamUtils {
 
@@ -20,5 +22,16 @@ public class StreamUtils {
         } finally {
             in.close();
         }
+    }
+
+    /**
+     * The body of a GET of url, with 30-second limits on connecting and on each read; a status of
+     * 400 or more throws.
+     */
+    public static InputStream get(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setConnectTimeout(30000);
+        c.setReadTimeout(30000);
+        return c.getInputStream();
     }
 }
