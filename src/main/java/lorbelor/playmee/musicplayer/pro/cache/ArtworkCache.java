@@ -139,38 +139,37 @@ public class ArtworkCache {
     /**
      * Records new artwork for the endpoint's key and tells the listeners it was added.
      */
-    public void putUrl(Context context, final Endpoint endpoint) {
-        store(endpoint);
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (ArtworkListener listener : listeners) {
-                    listener.onArtworkLoaded(endpoint);
-                    listener.onArtistArtworkLoaded(endpoint);
-                }
-            }
-        });
+    public void putUrl(Context context, Endpoint endpoint) {
+        store(endpoint, true);
     }
 
     /**
      * Records replaced artwork for the endpoint's key and tells the listeners it changed.
      */
-    public void updateUrl(Context context, final Endpoint endpoint) {
-        store(endpoint);
+    public void updateUrl(Context context, Endpoint endpoint) {
+        store(endpoint, false);
+    }
+
+    /**
+     * Records the endpoint and tells the listeners on the main thread: onArtworkLoaded when it was
+     * added, onArtworkRemoved when it replaced artwork, then onArtistArtworkLoaded.
+     */
+    private void store(final Endpoint endpoint, final boolean added) {
+        urls.put(endpoint.getKey(), endpoint.getUrl());
+        save();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (ArtworkListener listener : listeners) {
-                    listener.onArtworkRemoved(endpoint);
+                    if (added) {
+                        listener.onArtworkLoaded(endpoint);
+                    } else {
+                        listener.onArtworkRemoved(endpoint);
+                    }
                     listener.onArtistArtworkLoaded(endpoint);
                 }
             }
         });
-    }
-
-    private void store(Endpoint endpoint) {
-        urls.put(endpoint.getKey(), endpoint.getUrl());
-        save();
     }
 
     private synchronized void save() {
