@@ -1,8 +1,11 @@
 package lorbelor.playmee.musicplayer.pro.async;
 
 public class LastFmUrls {
+    /** The album-info service's own address, AppPrefs.getAlbumInfoUrl's default. */
+    public static final String DEFAULT_URL = "http://ws.audioscrobbler.com/2.0/";
+
     /** The album-info service; ArtworkCache sets it from AppPrefs.getAlbumInfoUrl. */
-    public static String baseUrl = "http://ws.audioscrobbler.com/2.0/";
+    public static String baseUrl = DEFAULT_URL;
 
     /**
      * Returns null for a null or "<unknown>" name. Spaces and parentheses become %20, slashes are

@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.async.LastFmUrls;
 import lorbelor.playmee.musicplayer.pro.classes.Language;
 import lorbelor.playmee.musicplayer.pro.classes.SleepTime;
 import lorbelor.playmee.musicplayer.pro.storage.ListPreferences;
@@ -543,7 +544,7 @@ public class AppPrefs {
     }
 
     public static String getAlbumInfoUrl(Context context) {
-        return getPrefs(context).getString(KEY_ALBUM_INFO_URL, "http://ws.audioscrobbler.com/2.0/");
+        return getPrefs(context).getString(KEY_ALBUM_INFO_URL, LastFmUrls.DEFAULT_URL);
     }
 
     public static String getInstagramUrl(Context context) {
