@@ -73,13 +73,27 @@ public class WebStandIn extends NanoHTTPD {
         Map<String, String> p = session.getParms();
         String base = "http://" + session.getHeaders().get("host") + "/";
         try {
-            if (uri.startsWith("/files/")) return file(uri.substring(7));
-            if (uri.startsWith("/2.0")) return info(p, base);
-            if (uri.equals("/acoustid/v2/lookup")) return lookup(session);
-            if (uri.equals("/dialog/oauth")) return signIn(facebookTokens, p.get("scope"));
-            if (uri.equals("/oauth/authorize")) return signIn(instagramTokens, "basic");
-            if (uri.equals("/me/photos")) return facebookPhotos(p.get("access_token"), base);
-            if (uri.startsWith("/v1/users/self/media/recent")) return instagramPhotos(p.get("access_token"), base);
+            if (uri.startsWith("/files/")) {
+                return file(uri.substring(7));
+            }
+            if (uri.startsWith("/2.0")) {
+                return info(p, base);
+            }
+            if (uri.equals("/acoustid/v2/lookup")) {
+                return lookup(session);
+            }
+            if (uri.equals("/dialog/oauth")) {
+                return signIn(facebookTokens, p.get("scope"));
+            }
+            if (uri.equals("/oauth/authorize")) {
+                return signIn(instagramTokens, "basic");
+            }
+            if (uri.equals("/me/photos")) {
+                return facebookPhotos(p.get("access_token"), base);
+            }
+            if (uri.startsWith("/v1/users/self/media/recent")) {
+                return instagramPhotos(p.get("access_token"), base);
+            }
             return text(Response.Status.NOT_FOUND, "text/plain", "not found");
         } catch (Exception e) {
             return text(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));
@@ -92,8 +106,9 @@ public class WebStandIn extends NanoHTTPD {
 
     private Response file(String path) throws IOException {
         File f = new File(dir, URLDecoder.decode(path, "UTF-8"));
-        if (!f.isFile() || !f.getCanonicalPath().startsWith(dir.getCanonicalPath()))
+        if (!f.isFile() || !f.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
             return text(Response.Status.NOT_FOUND, "text/plain", "not found");
+        }
         return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(f.getName()),
                 new FileInputStream(f), f.length());
     }
@@ -115,8 +130,11 @@ public class WebStandIn extends NanoHTTPD {
         File[] files = new File(dir, folder).listFiles();
         if (files != null) {
             java.util.Arrays.sort(files);
-            for (File f : files)
-                if (f.getName().matches("(?i).*\\.(png|jpe?g)")) list.add(f);
+            for (File f : files) {
+                if (f.getName().matches("(?i).*\\.(png|jpe?g)")) {
+                    list.add(f);
+                }
+            }
         }
         return list;
     }
@@ -133,9 +151,12 @@ public class WebStandIn extends NanoHTTPD {
                 String url = fileUrl(base, album ? "albums" : "artists", f);
                 StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<lfm status=\"ok\"><")
                         .append(tag).append("><name>").append(escape(names[names.length - 1])).append("</name>");
-                if (album) xml.append("<artist>").append(escape(names[0])).append("</artist>");
-                for (String size : new String[]{"medium", "large", "extralarge"})
+                if (album) {
+                    xml.append("<artist>").append(escape(names[0])).append("</artist>");
+                }
+                for (String size : new String[]{"medium", "large", "extralarge"}) {
                     xml.append("<image size=\"").append(size).append("\">").append(url).append("</image>");
+                }
                 xml.append("</").append(tag).append("></lfm>");
                 return text(Response.Status.OK, "text/xml", xml.toString());
             }
@@ -162,7 +183,9 @@ public class WebStandIn extends NanoHTTPD {
     }
 
     private Response facebookPhotos(String token, String base) throws Exception {
-        if (token == null || !facebookTokens.contains(token)) return tokenError();
+        if (token == null || !facebookTokens.contains(token)) {
+            return tokenError();
+        }
         JSONArray data = new JSONArray();
         for (File f : images("facebook")) {
             String url = fileUrl(base, "facebook", f);
@@ -175,7 +198,9 @@ public class WebStandIn extends NanoHTTPD {
     }
 
     private Response instagramPhotos(String token, String base) throws Exception {
-        if (token == null || !instagramTokens.contains(token)) return tokenError();
+        if (token == null || !instagramTokens.contains(token)) {
+            return tokenError();
+        }
         JSONArray data = new JSONArray();
         for (File f : images("instagram")) {
             BufferedImage img = ImageIO.read(f);
@@ -193,7 +218,9 @@ public class WebStandIn extends NanoHTTPD {
         byte[] body = new byte[Integer.parseInt(h.get("content-length"))];
         new DataInputStream(session.getInputStream()).readFully(body);
         InputStream in = new ByteArrayInputStream(body);
-        if ("gzip".equals(h.get("content-encoding"))) in = new GZIPInputStream(in);
+        if ("gzip".equals(h.get("content-encoding"))) {
+            in = new GZIPInputStream(in);
+        }
         Map<String, String> form = new HashMap<>();
         for (String pair : new String(readAll(in), StandardCharsets.UTF_8).split("&")) {
             String[] kv = pair.split("=", 2);
@@ -230,13 +257,17 @@ public class WebStandIn extends NanoHTTPD {
     private static byte[] readAll(InputStream in) throws IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
         return out.toByteArray();
     }
 
     private int[] rawFingerprint(File track) throws IOException, InterruptedException {
         int[] cached = knownPrints.get(track);
-        if (cached != null) return cached;
+        if (cached != null) {
+            return cached;
+        }
         Process process = new ProcessBuilder("fpcalc", "-raw", track.getPath())
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String out = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8);
@@ -246,7 +277,9 @@ public class WebStandIn extends NanoHTTPD {
             if (line.startsWith("FINGERPRINT=") && line.length() > 12) {
                 String[] items = line.substring(12).trim().split(",");
                 print = new int[items.length];
-                for (int i = 0; i < items.length; i++) print[i] = (int) Long.parseLong(items[i]);
+                for (int i = 0; i < items.length; i++) {
+                    print[i] = (int) Long.parseLong(items[i]);
+                }
             }
         }
         knownPrints.put(track, print);
@@ -262,8 +295,9 @@ public class WebStandIn extends NanoHTTPD {
                 errors += Integer.bitCount(a[i] ^ b[i + shift]);
                 bits += 32;
             }
-            if (bits >= 32 * Math.min(a.length, b.length) / 2 && bits > 0)
+            if (bits >= 32 * Math.min(a.length, b.length) / 2 && bits > 0) {
                 best = Math.max(best, 1.0 - (double) errors / bits);
+            }
         }
         return best;
     }
@@ -274,7 +308,9 @@ public class WebStandIn extends NanoHTTPD {
      * steps ending in 0, steps of 7 and more continuing as 5-bit values after them.
      */
     static int[] decodeFingerprint(String text) {
-        if (text == null || text.isEmpty()) return new int[0];
+        if (text == null || text.isEmpty()) {
+            return new int[0];
+        }
         byte[] data = Base64.getUrlDecoder().decode(text.trim());
         int size = ((data[1] & 255) << 16) | ((data[2] & 255) << 8) | (data[3] & 255);
         List<Integer> steps = new ArrayList<>();
@@ -283,7 +319,9 @@ public class WebStandIn extends NanoHTTPD {
             int v = bits(data, 4, bit, 3);
             bit += 3;
             steps.add(v);
-            if (v == 0) ends++;
+            if (v == 0) {
+                ends++;
+            }
         }
         int extra = 4 + (bit + 7) / 8, extraBit = 0;
         int[] items = new int[size];
@@ -308,8 +346,9 @@ public class WebStandIn extends NanoHTTPD {
 
     private static int bits(byte[] data, int offset, int bit, int count) {
         int v = 0;
-        for (int i = 0; i < count; i++, bit++)
+        for (int i = 0; i < count; i++, bit++) {
             v |= ((data[offset + bit / 8] >> (bit % 8)) & 1) << i;
+        }
         return v;
     }
 }

@@ -1,6 +1,15 @@
 package com.facebook;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 /**
  * Stand-in for the Facebook SDK's FacebookSdk (a sign-in service, not rebuilt here): initialising
@@ -27,23 +36,22 @@ public final class FacebookSdk {
 
     /** Runs a GET of path (query included) on a new thread; the JSON answer, or the error, on the main thread. */
     public static void get(final String path, final JsonCallback callback) {
-        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                org.json.JSONObject json = null;
+                JSONObject json = null;
                 String error = null;
                 try {
-                    java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                            new java.net.URL(getServerUrl() + path).openConnection();
-                    java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-                    java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
-                    json = new org.json.JSONObject(scanner.hasNext() ? scanner.next() : "{}");
+                    HttpURLConnection c = (HttpURLConnection) new URL(getServerUrl() + path).openConnection();
+                    InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+                    Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+                    json = new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
                     c.disconnect();
                 } catch (Exception e) {
                     error = String.valueOf(e);
                 }
-                final org.json.JSONObject result = json;
+                final JSONObject result = json;
                 final String failure = error;
                 main.post(new Runnable() {
                     @Override
@@ -56,6 +64,6 @@ public final class FacebookSdk {
     }
 
     public interface JsonCallback {
-        void onDone(org.json.JSONObject json, String error);
+        void onDone(JSONObject json, String error);
     }
 }

@@ -50,9 +50,11 @@ public class WebServicesFixture {
     public static File png(File file, int size, int rgb) throws Exception {
         file.getParentFile().mkdirs();
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < size; x++)
-            for (int y = 0; y < size; y++)
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
                 image.setRGB(x, y, rgb);
+            }
+        }
         ImageIO.write(image, "png", file);
         return file;
     }
@@ -67,7 +69,9 @@ public class WebServicesFixture {
         Random random = new Random(seed);
         int line = 0;
         for (int frame = 0; frame < 10 * 44100 / 1152; frame++) {
-            if (frame % 12 == 0) line = 6 + random.nextInt(50);
+            if (frame % 12 == 0) {
+                line = 6 + random.nextInt(50);
+            }
             w.put(0xFFFB50C4, 32);               // MPEG-1 layer III, 64 kbit/s, 44.1 kHz, mono
             w.put(0, 18);                        // main_data_begin, private bits, scfsi
             int pairs = line / 2 + 1;            // spectral lines in pairs up to the tone's line
@@ -81,7 +85,9 @@ public class WebServicesFixture {
                 w.put(0, 10);
             }
             for (int granule = 0; granule < 2; granule++) {
-                for (int p = 1; p < pairs; p++) w.put(1, 1);                    // (0,0)
+                for (int p = 1; p < pairs; p++) {
+                    w.put(1, 1);                                                // (0,0)
+                }
                 w.put(1, line % 2 == 0 ? 2 : 3);                                // (1,0) or (0,1)
                 w.put(granule, 1);                                              // sign
             }
@@ -121,7 +127,9 @@ public class WebServicesFixture {
 
         /** Zero bits up to the end of a frame of the given size. */
         void pad(int frameSize) {
-            while (count != 0 || bytes.size() - frameStart < frameSize) put(0, 1);
+            while (count != 0 || bytes.size() - frameStart < frameSize) {
+                put(0, 1);
+            }
             frameStart = bytes.size();
         }
     }
