@@ -26,8 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,38 +139,37 @@ public class ArtworkCache {
     /**
      * Records new artwork for the endpoint's key and tells the listeners it was added.
      */
-    public void putUrl(Context context, final Endpoint endpoint) {
-        store(endpoint);
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (ArtworkListener listener : listeners) {
-                    listener.onArtworkLoaded(endpoint);
-                    listener.onArtistArtworkLoaded(endpoint);
-                }
-            }
-        });
+    public void putUrl(Context context, Endpoint endpoint) {
+        store(endpoint, true);
     }
 
     /**
      * Records replaced artwork for the endpoint's key and tells the listeners it changed.
      */
-    public void updateUrl(Context context, final Endpoint endpoint) {
-        store(endpoint);
+    public void updateUrl(Context context, Endpoint endpoint) {
+        store(endpoint, false);
+    }
+
+    /**
+     * Records the endpoint and tells the listeners on the main thread: onArtworkLoaded when it was
+     * added, onArtworkRemoved when it replaced artwork, then onArtistArtworkLoaded.
+     */
+    private void store(final Endpoint endpoint, final boolean added) {
+        urls.put(endpoint.getKey(), endpoint.getUrl());
+        save();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (ArtworkListener listener : listeners) {
-                    listener.onArtworkRemoved(endpoint);
+                    if (added) {
+                        listener.onArtworkLoaded(endpoint);
+                    } else {
+                        listener.onArtworkRemoved(endpoint);
+                    }
                     listener.onArtistArtworkLoaded(endpoint);
                 }
             }
         });
-    }
-
-    private void store(Endpoint endpoint) {
-        urls.put(endpoint.getKey(), endpoint.getUrl());
-        save();
     }
 
     private synchronized void save() {
@@ -252,7 +249,7 @@ public class ArtworkCache {
         }
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(open(infoUrl), "UTF-8");
+            parser.setInput(StreamUtils.get(infoUrl), "UTF-8");
             String image = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && parser.getName().equals("image")) {
@@ -266,20 +263,13 @@ public class ArtworkCache {
                 return false;
             }
             File file = new ArtworkFile(context).fileFor(key);
-            copy(open(image), file);
+            copy(StreamUtils.get(image), file);
             putUrl(context, new Endpoint(key, file.getAbsolutePath()));
             return true;
         } catch (Exception e) {
             Log.d(TAG, "No artwork from " + infoUrl + ": " + e);
             return false;
         }
-    }
-
-    private static InputStream open(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(30000);
-        c.setReadTimeout(30000);
-        return c.getInputStream();
     }
 
     /**
