@@ -205,11 +205,16 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void mediaKeysOfTheSessionControlPlayback() {
+    public void mediaKeysOfTheSessionControlPlayback() throws InterruptedException {
         MediaPlayback player = rig.play(0);
-        assertEquals("Song 0", ReflectionHelpers.<MediaMetadataCompat>getField(
-                ReflectionHelpers.getField(session(), "mImpl"), "mMetadata")
-                .getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        // the session gets the metadata once Glide, on its own threads, has tried the lock screen art
+        MediaMetadataCompat metadata = null;
+        for (long end = System.currentTimeMillis() + 10000; metadata == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            rig.idle();
+            metadata = ReflectionHelpers.getField(ReflectionHelpers.getField(session(), "mImpl"), "mMetadata");
+        }
+        assertEquals("Song 0", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
 
         pressMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(player.isPlaying());
