@@ -86,6 +86,10 @@ public class PlayerScreenTest {
         screen.findViewById(R.id.bNext).performClick();
         rig.idle();
         assertEquals("Song 1", text(screen, R.id.songname));
+        // Previous goes back within a song's first five seconds (later it restarts the song), and
+        // the art fades in the idles move the clock by up to about that much
+        rig.player().seekTo(0);
+        rig.idle();
         screen.findViewById(R.id.bPrevious).performClick();
         rig.idle();
         assertEquals("Song 0", text(screen, R.id.songname));
