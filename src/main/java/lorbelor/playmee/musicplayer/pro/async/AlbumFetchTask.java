@@ -240,6 +240,7 @@ private Context context;
                     results.add(playlist);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return results;
     }

@@ -133,6 +133,7 @@ public class ArtistLoader implements Runnable {
                         } while (c.moveToNext());
                     }
                 }
+                c.close();
             }
 
 

@@ -193,7 +193,7 @@ public class FolderLoader implements Runnable {
         int i = 0;
         ArrayList<MediaTrack> child = new ArrayList<>();
         while (i < list.size()) {
-            if (list.get(i).getPath().contains(prefix)) {
+            if (list.get(i).getPath() != null && list.get(i).getPath().contains(prefix)) {
                 child.add(list.get(i));
                 list.remove(i);
             } else {

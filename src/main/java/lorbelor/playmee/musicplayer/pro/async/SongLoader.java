@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Loads tracks from the MediaStore audio tables on a background thread and reports them on the
  * main thread. The setters that return this only configure the loader, while setPlaylist,
- * setAlbum, setAlbums and setArtistId also start a load. Set the listener, sort order, keywords
+ * setAlbum, setAlbums and setAlbumId also start a load. Set the listener, sort order, keywords
  * and selection before calling any of those four.
  */
 public class SongLoader implements Runnable{
@@ -41,13 +41,13 @@ public class SongLoader implements Runnable{
     private List<Album> albums;
 
     private boolean startPlayback;
-    private long artistId;
+    private long albumId;
     private MediaCategory playbackSource;
 
     public SongLoader(Context context) {
         this.context = context;
-        // -1 means no artist was given; run() only uses artistId when it is greater than zero.
-        artistId = -1;
+        // -1 means no album id was given; run() only uses albumId when it is greater than zero.
+        albumId = -1;
         startPlayback = false;
     }
 
@@ -174,6 +174,9 @@ public class SongLoader implements Runnable{
                     mediaTracks.add(mediaTrack);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             if (cursor != null) {
@@ -194,6 +197,9 @@ public class SongLoader implements Runnable{
                     mediaTracks.add(mediaTrack);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             if (cursor != null) {
@@ -203,8 +209,8 @@ public class SongLoader implements Runnable{
         return mediaTracks;
     }
 
-    public void setArtistId(long artistId) {
-        this.artistId = artistId;
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
         start();
     }
 
@@ -236,13 +242,13 @@ public class SongLoader implements Runnable{
                 minimal = false;
             }
 
-            // Later checks replace songsCursor, so album or artistId outranks an album list, and
+            // Later checks replace songsCursor, so album or albumId outranks an album list, and
             // both outrank the playlist cursor.
             if (albums != null && albums.size() > 0) {
                 songsCursor = queryAlbums();
             }
 
-            if (album != null || artistId > 0) {
+            if (album != null || albumId > 0) {
                 songsCursor = queryAlbumSongs();
             }
             // With no playlist, album or artist source, the plain keyword and selection query is
@@ -366,9 +372,9 @@ public class SongLoader implements Runnable{
 
 
     private Cursor queryAlbumSongs() {
-        // When no album was given, artistId is used as the Albums._ID key of the lookup.
+        // When no album was given, the album is looked up by albumId.
         if (album == null) {
-            album = findAlbum(artistId);
+            album = findAlbum(albumId);
         }
         String selection;
         // A positive album id filters by album. Otherwise every song by the album's artist is

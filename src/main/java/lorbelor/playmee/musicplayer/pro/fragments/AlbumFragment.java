@@ -109,7 +109,7 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
         new SongLoader(getActivity())
                 .setListener(this)
                 .setSortOrder(AppPrefs.getAlbumSortQuery(getActivity()))
-                .setArtistId(albumId);
+                .setAlbumId(albumId);
     }
 
     private void onAlbums(List<MediaTrack> data) {

@@ -3,12 +3,14 @@ package lorbelor.playmee.musicplayer.pro.async;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -16,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import lorbelor.playmee.musicplayer.pro.MediaLibraryFixture;
@@ -31,8 +34,11 @@ import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 import lorbelor.playmee.musicplayer.pro.storage.ListPreferences;
 
+import mediastore.MediaStoreProvider;
+
 import static lorbelor.playmee.musicplayer.pro.MediaLibraryFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The song lists SongLoader gives the screens, and the folder tree FolderLoader builds from them.
@@ -179,7 +185,7 @@ public class SongLoaderTest {
         AppPrefs.setAlbumSortColumn(context, "title");
         AppPrefs.setAlbumSortOrder(context, "DESC");
         new SongLoader(context).setListener(listener).setSortOrder(AppPrefs.getAlbumSortQuery(context))
-                .setArtistId(albumId);
+                .setAlbumId(albumId);
         assertEquals(Arrays.asList("Two", "The One"), titles(await(result)));
         assertEquals("Blue", loadedAlbum.get().getAlbumName());
     }
@@ -203,6 +209,35 @@ public class SongLoaderTest {
                 }).start2();
         new SongLoader(context).setListener(listener).setSortOrder("title").setAlbum(await(albums).get(0));
         assertEquals(Arrays.asList("Short", "Three"), titles(await(result)));
+    }
+
+    /**
+     * The artist list, an artist's albums and the songs of an artist and of an album each close
+     * the cursors they read.
+     */
+    @Test
+    public void artistAndAlbumLoadsCloseTheirCursors() throws Exception {
+        OpenedCursors.cursors.clear();
+        Robolectric.setupContentProvider(OpenedCursors.class, MediaStoreProvider.AUTHORITY);
+        final AtomicReference<List<Artist>> artists = new AtomicReference<>();
+        new ArtistLoader(context).setSortOrder("artist").setListener(new ArtistLoader.ArtistListener() {
+            public void onArtists(List<Artist> list) { artists.set(list); }
+            public void onArtist(Artist artist) { }
+            public void onError(String message) { }
+        }).start();
+        Artist ann = await(artists).get(0);
+        final AtomicReference<List<Album>> albums = new AtomicReference<>();
+        new AlbumFetchTask(context, 10000).withArtistId(ann.getArtistId())
+                .withListener(new AlbumFetchTask.AlbumListener() {
+                    public void onAlbums(List<Album> result) { albums.set(result); }
+                    public void onError2(String message) { }
+                }).start2();
+        assertEquals(2, new SongLoader(context).loadAlbumSongs(await(albums).get(1)).size());
+        assertEquals(2, new SongLoader(context).loadArtistSongs(ann).size());
+        assertEquals(4, OpenedCursors.cursors.size());
+        for (Cursor cursor : OpenedCursors.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
@@ -254,6 +289,20 @@ public class SongLoaderTest {
         assertEquals(2, node.getChildren().get(0).getDepth());
     }
 
+    /**
+     * A song without a path is left out of the tree; the others still make one.
+     */
+    @Test
+    public void folderTreeSkipsASongWithoutAPath() throws Exception {
+        List<MediaTrack> songs = allSongs();
+        songs.add(0, new MediaTrack());
+        final AtomicReference<LibraryNode> root = new AtomicReference<>();
+        new FolderLoader("/").setSongs(songs).setListener(new FolderLoader.FolderListener() {
+            public void onFolder(LibraryNode folder) { root.set(folder); }
+        }).start();
+        assertEquals(4, await(root).getDepth());
+    }
+
     private List<MediaTrack> allSongs() throws Exception {
         result.set(null);
         new SongLoader(context).setSelection("duration>=" + AppPrefs.getDurationFilter(context))
@@ -302,6 +351,21 @@ public class SongLoaderTest {
         long end = System.currentTimeMillis() + 5000;
         while (new ListPreferences(context).getIntList(key).size() < size && System.currentTimeMillis() < end) {
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * The media library, keeping every cursor it hands out.
+     */
+    public static class OpenedCursors extends MediaStoreProvider {
+        static final List<Cursor> cursors = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                            String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
         }
     }
 
