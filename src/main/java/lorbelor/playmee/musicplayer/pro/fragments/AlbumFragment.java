@@ -120,7 +120,7 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
             listView.setAdapter(adapter);
             NativeAdController.getInstance(getActivity()).registerListener(getActivity(), this);
         } else {
-            ((SongsAdapter) listView.getAdapter()).updateItems(MediaListUtils.wrapSongs(data), AppPrefs.getAlbumSortQuery(getActivity()));
+            ((SongsAdapter) listView.getAdapter()).updateItems(MediaListUtils.wrapSongs(data), AppPrefs.getAlbumSortColumn(getActivity()));
         }
     }
 

@@ -296,6 +296,13 @@ public class LibraryTabsTest {
         final ListView songs = (ListView) screen.findViewById(R.id.list);
         waitFor(() -> songs.getAdapter() != null);
         assertEquals("One,Two", titles(songs));
+        // Saved as it opens (by album): the reloaded rows still show the album on their second line.
+        final Object first = songs.getAdapter().getItem(0);
+        screen.findViewById(R.drawable.composer_button_sort).performClick();
+        idleFor(1500);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dBSOK).performClick();
+        waitFor(() -> songs.getAdapter().getItem(0) != first);
+        assertEquals("Blue", text(songs.getAdapter().getView(0, null, songs), R.id.artistName));
 
         screen.findViewById(R.drawable.composer_button_sort).performClick();
         idleFor(1500);
