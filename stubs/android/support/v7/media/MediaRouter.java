@@ -49,6 +49,14 @@ public final class MediaRouter {
         }
     }
 
+    public void removeCallback(Callback callback) {
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            if (callbacks.get(i)[1] == callback) {
+                callbacks.remove(i);
+            }
+        }
+    }
+
     public void setMediaSessionCompat(MediaSessionCompat mediaSession) {
     }
 

@@ -192,6 +192,10 @@ public class CastPlayback extends MediaPlayback {
                     streamingServer.setArtworkPath(artPath);
                 }
                 streamingServer.start();
+            } else {
+                // A server that stop() left behind is started again with the new song.
+                streamingServer.setSongPath(currentSong.getPath());
+                streamingServer.start();
             }
 
            loadRemoteMedia(false);

@@ -137,8 +137,14 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
             nextMediaPlayer.release();
 
         // create() has already prepared the player, so it is started here; a prepared listener set
-        // afterwards is not called by every MediaPlayer.
+        // afterwards is not called by every MediaPlayer. It returns null for a missing or
+        // undecodable file, which is reported as an error.
         mediaPlayer = MediaPlayer.create(context, songUri);
+        if (mediaPlayer == null) {
+            if (listener != null)
+                listener.onError(mediaTrack.getPath());
+            return;
+        }
         preparedListener.onPrepared(mediaPlayer);
 
         prepareNextSong();
@@ -176,6 +182,11 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
             nextMediaPlayer.release();
 
         mediaPlayer = MediaPlayer.create(context, songUri);
+        if (mediaPlayer == null) {
+            if (listener != null)
+                listener.onError(mediaTrack.getPath());
+            return;
+        }
         new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
@@ -309,7 +320,8 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
 
     @Override
     public int getBufferedPosition() {
-        return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : -1;
+        // A local file is readable to its end, so all of it counts as buffered.
+        return mediaPlayer != null ? mediaPlayer.getDuration() : -1;
     }
 
     @Override

@@ -120,10 +120,15 @@ public class PlayListManager {
 
     /**
      * This swaps the two positions rather than moving one item. Both indices must be within the
-     * list.
+     * list. When the current track is one of them, the current index follows it.
      */
     public void moveSong(int start, int end) {
         Collections.swap(playList, start, end);
+        if (currentIndex == start) {
+            currentIndex = end;
+        } else if (currentIndex == end) {
+            currentIndex = start;
+        }
         playListSaver.save(playList);
     }
 
@@ -237,11 +242,15 @@ public class PlayListManager {
         MediaTrack song = playList.get(index);
         if (song != null) {
             playList.remove(song);
+            if (shuffleMode) {
+                originalList.remove(song);
+            }
             if (index < currentIndex) {
                 currentIndex--;
             }
             MediaPlayback player = playerService.getPlayback();
-            if (player != null && player.getCurrentSong().getTrackId() == song.getTrackId()) {
+            if (player != null && player.getCurrentSong() != null
+                    && player.getCurrentSong().getTrackId() == song.getTrackId()) {
                 normalizeIndex();
                 notifyPlayChanged(true);
             }
@@ -299,6 +308,9 @@ public class PlayListManager {
 
         if (index == -1) {
             playList.add(song);
+            if (shuffleMode) {
+                originalList.add(song);
+            }
             index = playList.indexOf(song);
             songWasAdded = true;
         }
@@ -325,19 +337,28 @@ public class PlayListManager {
 
     /**
      * An existing track is swapped into the slot after the current one. For example, [A,B,C,D] at
-     * index 0 with D becomes [A,D,C,B]. A new track is inserted at currentIndex+1. Either way the
-     * current track stays current and the given one comes next.
+     * index 0 with D becomes [A,D,C,B]; when the current one is last, the track is moved to the
+     * end instead. A new track is inserted at currentIndex+1 (while shuffled, also after the
+     * current one in the unshuffled order). Either way the current track stays current and the
+     * given one comes next.
      */
     public synchronized void playNext(MediaTrack song) {
         int index = findIndex(song);
         if (index != -1) {
-            Collections.swap(playList, index, currentIndex + 1);
+            if (currentIndex + 1 < playList.size()) {
+                Collections.swap(playList, index, currentIndex + 1);
+            } else {
+                playList.add(playList.remove(index));
+            }
             updateCurrentIndex();
             for (PlayListListener listener : listeners) {
                 listener.onSongChanged();
             }
         } else {
             playList.add(currentIndex + 1, song);
+            if (shuffleMode) {
+                originalList.add(originalList.indexOf(getCurrentSong()) + 1, song);
+            }
             for (PlayListListener listener : listeners) {
                 listener.onSongAdded();
             }

@@ -239,6 +239,14 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         }
     }
 
+    private void unregisterHeadsetReceiver() {
+        try {
+            context.unregisterReceiver(headsetReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
     public MediaPlayback getPlayer() {
         // May return null before the first play and after a stop.
         return player != null ? player : null;
@@ -505,9 +513,11 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     }
 
     private void releaseSession() {
-        // The call listener is detached and the noisy receiver released before the session itself.
+        // The call listener is detached and the noisy and headset receivers released before the
+        // session itself.
         setCallStateListening(PhoneStateListener.LISTEN_NONE);
         unregisterNoisyReceiver();
+        unregisterHeadsetReceiver();
         if (mediaSession != null) {
             mediaSession.release();
             mediaSession = null;
@@ -681,6 +691,16 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                         player.resume();
                     }
 
+                    break;
+
+                // The single play/pause key of a headset toggles.
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                case KeyEvent.KEYCODE_HEADSETHOOK:
+                    if (player.isPlaying()) {
+                        player.pause();
+                    } else {
+                        player.resume();
+                    }
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:

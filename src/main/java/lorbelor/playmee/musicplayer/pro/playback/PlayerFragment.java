@@ -198,8 +198,8 @@ public class PlayerFragment extends BaseRayMenuFragment implements
      */
     @Override
     public void onResume() {
-        // The receiver is registered here and unregistered in onPause. The artwork listener and
-        // the media route callback are added here too.
+        // The receiver and the media route callback are registered here and removed in onPause.
+        // The artwork listener is added here too and removed in onDestroy.
         super.onResume();
         isResumed = true;
         IntentFilter filter = new IntentFilter(
@@ -244,6 +244,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
         // Cleared before unregistering, so the receiver ignores anything still being delivered.
         isResumed = false;
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        mediaRouter.removeCallback(mediaRouterCallback);
         stopProgressUpdates();
     }
 

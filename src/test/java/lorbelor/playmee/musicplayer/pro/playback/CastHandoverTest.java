@@ -5,10 +5,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.media.MediaRouter;
 
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 
@@ -52,5 +56,32 @@ public class CastHandoverTest {
         assertEquals(5000, local.getCurrentPosition());
         local.resume();
         assertTrue(local.isPlaying());
+
+        // the stopped cast player prepares another song: its streaming server serves that one
+        cast.prepareSong(rig.songs.get(0));
+        RemoteMediaClient remote = ReflectionHelpers.getField(cast, "remoteClient");
+        for (deadline = System.currentTimeMillis() + 10000;
+             remote.i() == MediaStatus.PLAYER_STATE_BUFFERING && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(50);
+            rig.idle();
+        }
+        assertEquals(MediaStatus.PLAYER_STATE_PAUSED, remote.i());
+        assertEquals(PlaybackRig.DURATION, remote.f(), 100);
+        cast.stop(false);
+    }
+
+    @Test
+    public void aSongCanBeRemovedWhileTheCastPlayerHasNoSong() throws Exception {
+        PlaybackRig rig = new PlaybackRig().songs(2).startService();
+        rig.manager().setRepeatMode(PlayListManager.RepeatMode.NONE);
+        rig.play(1);
+        rig.idleFor(PlaybackRig.DURATION + 100);
+        // the queue has ended, so casting starts with no song
+        MediaRouter router = MediaRouter.getInstance(rig.app);
+        router.selectRoute(router.getRoutes().get(0));
+        assertTrue(rig.player() instanceof CastPlayback);
+
+        assertTrue(rig.manager().removeSong(0));
+        assertEquals("Song 1", rig.manager().getCurrentSong().getTitle());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import lorbelor.playmee.musicplayer.pro.FragmentsHostActivity;
 import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.equalizer.EqualizerManager;
 import lorbelor.playmee.musicplayer.pro.promo.AppConfig;
 import lorbelor.playmee.musicplayer.pro.service.AudioPlayerService;
@@ -92,6 +93,7 @@ public class PlaybackServiceTest {
         player.seekTo(4000);
         rig.idle();
         assertEquals(4000, player.getCurrentPosition());
+        assertEquals(PlaybackRig.DURATION, player.getBufferedPosition());
 
         rig.manager().moveToPrevious();
         assertEquals("Song 0", player.getCurrentSong().getTitle());
@@ -118,6 +120,20 @@ public class PlaybackServiceTest {
         rig.service.get().togglePlayback();
         assertFalse(player.isPlaying());
         rig.service.get().togglePlayback();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aSongWhoseFileIsGoneDoesNotStopTheQueue() {
+        MediaTrack gone = new MediaTrack();
+        gone.setTrackId(200);
+        gone.setTitle("Gone");
+        gone.setPath(new java.io.File(rig.app.getFilesDir(), "gone.mp3").getAbsolutePath());
+        rig.songs.add(gone);
+        MediaPlayback player = rig.play(3);
+        assertFalse(player.isPlaying());
+        rig.manager().moveToNext();
+        assertEquals("Song 0", player.getCurrentSong().getTitle());
         assertTrue(player.isPlaying());
     }
 
@@ -220,6 +236,10 @@ public class PlaybackServiceTest {
         assertFalse(player.isPlaying());
         pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
         assertTrue(player.isPlaying());
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(player.isPlaying());
+        pressMediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertTrue(player.isPlaying());
         pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("Song 1", player.getCurrentSong().getTitle());
     }
@@ -280,6 +300,12 @@ public class PlaybackServiceTest {
         rig.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         rig.idle();
         assertFalse(player.isPlaying());
+
+        // played again and again, then the service ends: no headset receiver stays behind
+        rig.service.get().togglePlayback();
+        rig.manager().moveToNext();
+        rig.service.destroy();
+        assertTrue(shadowOf(rig.app).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).isEmpty());
     }
 
     @Test

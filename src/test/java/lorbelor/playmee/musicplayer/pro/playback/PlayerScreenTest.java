@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.v7.media.MediaRouter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -27,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -86,8 +89,14 @@ public class PlayerScreenTest {
         screen.findViewById(R.id.bNext).performClick();
         rig.idle();
         assertEquals("Song 1", text(screen, R.id.songname));
-        // Previous goes back within a song's first five seconds (later it restarts the song), and
-        // the art fades in the idles move the clock by up to about that much
+        // Previous past a song's first five seconds restarts it
+        rig.player().seekTo(6000);
+        rig.idle();
+        int playedTo = rig.player().getCurrentPosition();
+        screen.findViewById(R.id.bPrevious).performClick();
+        assertEquals("Song 1", rig.player().getCurrentSong().getTitle());
+        assertTrue(rig.player().getCurrentPosition() < playedTo);
+        // within them it goes back; the art fades in the idles move the clock by up to about that much
         rig.player().seekTo(0);
         rig.idle();
         screen.findViewById(R.id.bPrevious).performClick();
@@ -120,6 +129,13 @@ public class PlayerScreenTest {
         assertEquals(PlayListManager.RepeatMode.ONE, rig.manager().getRepeatMode());
         assertEquals(R.drawable.repeat_one_tran,
                 shadowOf(screen.findViewById(R.id.repeatButton).getBackground()).getCreatedFromResId());
+
+        // the media route scan runs only while the screen is shown
+        List<?> routeCallbacks = ReflectionHelpers.getField(MediaRouter.getInstance(rig.app), "callbacks");
+        opened.pause();
+        assertTrue(routeCallbacks.isEmpty());
+        opened.resume();
+        assertEquals(1, routeCallbacks.size());
     }
 
     private static Object getListener(MediaPlayerActivity screen) {

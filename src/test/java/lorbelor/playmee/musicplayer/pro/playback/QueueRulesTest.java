@@ -71,6 +71,26 @@ public class QueueRulesTest {
     }
 
     @Test
+    public void songsAddedOrRemovedWhileShuffledStaySoAfterUnshuffle() {
+        rig.play(0);
+        assertTrue(manager.shuffle());
+        manager.addSong(rig.app, extra(998, "Added"), false);
+        manager.playNext(extra(999, "Next"));
+        manager.removeSong(manager.getPlayList().indexOf(rig.songs.get(5)));
+        assertTrue(manager.unshuffle());
+        assertEquals(java.util.Arrays.asList("Song 0", "Next", "Song 1", "Song 2", "Song 3", "Song 4", "Added"),
+                titles());
+    }
+
+    private MediaTrack extra(int id, String title) {
+        MediaTrack extra = new MediaTrack();
+        extra.setTrackId(id);
+        extra.setTitle(title);
+        extra.setPath(rig.songs.get(5).getPath());
+        return extra;
+    }
+
+    @Test
     public void removingASongBeforeTheCurrentKeepsTheCurrentSong() {
         rig.play(3);
         manager.removeSong(0);
@@ -88,6 +108,11 @@ public class QueueRulesTest {
         manager.moveSong(1, 3);
         assertEquals("Song 3", manager.getPlayList().get(1).getTitle());
         assertEquals("Song 1", manager.getPlayList().get(3).getTitle());
+        // moving the current song: it stays current
+        manager.moveSong(0, 2);
+        assertEquals("Song 0", manager.getCurrentSong().getTitle());
+        assertEquals("Song 1", manager.getNextSong().getTitle());
+        manager.moveSong(2, 0);
 
         MediaTrack extra = new MediaTrack();
         extra.setTrackId(999);
@@ -102,5 +127,13 @@ public class QueueRulesTest {
         assertEquals("Song 1", manager.getNextSong().getTitle());
         rig.idleFor(PlaybackRig.DURATION + 100);
         assertEquals("Song 1", rig.player().getCurrentSong().getTitle());
+
+        // with the last song current, a queued song moves to the end, after it
+        manager.setCurrentIndex(manager.getPlayList().size() - 1).play();
+        rig.idle();
+        String last = manager.getCurrentSong().getTitle();
+        manager.playNext(manager.getPlayList().get(0));
+        assertEquals(last, manager.getCurrentSong().getTitle());
+        assertEquals("Song 0", manager.getNextSong().getTitle());
     }
 }
