@@ -36,7 +36,7 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
     private int highlightColor;
     private int defaultColor;
 
-    private HashMap<Integer, Genre> selectedItems;
+    private HashMap<ListItem, Genre> selectedItems;
     private boolean selectionMode = false;
 
     @Override
@@ -106,20 +106,20 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
     }
 
     private boolean isSelected(int position) {
-        return selectedItems.containsKey(position);
+        return selectedItems.containsKey(items.get(position));
     }
 
     /**
-     * Selection is keyed by row position in the list currently shown. Only song entries (type 5)
-     * with non-null data can be selected.
+     * Selection is keyed by the row's entry, so it stays with the entry when a filter or an ad
+     * moves it. Only song entries (type 5) with non-null data can be selected.
      */
     public void toggleSelection(int position) {
-        if (selectedItems.containsKey(position)) {
-            selectedItems.remove(position);
+        if (selectedItems.containsKey(items.get(position))) {
+            selectedItems.remove(items.get(position));
         } else {
             if (items.get(position).getType() == 5) {
                 Genre item = (Genre) items.get(position).getData();
-                if (item != null) selectedItems.put(position, item);
+                if (item != null) selectedItems.put(items.get(position), item);
             }
         }
         notifyDataSetChanged();
@@ -180,9 +180,6 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
         // NativeAdHolder.
         if (getItemViewType(position) == 0) {
             NativeAd nativeAd = (NativeAd) items.get(position).getData();
-            if (nativeAd == null) {
-                return convertView;
-            }
             NativeAdHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_list_item, parent, false);
@@ -190,6 +187,10 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
                 convertView.setTag(holder);
             } else {
                 holder = (NativeAdHolder) convertView.getTag();
+            }
+            // An ad row without an ad keeps the ad layout, empty or as recycled.
+            if (nativeAd == null) {
+                return convertView;
             }
 
             holder.adTitle.setText(nativeAd.getTitle());
@@ -269,8 +270,8 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
                 // Now we have to inform the adapter about the new list
                 // filtered
                 items = (ArrayList<ListItem>) results.values;
-                // Only items is swapped. Selection keys are positions, so they refer to rows of
-                // whichever list is shown.
+                // Only items is swapped. Selection keys are the entries themselves, so they keep
+                // to the same entries in whichever list is shown.
                 notifyDataSetChanged();
 
             }

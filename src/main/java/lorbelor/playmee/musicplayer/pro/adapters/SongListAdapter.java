@@ -32,7 +32,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
     private int highlightColor;
     private int defaultColor;
 
-    private HashMap<Integer, LibraryNode> selectedItems;
+    private HashMap<LibraryNode, LibraryNode> selectedItems;
     private boolean selectionMode = false;
 
     @Override
@@ -91,17 +91,18 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
     }
 
     private boolean isSelected(int position) {
-        return selectedItems.containsKey(position);
+        return selectedItems.containsKey(items.get(position));
     }
 
     /**
-     * Keyed by position in the shown list. Any node can be selected, with or without an item.
+     * Keyed by the node itself, so a filter that moves it keeps its selection. Any node can be
+     * selected, with or without an item.
      */
     public void toggleSelection(int position) {
-        if (selectedItems.containsKey(position)) {
-            selectedItems.remove(position);
+        if (selectedItems.containsKey(items.get(position))) {
+            selectedItems.remove(items.get(position));
         } else {
-            selectedItems.put(position, items.get(position));
+            selectedItems.put(items.get(position), items.get(position));
         }
         notifyDataSetChanged();
     }
@@ -148,7 +149,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
             holder.durationView.setText(String.format(context.getResources().getString(
                     R.string.f_total_song), items.get(position).getDepth()));
         }
-        // Set on every bind because recycled rows may carry another position's highlight.
+        // Set on every bind because recycled rows may carry another node's highlight.
         convertView.setBackgroundColor(isSelected(position) ? highlightColor : defaultColor);
 
         return convertView;

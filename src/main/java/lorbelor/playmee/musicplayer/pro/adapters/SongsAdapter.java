@@ -38,7 +38,7 @@ public class SongsAdapter extends ArrayAdapter implements Filterable {
     private int originalCount;
     private Context context;
     private boolean multiSelect = false;
-    private HashMap<Integer, MediaTrack> selectedSongs;
+    private HashMap<ListItem, MediaTrack> selectedSongs;
     private int highlightColor;
     private int normalColor;
     private int nextAdPosition;
@@ -109,22 +109,23 @@ public class SongsAdapter extends ArrayAdapter implements Filterable {
      * Checks if the song is selected by multiselect
      */
     private boolean isSelected(int position) {
-        // Selection is keyed by position in displayedItems, not by track.
-        return selectedSongs.containsKey(position);
+        // Selection is keyed by the row's entry, so it stays with the song when filtering or ads
+        // move it to another position.
+        return selectedSongs.containsKey(displayedItems.get(position));
     }
 
     /**
      * Toggles song selection
      */
     public void toggleSelection(int position) {
-        // A second toggle on the same position deselects it. Only type 1 rows with a non-null
+        // A second toggle on the same row deselects it. Only type 1 rows with a non-null
         // track can be selected, so ad rows are ignored.
-        if (selectedSongs.containsKey(position)) {
-            selectedSongs.remove(position);
+        if (selectedSongs.containsKey(displayedItems.get(position))) {
+            selectedSongs.remove(displayedItems.get(position));
         } else if (displayedItems.get(position).getType() == 1) {
             MediaTrack track = (MediaTrack) displayedItems.get(position).getData();
             if (track != null) {
-                selectedSongs.put(position, track);
+                selectedSongs.put(displayedItems.get(position), track);
             }
         }
         notifyDataSetChanged();
@@ -204,7 +205,6 @@ public class SongsAdapter extends ArrayAdapter implements Filterable {
         SongViewHolder songHolder;
         if (getItemViewType(position) == 0) { // Set up the ad view holder
         NativeAd nativeAd = (NativeAd) displayedItems.get(position).getData();
-            if (nativeAd != null) {
             NativeAdHolder adHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_list_item, parent, false);
@@ -213,6 +213,8 @@ public class SongsAdapter extends ArrayAdapter implements Filterable {
             } else {
                 adHolder = (NativeAdHolder) convertView.getTag();
             }
+            // An ad row without an ad keeps the ad layout, empty or as recycled.
+            if (nativeAd != null) {
                 adHolder.adTitle.setText(nativeAd.getTitle());
                 adHolder.adRatingBar.setRating(nativeAd.getRating());
                 adHolder.adImage.setImageBitmap(nativeAd.getIcon());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import lorbelor.playmee.musicplayer.pro.activities.ActivityAlbum;
 import lorbelor.playmee.musicplayer.pro.activities.ActivityArtist;
 import lorbelor.playmee.musicplayer.pro.activities.ActivityGenre;
 import lorbelor.playmee.musicplayer.pro.activities.PlaylistActivity;
+import lorbelor.playmee.musicplayer.pro.adapters.NativeAdSongAdapter;
 import lorbelor.playmee.musicplayer.pro.classes.ListItem;
 import lorbelor.playmee.musicplayer.pro.classes.Playlist;
 import lorbelor.playmee.musicplayer.pro.ecogallery.EcoGallery;
@@ -205,6 +207,29 @@ public class LibraryTabsTest {
         genres.getView().findViewById(R.id.bRPlay).performClick();
         waitFor(() -> queue().length() > 0);
         assertEquals("Three", queue());
+    }
+
+    @Test
+    public void genresTabShowsAnAdRowWithoutAnAdAndKeepsTheSelectionThroughASearch() throws Exception {
+        library.song("Pop/five.mp3", 16, "Five", "Cy", "Sun", "Pop");
+        library.index();
+        FragmentsHostActivity host = Robolectric.setupActivity(FragmentsHostActivity.class);
+        GenreFragment genres = tab(host, GenreFragment.class);
+        final ListView list = (ListView) genres.getView().findViewById(R.id.PlayList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        genres.onNewAd(null); // the controller has no ad loaded
+        layout(list);
+        assertEquals(4, list.getChildCount());
+
+        genres.getView().findViewById(R.drawable.composer_button_multiselect).performClick();
+        idleFor(1500);
+        list.performItemClick(null, 0, 0);
+        ((TextView) genres.getView().findViewById(R.id.search_box)).setText("rock");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        layout(list);
+        assertEquals(0, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
+        list.performItemClick(null, 0, 0);
+        assertEquals(2, ((NativeAdSongAdapter) list.getAdapter()).getSelectedSongs().size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package lorbelor.playmee.musicplayer.pro.fragments;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +10,11 @@ import android.widget.TextView;
 import lorbelor.playmee.musicplayer.pro.FragmentsHostActivity;
 import lorbelor.playmee.musicplayer.pro.LibrarySongs;
 import lorbelor.playmee.musicplayer.pro.R;
+import lorbelor.playmee.musicplayer.pro.adapters.SongListAdapter;
+import lorbelor.playmee.musicplayer.pro.adapters.SongsAdapter;
+import lorbelor.playmee.musicplayer.pro.classes.LibraryNode;
+import lorbelor.playmee.musicplayer.pro.classes.MediaListUtils;
+import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
 import lorbelor.playmee.musicplayer.pro.playback.PlaybackRig;
 
@@ -16,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,5 +96,44 @@ public class SongsTabTest {
         songs.getView().findViewById(R.id.header_container).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    static int background(android.widget.BaseAdapter adapter, PlaybackRig rig) {
+        return ((ColorDrawable) adapter.getView(0, null, new ListView(rig.app)).getBackground()).getColor();
+    }
+
+    static void awaitCount(PlaybackRig rig, android.widget.BaseAdapter adapter, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (adapter.getCount() != count && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            rig.idle();
+        }
+        assertEquals(count, adapter.getCount());
+    }
+
+    @Test
+    public void aSelectedSongStaysSelectedAndOthersStayUnselectedWhenASearchMovesTheRows() throws Exception {
+        PlaybackRig rig = new PlaybackRig().startService();
+        new LibrarySongs(rig.app, 3);
+        List<MediaTrack> tracks = LibrarySongs.tracks(rig.app);
+        SongsAdapter songs = new SongsAdapter(rig.app, MediaListUtils.wrapSongs(tracks), "title");
+        songs.toggleSelection(0);
+        songs.getFilter().filter("Song 2");
+        awaitCount(rig, songs, 1);
+        assertEquals(0, background(songs, rig));
+        songs.toggleSelection(0);
+        assertEquals(2, songs.getSelectedSongs().size());
+
+        ArrayList<LibraryNode> nodes = new ArrayList<>();
+        for (MediaTrack track : tracks) {
+            nodes.add(new LibraryNode(track.getTitle(), track.getTitle(), track.getTitle(), track));
+        }
+        SongListAdapter folder = new SongListAdapter(rig.app, nodes);
+        folder.toggleSelection(0);
+        folder.getFilter().filter("Song 2");
+        awaitCount(rig, folder, 1);
+        assertEquals(0, background(folder, rig));
+        folder.toggleSelection(0);
+        assertEquals(2, folder.getSelectedSongs().size());
     }
 }
