@@ -70,12 +70,15 @@ public class NowPlayingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The row leaves the view only when removeSong reports success. On false, nothing is notified.
+     * The row leaves the view only when removeSong reports success. On false, the row is bound
+     * again so the swiped view comes back.
      */
     @Override
     public void onSwiped(RecyclerView.ViewHolder holder, int position) {
         if (PlayListManager.getInstance(this.context).removeSong(position))
             notifyItemRemoved(position);
+        else
+            notifyItemChanged(position);
     }
 
     public class NowPlayingViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ItemSelectionListener {

@@ -574,13 +574,13 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
     protected void startMultiSelect() {
         showMessage(getString(R.string.multi_select_initiated));
         // Selection mode begins only after the 1000 ms fade. By then the view may be destroyed,
-        // hence the null check.
+        // hence the null check; before the first albums arrive there is no adapter to set.
         runAfterFade(1000, new Runnable() {
             @Override
             public void run() {
                 View view = getView();
                 if (view != null) {
-                    adapter.setSelectionMode(true);
+                    if (adapter != null) adapter.setSelectionMode(true);
                     View layer =  view.findViewById(R.id.raySecondLayerContainer);
                     if (layer != null){
                         layer.setVisibility(View.VISIBLE);

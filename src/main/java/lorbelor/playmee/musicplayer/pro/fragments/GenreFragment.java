@@ -389,8 +389,11 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
                     // Multiple choice mode makes onItemClick toggle selection instead of opening
                     // genres.
                     songList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-                    adapter.notifyDataSetChanged();
-                    adapter.setSelectionMode(true);
+                    // The genres may not have arrived yet; the choice mode alone holds then.
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                        adapter.setSelectionMode(true);
+                    }
 
                     View secondLayer = fragmentView.findViewById(R.id.raySecondLayerContainer);
                     if (secondLayer != null) {
