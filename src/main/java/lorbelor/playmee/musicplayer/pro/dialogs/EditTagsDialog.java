@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,6 +110,20 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
     }
 
     /**
+     * Used when the system restores the dialog, for example after a rotation. The track is not
+     * kept, so onCreate then closes the restored dialog.
+     */
+    public EditTagsDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (song == null)
+            dismiss();
+    }
+
+    /**
      * Call this before the view is created, since onCreateView and onViewCreated read it. When it
      * is true, automatic identification is skipped and the confirmation dialog opens at once.
      * writeTags then always writes, and cancelling the confirmation finishes the host activity.
@@ -164,8 +179,7 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
 
         // Identify automatically only when the track has neither an artist nor an album, and
         // skipIdentify is off.
-        if ((song.getArtist() == null && song.getAlbum() == null ||
-                song.getArtist().isEmpty() && song.getAlbum().isEmpty()) &&
+        if (TextUtils.isEmpty(song.getArtist()) && TextUtils.isEmpty(song.getAlbum()) &&
                 !skipIdentify) {
             fingerPrint = new AudioFingerPrint(getActivity(), fingerPrintListener);
             fingerPrint.identify(song);
@@ -186,7 +200,6 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
         if (fingerPrint != null)
             fingerPrint.setSilent(true);
         ArtworkCache.getInstance(getActivity()).notifyFound(this);
-        fingerPrintListener = null;
     }
 
     @Override
@@ -276,9 +289,9 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
     private void writeTags(String title, String artistName, String albumName, String genre, String year, int trackNum) {
         // The file is written only when some value differs from the track, or when skipIdentify
         // forces it. If nothing changed, the save is still reported so the caller sees success.
-        if (!title.equals(song.getTitle()) ||
-                !artistName.equals(song.getArtist()) ||
-                !albumName.equals(song.getAlbum()) ||
+        if (!TextUtils.equals(title, song.getTitle()) ||
+                !TextUtils.equals(artistName, song.getArtist()) ||
+                !TextUtils.equals(albumName, song.getAlbum()) ||
                 !genre.equals(song.getComposer()) ||
                 !year.equals(song.getYear()) ||
                 trackNum != song.getTrackNumber() ||
@@ -469,9 +482,9 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
                     if (artwork.delete())
                         Log.d(TAG, "file deleted " + artwork.getAbsolutePath());
                 }
-                OutputStream output = new FileOutputStream(artwork);
-                StreamUtils.copy(input, output);
-                output.close();
+                try (OutputStream output = new FileOutputStream(artwork)) {
+                    StreamUtils.copy(input, output);
+                }
 
                 newArtwork = artwork;
 

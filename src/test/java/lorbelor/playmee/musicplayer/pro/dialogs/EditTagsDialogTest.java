@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditTagsDialogTest {
 
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private MediaLibraryFixture library;
     private WebServicesFixture web;
@@ -52,7 +54,8 @@ public class EditTagsDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         library = new MediaLibraryFixture(activity);
         web = new WebServicesFixture(activity);
     }
@@ -131,6 +134,27 @@ public class EditTagsDialogTest {
         assertEquals("Blue", row.getAlbum());
         assertEquals("New Title", saved.getTitle());
         assertFalse(dialog.isAdded());
+
+        // a track without an artist opens, and OK with nothing changed reports it saved
+        MediaTrack noArtist = indexed(library.song("c.mp3", 12, "Song", "Ann", "Blue", "Rock"));
+        noArtist.setArtist(null);
+        saved = null;
+        EditTagsDialog second = open(noArtist);
+        type(second, R.id.ar, "");
+        second.getDialog().findViewById(R.id.dBOK).performClick();
+        idle();
+        assertEquals("Song", saved.getTitle());
+        assertFalse(second.isAdded());
+    }
+
+    @Test
+    public void anOpenDialogClosesWhenTheScreenIsRecreated() throws Exception {
+        open(indexed(library.song("d.mp3", 12, "Song", "Ann", "Blue", "Rock")));
+        controller.recreate();
+        idle();
+        for (android.support.v4.app.Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof EditTagsDialog);
+        }
     }
 
     @Test
@@ -152,6 +176,7 @@ public class EditTagsDialogTest {
 
         File unknown = WebServicesFixture.tune(new File(library.getRoot(), "track02.mp3"), 2, "track02", "Ann", "Blue");
         EditTagsDialog second = open(indexed(unknown));
+        controller.pause().resume();
         second.getDialog().findViewById(R.id.identify_song).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null);
