@@ -4,11 +4,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Toast;
 
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
+
+import java.io.File;
 
 /**
  * Displays dialog to allow user to share the media player and/or what they are listening to
@@ -78,13 +81,17 @@ public class ShareDialog implements View.OnClickListener {
      */
     private void shareSong() {
         if (track!=null){
-            Uri u = Uri.parse("file://" + track.getPath());
+            // A content Uri from the app's FileProvider, with read access granted to the app
+            // that takes it; a file Uri would be refused on Android 7 and later.
+            Uri u = FileProvider.getUriForFile(dialog.getContext(),
+                    dialog.getContext().getPackageName() + ".fileprovider", new File(track.getPath()));
 
             //Send to any apps that can handle songs
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("audio/*");
 
             sharingIntent.putExtra(Intent.EXTRA_STREAM, u);
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             dialog.getContext().startActivity(sharingIntent);
             dialog.dismiss();
         } else {
