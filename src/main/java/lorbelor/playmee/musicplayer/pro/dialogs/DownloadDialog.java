@@ -85,12 +85,12 @@ public class DownloadDialog {
                     c.setReadTimeout(30000);
                     c.setInstanceFollowRedirects(true);
 
-                    InputStream is = c.getInputStream();
-                    FileOutputStream os = new FileOutputStream(file);
-
-                    StreamUtils.copy(is, os);
-                    os.close();
-                    c.disconnect();
+                    try (InputStream is = c.getInputStream();
+                         FileOutputStream os = new FileOutputStream(file)) {
+                        StreamUtils.copy(is, os);
+                    } finally {
+                        c.disconnect();
+                    }
 
                     Log.d(TAG, "Download complete, going to put it in map");
                     // The cache is updated only after the whole body has been copied.

@@ -130,7 +130,8 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
 
     private void notifyNewPlaylist(String name) {
         if (listener != null) {
-            listener.onNewPlaylistSong(name, song);
+            // Built from a list, the first of its tracks stands for them.
+            listener.onNewPlaylistSong(name, isSingleSong ? songs.get(0) : song);
         }
     }
 

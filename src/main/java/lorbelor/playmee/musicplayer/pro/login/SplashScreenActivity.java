@@ -191,7 +191,7 @@ public class SplashScreenActivity extends AdBaseActivity implements DialogCallba
                             // Reuses CAMERA_PERMISSION_REQUEST so the retry result comes back into
                             // this same method.
                             ActivityCompat.requestPermissions(SplashScreenActivity.this, new String[]{Manifest
-                                    .permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
+                                    .permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
                                     CAMERA_PERMISSION_REQUEST);
                         }
                     }).show();
