@@ -113,6 +113,13 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void aReminderAMonthApartComesBackAMonthLater() {
+        push("type", "reminder", "days", "31", "is_not", "1", "takeearn", "1", "message", MESSAGES);
+        fire(alarmInDays(31));
+        alarmInDays(31);
+    }
+
+    @Test
     public void reminderWithoutIsNotNotifiesWhenItsAlarmFires() {
         push("type", "reminder", "days", "2", "title", "Hi", "message", MESSAGES);
         assertNull(notifications.getNotification(0));
