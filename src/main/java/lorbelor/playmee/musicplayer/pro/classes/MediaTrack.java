@@ -13,6 +13,7 @@ import lorbelor.playmee.musicplayer.pro.utils.ArtworkUtils;
 import lorbelor.playmee.musicplayer.pro.promo.TimeFormat;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 
@@ -111,14 +112,15 @@ public class MediaTrack {
 	public Bitmap loadAlbumArt(Context context) {
 		Bitmap bitmap = null;
 		if (albumArtUri != null) {
-			try {
-				ContentResolver cr = context.getContentResolver();
-				InputStream in = cr.openInputStream(this.albumArtUri);
+			ContentResolver cr = context.getContentResolver();
+			try (InputStream in = cr.openInputStream(this.albumArtUri)) {
 				bitmap = BitmapFactory.decodeStream(in);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				bitmap = ArtworkUtils.getDefaultArtwork(context);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return bitmap;

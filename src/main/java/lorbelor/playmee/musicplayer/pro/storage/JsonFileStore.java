@@ -76,10 +76,9 @@ public abstract class JsonFileStore
         {
             if (osw != null)
             {
-                // Closing also flushes the written text. A failure here is only printed, not
-                // thrown.
-                try { osw.close(); }
-                catch (Exception e) { e.printStackTrace(); }
+                // Closing also flushes the written text, so a failure here is thrown: the file
+                // may be empty or cut short.
+                osw.close();
             }
         }
     }

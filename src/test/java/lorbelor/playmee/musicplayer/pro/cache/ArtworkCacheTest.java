@@ -1,6 +1,8 @@
 package lorbelor.playmee.musicplayer.pro.cache;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.After;
@@ -11,14 +13,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import lorbelor.playmee.musicplayer.pro.WebServicesFixture;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 import lorbelor.playmee.musicplayer.pro.storage.Endpoint;
+import lorbelor.playmee.musicplayer.pro.storage.EndpointStore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -101,5 +109,51 @@ public class ArtworkCacheTest {
         online.renameTo(new File(web.data, "albums/The Band - Offline.png"));
         assertEquals(null, request(song("noCover", "Offline"), 0));
         assertFalse(loaded.contains(song("noCover", "Offline").getEncodedAlbumArtist()));
+    }
+
+    @Test
+    public void namesWithAnAmpersandOrAHashFindTheirArt() throws Exception {
+        File online = WebServicesFixture.png(new File(web.data, "albums/Salt & Pepper - Hits #1.png"), 8, 0x448800);
+        File artist = WebServicesFixture.png(new File(web.data, "artists/Salt & Pepper.png"), 8, 0x888888);
+        MediaTrack track = song("noCover", "Hits #1");
+        track.setArtist("Salt & Pepper");
+        assertArrayEquals(Files.readAllBytes(online.toPath()), request(track, 2));
+        assertArrayEquals(Files.readAllBytes(artist.toPath()), Files.readAllBytes(new File(
+                ArtworkCache.getInstance(context).getPlayerArtwork(context, track)).toPath()));
+    }
+
+    /**
+     * The lock screen's art of a song: the art file is closed once decoded.
+     */
+    @Test
+    public void albumArtFileClosedAfterDecoding() throws Exception {
+        final List<String> closed = new ArrayList<>();
+        Uri uri = Uri.parse("content://media/external/audio/albumart/1");
+        File png = WebServicesFixture.png(new File(context.getCacheDir(), "art.png"), 8, 0x004488);
+        shadowOf(context.getContentResolver()).registerInputStream(uri, new FileInputStream(png) {
+            @Override
+            public void close() throws IOException {
+                closed.add("closed");
+                super.close();
+            }
+        });
+        MediaTrack track = new MediaTrack();
+        track.setAlbumArtUri(uri);
+        track.loadAlbumArt(context);
+        assertEquals(Arrays.asList("closed"), closed);
+    }
+
+    /**
+     * Stored art addresses that cannot be written (a full disk) end in an error, not a quiet loss.
+     */
+    @Test(expected = IOException.class)
+    public void aStoreOnAFullDiskFails() throws Exception {
+        Context full = new ContextWrapper(context) {
+            @Override
+            public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+                return new FileOutputStream("/dev/full");
+            }
+        };
+        new EndpointStore(full).saveAll(Arrays.asList(new Endpoint("key", "/art.png")), "endpoints.json");
     }
 }
