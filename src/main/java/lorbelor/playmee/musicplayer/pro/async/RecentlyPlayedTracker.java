@@ -6,10 +6,15 @@ import android.util.Log;
 import lorbelor.playmee.musicplayer.pro.storage.ListPreferences;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps recently played ids in memory, newest first. recordPlay only edits memory; saveRecent
- * persists it.
+ * persists it. Both run in call order on one worker thread at a time, which alone touches the
+ * fields and the list.
  */
 public class RecentlyPlayedTracker implements Runnable {
 
@@ -19,6 +24,8 @@ public class RecentlyPlayedTracker implements Runnable {
     private ArrayList<Integer> recentIds;
     private int currentId;
     private int mode;
+    private final Executor worker = new ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
 
     public RecentlyPlayedTracker(Context context) {
         this.context = context;
@@ -27,16 +34,26 @@ public class RecentlyPlayedTracker implements Runnable {
         recentIds = preferences.getIntList("KEY_RECENTLY_PLAYED_LIST");
     }
 
-    public void recordPlay(int trackId) {
-        currentId = trackId;
-        // mode picks the work for run(): 5 records a play, 6 saves.
-        mode = 5;
-        new Thread(this).start();
+    public void recordPlay(final int trackId) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                currentId = trackId;
+                // mode picks the work for run(): 5 records a play, 6 saves.
+                mode = 5;
+                RecentlyPlayedTracker.this.run();
+            }
+        });
     }
 
     public void saveRecent() {
-        mode = 6;
-        new Thread(this).start();
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                mode = 6;
+                RecentlyPlayedTracker.this.run();
+            }
+        });
     }
 
     @Override

@@ -60,9 +60,11 @@ public class MediaListUtils {
 		Cursor cursor = context.getContentResolver().query(uri,
 				MediaColumns.NameColumns.projection, null, null, null);
 
-		if (cursor != null && cursor.moveToFirst()) {
-			name = cursor.getString(cursor
-					.getColumnIndex(MediaStore.Audio.Genres.NAME));
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				name = cursor.getString(cursor
+						.getColumnIndex(MediaStore.Audio.Genres.NAME));
+			}
 			cursor.close();
 		}
 		return name;

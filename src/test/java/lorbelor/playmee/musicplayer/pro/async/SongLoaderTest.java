@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import lorbelor.playmee.musicplayer.pro.storage.ListPreferences;
 
 import static lorbelor.playmee.musicplayer.pro.MediaLibraryFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The song lists SongLoader gives the screens, and the folder tree FolderLoader builds from them.
@@ -97,6 +100,15 @@ public class SongLoaderTest {
         List<MediaTrack> songs = allSongs();
         assertEquals("Rock", MediaListUtils.getGenreName(context, songs.get(0)));
         assertEquals("unknown", MediaListUtils.getGenreName(context, songs.get(2)));
+        // the store's answer without rows is closed too
+        final List<String> closed = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        shadowOf(context.getContentResolver()).setCursor(new BaseCursor() {
+            public boolean moveToFirst() { return false; }
+            public void close() { closed.add("closed"); }
+        });
+        assertEquals("unknown", MediaListUtils.getGenreName(context, songs.get(2)));
+        assertEquals(Arrays.asList("closed"), closed);
     }
 
     /**
@@ -160,6 +172,13 @@ public class SongLoaderTest {
         tracker.saveRecent();
         waitForList("KEY_RECENTLY_PLAYED_LIST", 3);
         assertEquals(Arrays.asList("The One", "Three", "Two"), titles(builtIn(2, null)));
+        // plays in quick succession, saved at once
+        tracker.recordPlay(songs.get(2).getTrackId());
+        tracker.recordPlay(songs.get(3).getTrackId());
+        tracker.saveRecent();
+        waitForList("KEY_RECENTLY_PLAYED_LIST", 4);
+        result.set(null);
+        assertEquals(Arrays.asList("Two", "Top", "The One", "Three"), titles(builtIn(2, null)));
     }
 
     /**
