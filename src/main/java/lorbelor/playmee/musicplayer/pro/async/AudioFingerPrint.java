@@ -71,7 +71,7 @@ public class AudioFingerPrint implements Runnable
 			try
 			{
 				// fpCalc is native, so this library must load before the call. If loading fails,
-				// the listener gets a failure and the run stops.
+				// the run stops, and the listener gets a failure when not silent.
 				System.loadLibrary("fpcalc");
 			}
 
@@ -81,12 +81,14 @@ public class AudioFingerPrint implements Runnable
 
 				System.out.print("Could not load library libfpcalc.so : "+l);
 
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						listener.onFailure("Failed to identify song.");
-					}
-				});
+				if(!silent && listener != null){
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onFailure("Failed to identify song.");
+						}
+					});
+				}
 				return;
 			}
 
@@ -109,6 +111,8 @@ public class AudioFingerPrint implements Runnable
 			Log.d(TAG, "msg: "+fingerprint);
 			String res = queryAcoustId(fingerprint, duration);
 			Log.d(TAG, "Response: "+res);
+			// A previous track's result must not stand for this one.
+			title = album = artist = trackId = "";
 			parseResponse(res);
 			Log.d(TAG, "Title: "+title);
 			Log.d(TAG, "Albums: "+album);

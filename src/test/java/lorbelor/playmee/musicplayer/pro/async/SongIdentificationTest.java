@@ -3,6 +3,7 @@ package lorbelor.playmee.musicplayer.pro.async;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import lorbelor.playmee.musicplayer.pro.WebServicesFixture;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
@@ -59,5 +62,31 @@ public class SongIdentificationTest {
         assertEquals("Song identified: Morning Tune",
                 notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("The Band - First Light", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /**
+     * One identifier used twice: a song the service doesn't know fails after a known one.
+     */
+    @Test
+    public void aMissAfterAHitIsReportedAsAMiss() throws Exception {
+        final List<String> results = new ArrayList<>();
+        AudioFingerPrint fingerPrint = new AudioFingerPrint(context, new AudioFingerPrint.IdentifyCallback() {
+            public void onIdentified(String trackId, String title, String album, String artist, String path) {
+                results.add(title);
+            }
+
+            public void onFailure(String message) {
+                results.add(message);
+            }
+        });
+        for (long seed : new long[]{1, 2}) {
+            fingerPrint.identify(song(seed));
+            long end = System.currentTimeMillis() + 20000;
+            for (int size = results.size(); results.size() == size && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals("[Morning Tune, Failed to identify song.]", results.toString());
     }
 }
