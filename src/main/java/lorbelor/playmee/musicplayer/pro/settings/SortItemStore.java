@@ -31,7 +31,8 @@ public class SortItemStore extends JsonFileStore {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // fall back to the default screens and store them
+            // fall back to the default screens alone and store them
+            list.clear();
             list.addAll(defaultSortItems(context));
             saveSortItems(list);
         }

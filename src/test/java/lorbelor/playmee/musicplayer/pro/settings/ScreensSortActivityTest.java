@@ -1,6 +1,7 @@
 package lorbelor.playmee.musicplayer.pro.settings;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
 
 import lorbelor.playmee.musicplayer.pro.FragmentsHostActivity;
 import lorbelor.playmee.musicplayer.pro.R;
@@ -79,5 +83,15 @@ public class ScreensSortActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(activity.isFinishing());
         assertFalse(((SortAdapter) recycler(activity).getAdapter()).isChanged());
+    }
+
+    @Test
+    public void aDamagedScreensFileGivesTheDefaultScreensOnce() throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication()
+                .openFileOutput("fragments_sort.json", Context.MODE_PRIVATE)) {
+            out.write("[{\"KEY_NAME\":\"Songs\",\"KEY_SELECTED\":true,\"KEY_DEFAULT\":true,\"KEY_ID\":1},{}]".getBytes());
+        }
+        ScreensSortActivity activity = Robolectric.setupActivity(ScreensSortActivity.class);
+        assertEquals(6, recycler(activity).getAdapter().getItemCount());
     }
 }
