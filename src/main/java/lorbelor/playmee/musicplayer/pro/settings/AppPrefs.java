@@ -103,7 +103,7 @@ public class AppPrefs {
         int index = getPrefs(context).getInt("bg_res_id", defaultIndex);
 
         // With no stored choice, each call picks again, so two calls can return different values.
-        // nextInt(8) gives 0..7, so the result lies in 2131230726..2131230733.
+        // The result is one of the drawables a1..a8.
         if(index == defaultIndex) {
             final int[] resIds = new int[]{
                     R.drawable.a1,
@@ -115,8 +115,7 @@ public class AppPrefs {
                     R.drawable.a7,
                     R.drawable.a8,
             };
-            // random offset added to a fixed drawable resource id
-            return new Random().nextInt(resIds.length) + 2131230726;
+            return resIds[new Random().nextInt(resIds.length)];
         }
         return index;
     }
