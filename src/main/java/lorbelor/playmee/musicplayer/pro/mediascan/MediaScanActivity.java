@@ -215,6 +215,10 @@ public class MediaScanActivity extends AppCompatActivity implements View.OnClick
                 sdcardExternal = findMp3Files(externalPaths.get(1).getLabel());
             }
             if(sdcardExternal!=null && sdcardExternal.size()>0) {
+                // an unreadable primary storage leaves the secondary volume's files alone
+                if (sdcardResult == null) {
+                    return sdcardExternal;
+                }
                 sdcardResult.addAll(sdcardExternal);
             }
             return sdcardResult;
