@@ -215,7 +215,7 @@ public class MediaScanActivity extends AppCompatActivity implements View.OnClick
                 sdcardExternal = findMp3Files(externalPaths.get(1).getLabel());
             }
             if(sdcardExternal!=null && sdcardExternal.size()>0) {
-                // an unreadable primary storage leaves the secondary volume's files alone
+                // if primary storage could not be listed, the secondary volume's files are the result
                 if (sdcardResult == null) {
                     return sdcardExternal;
                 }
