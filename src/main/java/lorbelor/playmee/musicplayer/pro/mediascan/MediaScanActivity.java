@@ -215,6 +215,10 @@ public class MediaScanActivity extends AppCompatActivity implements View.OnClick
                 sdcardExternal = findMp3Files(externalPaths.get(1).getLabel());
             }
             if(sdcardExternal!=null && sdcardExternal.size()>0) {
+                // if primary storage could not be listed, the secondary volume's files are the result
+                if (sdcardResult == null) {
+                    return sdcardExternal;
+                }
                 sdcardResult.addAll(sdcardExternal);
             }
             return sdcardResult;
