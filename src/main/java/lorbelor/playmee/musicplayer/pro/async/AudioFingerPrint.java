@@ -190,46 +190,51 @@ public class AudioFingerPrint implements Runnable
 		InetAddress addr = InetAddress.getByName(AppPrefs.getFingerprintHost(context));
 		Socket socket = new Socket(addr, AppPrefs.getFingerprintPort(context));
 
-		OutputStream stream = socket.getOutputStream();
-		PrintWriter out = new PrintWriter( stream );
+		// Closing the socket also closes its streams, so they are released when writing or reading fails too.
+		try {
+			OutputStream stream = socket.getOutputStream();
+			PrintWriter out = new PrintWriter( stream );
 
-		out.write("POST " + url + " HTTP/1.1\r\n");
-		String host = AppPrefs.getFingerprintHost(context);
-		out.write("Host: " + host + "\r\n");
-		out.write("Content-Length: " + new_data.length + "\r\n");
-		out.write("Content-Type: application/x-www-form-urlencoded\r\n");
-		out.write("Content-Encoding: gzip\r\n");
-		// With the connection closed by the server after the reply, readLine reaches end of stream
-		// and the read loop ends.
-		out.write("Connection: close\r\n");
-		out.write("\r\n");
-		// The header must be flushed through the writer before the raw body bytes go to the same
-		// stream, or their order could mix.
-		out.flush();
+			out.write("POST " + url + " HTTP/1.1\r\n");
+			String host = AppPrefs.getFingerprintHost(context);
+			out.write("Host: " + host + "\r\n");
+			out.write("Content-Length: " + new_data.length + "\r\n");
+			out.write("Content-Type: application/x-www-form-urlencoded\r\n");
+			out.write("Content-Encoding: gzip\r\n");
+			// With the connection closed by the server after the reply, readLine reaches end of stream
+			// and the read loop ends.
+			out.write("Connection: close\r\n");
+			out.write("\r\n");
+			// The header must be flushed through the writer before the raw body bytes go to the same
+			// stream, or their order could mix.
+			out.flush();
 
-		stream.write(new_data);
-		stream.flush();
+			stream.write(new_data);
+			stream.flush();
 
-		BufferedReader in =	new BufferedReader(	new InputStreamReader( socket.getInputStream() ) );
+			BufferedReader in =	new BufferedReader(	new InputStreamReader( socket.getInputStream() ) );
 
-		StringBuffer responseBuffer = new StringBuffer();
-		String temp = "";
-		String input = "";
+			StringBuffer responseBuffer = new StringBuffer();
+			String temp = "";
+			String input = "";
 
-		while (( temp = in.readLine()) != null ) {
-			System.out.println(temp);
-			responseBuffer.append(temp);
-			responseBuffer.append("\r");
-			// Only the last line starting with "{" is kept. With none, an empty string is returned
-			// and parseResponse does nothing.
-			if (temp.startsWith("{"))
-				input = temp;
+			while (( temp = in.readLine()) != null ) {
+				System.out.println(temp);
+				responseBuffer.append(temp);
+				responseBuffer.append("\r");
+				// Only the last line starting with "{" is kept. With none, an empty string is returned
+				// and parseResponse does nothing.
+				if (temp.startsWith("{"))
+					input = temp;
+			}
+
+			out.close();
+			in.close();
+
+			return input;
+		} finally {
+			socket.close();
 		}
-
-		out.close();
-		in.close();
-
-		return input;
 	}
 
 	public static byte[] gzip(String data) throws IOException
