@@ -2,6 +2,7 @@ package lorbelor.playmee.musicplayer.pro.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -472,7 +473,9 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG6, "onActivityResult: requestCode: " + requestCode + " result code: " + resultCode);
 		if (requestCode == 333) {
-			if (resultCode == 0) {
+			// The settings screen returns RESULT_CANCELED whether or not access was granted, so
+			// the grant itself is checked.
+			if (Settings.System.canWrite(getActivity())) {
 				if (pendingRingtoneSong != null) {
 					writeRingtone(pendingRingtoneSong);
 				}
@@ -729,13 +732,14 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 			values.put(MediaStore.Audio.Media.IS_ALARM, false);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-			// Insert it into the database
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-			// Any existing row for the same file is removed first, so the insert leaves a single
-			// entry that is flagged as a ringtone.
-			getActivity().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] {file.getAbsolutePath()});
-			Uri newUri = getActivity().getContentResolver().insert(uri, values);
-			// The new row's URI becomes the system default ringtone.
+			// The song's own row is flagged as a ringtone in place (deleting it would delete the
+			// file too); a file with no row gets a new one.
+			Uri newUri = ContentUris.withAppendedId(uri, song.getTrackId());
+			if (getActivity().getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[] {file.getAbsolutePath()}) == 0) {
+				newUri = getActivity().getContentResolver().insert(uri, values);
+			}
+			// The row's URI becomes the system default ringtone.
 			RingtoneManager.setActualDefaultRingtoneUri(getActivity(),  RingtoneManager.TYPE_RINGTONE, newUri);
 			showMessage(String.format(getActivity().getResources().getString(R.string.set_as_ringtone), song.getTitle()));
 			if (pendingRingtoneSong != null) {
@@ -789,7 +793,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 		ArrayList<MediaTrack> songs = getCurrentSongs();
 		// When the rows shown are not just the folder's songs (subfolders, or a search), the
 		// adapter position is turned into an index in the songs-only list by matching paths.
-		if (songs.size() != adapter.getCount()) {
+		if (songs.size() != adapter.getCount() || songs.size() != currentFolder.getChildren().size()) {
 			MediaTrack clickedSong = adapter.itemAt(position).getItem();
 			if (clickedSong != null) {
 				for (int i = 0; i < songs.size(); i++) {

@@ -42,6 +42,7 @@ public class PlaylistsFragment extends QuickActionFragment implements PlaylistLo
 	
 	private ListView playlistView;
     private PlaylistArtistAdapter adapter;
+    private PlaylistObserver playlistObserver;
     
     private static final String TAG = PlaylistsFragment.class.getSimpleName();
     
@@ -124,10 +125,20 @@ public class PlaylistsFragment extends QuickActionFragment implements PlaylistLo
 
     private void registerObserver() {
         // Watches the external playlists URI, not its descendants. Any change there triggers a
-        // full reload.
+        // full reload. Each view registers once, and onDestroyView unregisters it.
+        playlistObserver = new PlaylistObserver(new Handler());
         getActivity().getContentResolver().registerContentObserver(
                 MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, false,
-                new PlaylistObserver(new Handler()));
+                playlistObserver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (playlistObserver != null) {
+            getActivity().getContentResolver().unregisterContentObserver(playlistObserver);
+            playlistObserver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -2,6 +2,7 @@ package lorbelor.playmee.musicplayer.pro.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -90,6 +91,7 @@ public class SongsFragment extends QuickActionFragment implements
     private MediaTrack ringtoneSong;
     private MediaTrack pendingSong;
     private MediaTrack pendingDeleteSong;
+    private SongsObserver songsObserver;
 
     protected int getLayoutId() {
         return R.layout.songs_fragment;
@@ -167,11 +169,18 @@ public class SongsFragment extends QuickActionFragment implements
     /**
      * notifyForDescendants is false, so only notifications on the exact external audio Uri reach
      * the observer. The Handler is created on the thread calling onViewCreated, so onChange is
-     * delivered there.
+     * delivered there. Each view registers its own observer, and onDestroyView unregisters it.
      */
     private void registerMediaObserver() {
+        songsObserver = new SongsObserver(new Handler());
         getActivity().getContentResolver()
-                .registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false, new SongsObserver(new Handler()));
+                .registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false, songsObserver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getContentResolver().unregisterContentObserver(songsObserver);
+        super.onDestroyView();
     }
 
     private void addRayMenuItems() {
@@ -636,13 +645,14 @@ public class SongsFragment extends QuickActionFragment implements
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-            // replace any existing media entry for this file before inserting the ringtone entry
+            // The song's own media entry is flagged in place (deleting it would delete the file
+            // too); a file with no entry gets a new one.
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            getActivity().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] {k.getAbsolutePath()});
-            Uri newUri = getActivity().getContentResolver().insert(uri, values);
+            Uri newUri = ContentUris.withAppendedId(uri, song.getTrackId());
+            if (getActivity().getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[] {k.getAbsolutePath()}) == 0) {
+                newUri = getActivity().getContentResolver().insert(uri, values);
+            }
 
-            // newUri is the freshly inserted row, not the original media entry removed by the
-            // delete.
             RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
 
             showMessage(String.format(getActivity().getResources().getString(R.string.set_as_ringtone), song.getTitle()));
@@ -754,9 +764,9 @@ public class SongsFragment extends QuickActionFragment implements
         Log.d(TAG, "onActivityResult: requestCode: " + requestCode + " result code: " + resultCode);
 
         if (requestCode == REQUEST_CODE_WRITE_SETTINGS) {
-            // The stored song is applied only when the result code is 0, the value of
-            // Activity.RESULT_CANCELED.
-            if (resultCode == 0) {
+            // The settings screen returns RESULT_CANCELED whether or not access was granted, so
+            // the stored song is applied only when the grant now exists.
+            if (Settings.System.canWrite(getActivity())) {
                 if(ringtoneSong != null) {
                     applyRingtone(ringtoneSong);
                 }

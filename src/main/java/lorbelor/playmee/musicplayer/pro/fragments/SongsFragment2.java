@@ -188,6 +188,8 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 	    }
 	    
 	    private void resetHeader() {
+	        // The labels no longer show a track, so the next updateHeader writes both again.
+	        currentSong = null;
 	        ViewUtils.disableViews(pauseButton, playButton);
 	        ViewUtils.hideViews(pauseButton, playButton);
 	        String songTotal = getString(R.string.total_songs);

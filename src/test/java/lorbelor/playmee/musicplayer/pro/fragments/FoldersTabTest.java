@@ -1,7 +1,12 @@
 package lorbelor.playmee.musicplayer.pro.fragments;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +86,20 @@ public class FoldersTabTest {
         assertEquals(3, rows.getCount());
         assertTrue(!host.isFinishing());
 
+        // set as ringtone: nothing without the write-settings grant, the song's own entry with it
+        int song0 = LibrarySongs.tracks(rig.app).get(0).getTrackId();
+        SongFileActionsTest.writeSettings(rig, AppOpsManager.MODE_ERRORED);
+        SongMenuTest.menu(list, 1, "Set as ringtone");
+        Intent settings = shadowOf(host).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(rig.app, RingtoneManager.TYPE_RINGTONE));
+        SongMenuTest.menu(list, 1, "Set as ringtone");
+        settings = shadowOf(host).getNextStartedActivity();
+        SongFileActionsTest.writeSettings(rig, AppOpsManager.MODE_ALLOWED);
+        shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(song0, ContentUris.parseId(RingtoneManager.getActualDefaultRingtoneUri(rig.app, RingtoneManager.TYPE_RINGTONE)));
+
         // with a search on, the menus act on the row shown
         tab.getView().findViewById(R.drawable.composer_icn_search).performClick();
         rig.idleFor(1500);
@@ -88,5 +108,33 @@ public class FoldersTabTest {
         SongMenuTest.menu(list, 0, "Play");
         rig.idle();
         assertEquals("Song 1", rig.player().getCurrentSong().getTitle());
+    }
+
+    @Test
+    public void aSearchShowingAFolderAndASongPlaysTheSongTapped() throws Exception {
+        PlaybackRig rig = new PlaybackRig().startService();
+        LibrarySongs library = new LibrarySongs(rig.app, 2);
+        library.fixture.song("emulated/0/a/ballad.mp3", 15, "Ballad", "Artist", "Album", "Rock");
+        library.fixture.index();
+        FragmentsHostActivity host = Robolectric.buildActivity(FragmentsHostActivity.class).setup().get();
+        FolderFragment tab = SongsTabTest.tab(host, FolderFragment.class);
+        ListView list = (ListView) tab.getView().findViewById(R.id.list);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            rig.idle();
+        }
+        while (!path(tab).endsWith("/emulated/0/a/")) {
+            list.performItemClick(null, 0, 0);
+        }
+        // folder a shows b, Ballad and Song 0; "b" shows folder b and Ballad, as many rows as a has songs
+        tab.getView().findViewById(R.drawable.composer_icn_search).performClick();
+        rig.idleFor(1500);
+        ((EditText) tab.getView().findViewById(R.id.search_box)).setText("b");
+        list = SongsTabTest.awaitRows(rig, tab.getView(), 2);
+        assertEquals("Ballad", SongsTabTest.row(list, 1, R.id.Song));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        rig.idle();
+        assertEquals("Ballad", rig.player().getCurrentSong().getTitle());
     }
 }

@@ -2,10 +2,15 @@ package lorbelor.playmee.musicplayer.pro.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Process;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,11 +34,18 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongFileActionsTest {
+
+    /** What the system's write-settings screen grants or refuses. */
+    static void writeSettings(PlaybackRig rig, int mode) {
+        shadowOf((AppOpsManager) rig.app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), rig.app.getPackageName(), mode);
+    }
 
     @Test
     public void editTagsRingtoneAndDelete() throws Exception {
@@ -65,13 +77,20 @@ public class SongFileActionsTest {
         }
         assertEquals("Song 0 live", SongsTabTest.row(list, 0, R.id.Song));
 
+        // back from the settings screen without the grant, nothing is written
+        int song1 = LibrarySongs.tracks(rig.app).get(1).getTrackId();
+        writeSettings(rig, AppOpsManager.MODE_ERRORED);
         SongMenuTest.menu(list, 1, "Set as ringtone");
         Intent settings = shadowOf(host).getNextStartedActivity();
-        if (settings != null) {
-            shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        }
-        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(rig.app, RingtoneManager.TYPE_RINGTONE);
-        assertNotNull(ringtone);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(rig.app, RingtoneManager.TYPE_RINGTONE));
+        // granted there, the song's own entry (same id) becomes the ringtone
+        SongMenuTest.menu(list, 1, "Set as ringtone");
+        settings = shadowOf(host).getNextStartedActivity();
+        writeSettings(rig, AppOpsManager.MODE_ALLOWED);
+        shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(song1, ContentUris.parseId(RingtoneManager.getActualDefaultRingtoneUri(rig.app, RingtoneManager.TYPE_RINGTONE)));
 
         File song2 = new File(LibrarySongs.tracks(rig.app).get(2).getPath());
         SongMenuTest.menu(list, 2, "Delete");
