@@ -10,6 +10,7 @@ import lorbelor.playmee.musicplayer.pro.FragmentsHostActivity;
 import lorbelor.playmee.musicplayer.pro.LibrarySongs;
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
+import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
 import lorbelor.playmee.musicplayer.pro.playback.PlaybackRig;
 
 import org.junit.Test;
@@ -87,5 +88,16 @@ public class SongsTabTest {
         songs.getView().findViewById(R.id.header_container).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), started.getComponent().getClassName());
+
+        // the last song ends the queue: the header counts the songs, and shows that song again
+        // when it is played again
+        rig.manager().setRepeatMode(PlayListManager.RepeatMode.NONE);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        rig.idleFor(12100);
+        TextView title = (TextView) songs.getView().findViewById(R.id.header_title_label);
+        assertEquals(rig.app.getString(R.string.total_songs), title.getText().toString());
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        rig.idle();
+        assertEquals("Song 2", title.getText().toString());
     }
 }
