@@ -265,6 +265,14 @@ public class LibraryTabsTest {
         values.put(MediaStore.Audio.Playlists.NAME, "Night drive");
         resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
         waitFor(() -> list.getAdapter().getCount() == 4);
+
+        // the observer goes with its view: a new view registers one, not one more
+        int observers = shadowOf(resolver).getContentObservers(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI).size();
+        host.getSupportFragmentManager().beginTransaction().detach(playlists).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(playlists).commitNow();
+        final ListView again = (ListView) playlists.getView().findViewById(R.id.PlayList);
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals(observers, shadowOf(resolver).getContentObservers(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI).size());
     }
 
     @Test

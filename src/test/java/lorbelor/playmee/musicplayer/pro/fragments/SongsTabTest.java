@@ -1,6 +1,7 @@
 package lorbelor.playmee.musicplayer.pro.fragments;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -99,5 +100,11 @@ public class SongsTabTest {
         list.performItemClick(list.getChildAt(2), 2, 0);
         rig.idle();
         assertEquals("Song 2", title.getText().toString());
+
+        // the library observer goes with its view: a new view registers one, not one more
+        int observers = shadowOf(rig.app.getContentResolver()).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).size();
+        host.getSupportFragmentManager().beginTransaction().detach(songs).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(songs).commitNow();
+        assertEquals(observers, shadowOf(rig.app.getContentResolver()).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).size());
     }
 }
