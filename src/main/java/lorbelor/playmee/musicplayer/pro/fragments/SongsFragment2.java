@@ -90,7 +90,7 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 	        intentFilter.addAction("ACTION_DURATION_UPDATED");
 	        intentFilter.addAction("ACTION_FOLDER_FILTER_UPDATED");
 	 
-	        // The receiver stays registered until onDestroy.
+	        // The receiver stays registered until onDestroyView, so each view registers it once.
 	        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
 	        onSongsChanged();
 	    }
@@ -280,9 +280,14 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 
 		    }
 		 @Override
+		    public void onDestroyView() {
+		    	 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		    	super.onDestroyView();
+		    }
+
+		 @Override
 		    public void onDestroy() {
 		    	 NativeAdController.getInstance(getActivity()).unregisterListener(this);
-		    	 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 		    	super.onDestroy();
 		    }
 		
