@@ -2,6 +2,7 @@ package lorbelor.playmee.musicplayer.pro.fragments;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import lorbelor.playmee.musicplayer.pro.classes.LibraryNode;
 import lorbelor.playmee.musicplayer.pro.classes.MediaListUtils;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
+import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
 import lorbelor.playmee.musicplayer.pro.playback.PlaybackRig;
 
 import org.junit.Test;
@@ -96,6 +98,23 @@ public class SongsTabTest {
         songs.getView().findViewById(R.id.header_container).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), started.getComponent().getClassName());
+
+        // the last song ends the queue: the header counts the songs, and shows that song again
+        // when it is played again
+        rig.manager().setRepeatMode(PlayListManager.RepeatMode.NONE);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        rig.idleFor(12100);
+        TextView title = (TextView) songs.getView().findViewById(R.id.header_title_label);
+        assertEquals(rig.app.getString(R.string.total_songs), title.getText().toString());
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        rig.idle();
+        assertEquals("Song 2", title.getText().toString());
+
+        // the library observer goes with its view: a new view registers one, not one more
+        int observers = shadowOf(rig.app.getContentResolver()).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).size();
+        host.getSupportFragmentManager().beginTransaction().detach(songs).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(songs).commitNow();
+        assertEquals(observers, shadowOf(rig.app.getContentResolver()).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).size());
     }
 
     static int background(android.widget.BaseAdapter adapter, PlaybackRig rig) {
