@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -692,10 +693,14 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	private void shareSong(int position) {
 		MediaTrack song = adapter.itemAt(position).getItem();
 		if (song != null) {
-			Uri uri = Uri.parse("file://" + song.getPath());
+			// A content Uri of the app's FileProvider, readable by the app that takes it; a file
+			// Uri would be refused on Android 7 and later.
+			Uri uri = FileProvider.getUriForFile(getActivity(),
+					getActivity().getPackageName() + ".fileprovider", new File(song.getPath()));
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("audio/*");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(shareIntent);
 		}
 	}

@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -670,10 +671,14 @@ public class SongsFragment extends QuickActionFragment implements
     protected void sharePlaylist(int position) {
         final MediaTrack song = getSongAt(position);
         if(song != null) {
-            Uri uri = Uri.parse("file://" + song.getPath());
+            // A content Uri of the app's FileProvider, readable by the app that takes it; a file
+            // Uri would be refused on Android 7 and later.
+            Uri uri = FileProvider.getUriForFile(getActivity(),
+                    getActivity().getPackageName() + ".fileprovider", new File(song.getPath()));
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("audio/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(share);
         }
     }
