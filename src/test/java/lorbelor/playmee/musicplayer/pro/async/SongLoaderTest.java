@@ -209,24 +209,32 @@ public class SongLoaderTest {
         assertEquals("Blue", loadedAlbum.get().getAlbumName());
     }
 
-    /**
-     * The artist's "All Songs" entry loads all of that artist's songs.
-     */
-    @Test
-    public void anArtistsSongs() throws Exception {
+    private List<Artist> artists() throws Exception {
         final AtomicReference<List<Artist>> artists = new AtomicReference<>();
         new ArtistLoader(context).setSortOrder("artist").setListener(new ArtistLoader.ArtistListener() {
             public void onArtists(List<Artist> list) { artists.set(list); }
             public void onArtist(Artist artist) { }
             public void onError(String message) { }
         }).start();
+        return await(artists);
+    }
+
+    private static List<Album> albums(AlbumFetchTask task) throws Exception {
         final AtomicReference<List<Album>> albums = new AtomicReference<>();
-        new AlbumFetchTask(context, 10000).withArtistId(await(artists).get(1).getArtistId())
-                .withListener(new AlbumFetchTask.AlbumListener() {
-                    public void onAlbums(List<Album> result) { albums.set(result); }
-                    public void onError2(String message) { }
-                }).start2();
-        new SongLoader(context).setListener(listener).setSortOrder("title").setAlbum(await(albums).get(0));
+        task.withListener(new AlbumFetchTask.AlbumListener() {
+            public void onAlbums(List<Album> result) { albums.set(result); }
+            public void onError2(String message) { }
+        }).start2();
+        return await(albums);
+    }
+
+    /**
+     * The artist's "All Songs" entry loads all of that artist's songs.
+     */
+    @Test
+    public void anArtistsSongs() throws Exception {
+        List<Album> albums = albums(new AlbumFetchTask(context, 10000).withArtistId(artists().get(1).getArtistId()));
+        new SongLoader(context).setListener(listener).setSortOrder("title").setAlbum(albums.get(0));
         assertEquals(Arrays.asList("Short", "Three"), titles(await(result)));
     }
 
@@ -238,20 +246,9 @@ public class SongLoaderTest {
     public void artistAndAlbumLoadsCloseTheirCursors() throws Exception {
         OpenedCursors.cursors.clear();
         Robolectric.setupContentProvider(OpenedCursors.class, MediaStoreProvider.AUTHORITY);
-        final AtomicReference<List<Artist>> artists = new AtomicReference<>();
-        new ArtistLoader(context).setSortOrder("artist").setListener(new ArtistLoader.ArtistListener() {
-            public void onArtists(List<Artist> list) { artists.set(list); }
-            public void onArtist(Artist artist) { }
-            public void onError(String message) { }
-        }).start();
-        Artist ann = await(artists).get(0);
-        final AtomicReference<List<Album>> albums = new AtomicReference<>();
-        new AlbumFetchTask(context, 10000).withArtistId(ann.getArtistId())
-                .withListener(new AlbumFetchTask.AlbumListener() {
-                    public void onAlbums(List<Album> result) { albums.set(result); }
-                    public void onError2(String message) { }
-                }).start2();
-        assertEquals(2, new SongLoader(context).loadAlbumSongs(await(albums).get(1)).size());
+        Artist ann = artists().get(0);
+        List<Album> albums = albums(new AlbumFetchTask(context, 10000).withArtistId(ann.getArtistId()));
+        assertEquals(2, new SongLoader(context).loadAlbumSongs(albums.get(1)).size());
         assertEquals(2, new SongLoader(context).loadArtistSongs(ann).size());
         assertEquals(4, OpenedCursors.cursors.size());
         for (Cursor cursor : OpenedCursors.cursors) {
@@ -266,13 +263,8 @@ public class SongLoaderTest {
             public void onGenres(List<Genre> list) { genres.set(list); }
             public void onError(String message) { }
         }).start();
-        final AtomicReference<List<Album>> albums = new AtomicReference<>();
-        new AlbumFetchTask(context, 10000).withAlbumId(await(genres).get(1).getId())
-                .withListener(new AlbumFetchTask.AlbumListener() {
-                    public void onAlbums(List<Album> result) { albums.set(result); }
-                    public void onError2(String message) { }
-                }).start2();
-        new SongLoader(context).setListener(listener).setSortOrder("title").setAlbums(await(albums));
+        new SongLoader(context).setListener(listener).setSortOrder("title")
+                .setAlbums(albums(new AlbumFetchTask(context, 10000).withAlbumId(await(genres).get(1).getId())));
         assertEquals(Arrays.asList("The One", "Two"), titles(await(result)));
     }
 

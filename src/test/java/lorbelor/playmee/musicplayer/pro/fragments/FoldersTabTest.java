@@ -1,12 +1,9 @@
 package lorbelor.playmee.musicplayer.pro.fragments;
 
-import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,23 +33,28 @@ public class FoldersTabTest {
         return ((TextView) tab.getView().findViewById(R.id.path)).getText().toString();
     }
 
-    @Test
-    public void browseTheTreePlayASongOrAFolderAndGoBackUp() throws Exception {
-        PlaybackRig rig = new PlaybackRig().startService();
-        new LibrarySongs(rig.app, 3);
-        FragmentsHostActivity host = Robolectric.buildActivity(FragmentsHostActivity.class).setup().get();
-        FolderFragment tab = SongsTabTest.tab(host, FolderFragment.class);
+    /** Waits for the tab's tree, then enters its one folder a level down to emulated/0/a/, the label following. */
+    static ListView enterFolderA(PlaybackRig rig, FolderFragment tab) throws Exception {
         ListView list = (ListView) tab.getView().findViewById(R.id.list);
         long end = System.currentTimeMillis() + 10000;
         while (list.getAdapter() == null && System.currentTimeMillis() < end) {
             Thread.sleep(5);
             rig.idle();
         }
-        // enter folders down to emulated/0/a/, the label following
         while (!path(tab).endsWith("/emulated/0/a/")) {
             assertTrue(path(tab), list.getAdapter().getCount() == 1);
             list.performItemClick(null, 0, 0);
         }
+        return list;
+    }
+
+    @Test
+    public void browseTheTreePlayASongOrAFolderAndGoBackUp() throws Exception {
+        PlaybackRig rig = new PlaybackRig().startService();
+        new LibrarySongs(rig.app, 3);
+        FragmentsHostActivity host = Robolectric.buildActivity(FragmentsHostActivity.class).setup().get();
+        FolderFragment tab = SongsTabTest.tab(host, FolderFragment.class);
+        ListView list = enterFolderA(rig, tab);
         list = SongsTabTest.awaitRows(rig, tab.getView(), 3);
         SongListAdapter rows = (SongListAdapter) list.getAdapter();
         assertEquals("b", SongsTabTest.row(list, 0, R.id.Song));
@@ -88,16 +89,7 @@ public class FoldersTabTest {
 
         // set as ringtone: nothing without the write-settings grant, the song's own entry with it
         int song0 = LibrarySongs.tracks(rig.app).get(0).getTrackId();
-        SongFileActionsTest.writeSettings(rig, AppOpsManager.MODE_ERRORED);
-        SongMenuTest.menu(list, 1, "Set as ringtone");
-        Intent settings = shadowOf(host).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-        shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertNull(RingtoneManager.getActualDefaultRingtoneUri(rig.app, RingtoneManager.TYPE_RINGTONE));
-        SongMenuTest.menu(list, 1, "Set as ringtone");
-        settings = shadowOf(host).getNextStartedActivity();
-        SongFileActionsTest.writeSettings(rig, AppOpsManager.MODE_ALLOWED);
-        shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        SongFileActionsTest.ringtoneThroughTheSettingsScreen(rig, host, list, 1);
         assertEquals(song0, ContentUris.parseId(RingtoneManager.getActualDefaultRingtoneUri(rig.app, RingtoneManager.TYPE_RINGTONE)));
 
         // with a search on, the menus act on the row shown
@@ -118,15 +110,7 @@ public class FoldersTabTest {
         library.fixture.index();
         FragmentsHostActivity host = Robolectric.buildActivity(FragmentsHostActivity.class).setup().get();
         FolderFragment tab = SongsTabTest.tab(host, FolderFragment.class);
-        ListView list = (ListView) tab.getView().findViewById(R.id.list);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-            rig.idle();
-        }
-        while (!path(tab).endsWith("/emulated/0/a/")) {
-            list.performItemClick(null, 0, 0);
-        }
+        ListView list = enterFolderA(rig, tab);
         // folder a shows b, Ballad and Song 0; "b" shows folder b and Ballad, as many rows as a has songs
         tab.getView().findViewById(R.drawable.composer_icn_search).performClick();
         rig.idleFor(1500);

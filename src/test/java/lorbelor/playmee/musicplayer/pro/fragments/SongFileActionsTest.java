@@ -47,6 +47,23 @@ public class SongFileActionsTest {
                 AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), rig.app.getPackageName(), mode);
     }
 
+    /**
+     * Sets the row's song as ringtone through the write-settings screen: back from it without the
+     * grant nothing is written; the second time it is granted there.
+     */
+    static void ringtoneThroughTheSettingsScreen(PlaybackRig rig, Activity host, ListView list, int row) throws Exception {
+        writeSettings(rig, AppOpsManager.MODE_ERRORED);
+        SongMenuTest.menu(list, row, "Set as ringtone");
+        Intent settings = shadowOf(host).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(rig.app, RingtoneManager.TYPE_RINGTONE));
+        SongMenuTest.menu(list, row, "Set as ringtone");
+        settings = shadowOf(host).getNextStartedActivity();
+        writeSettings(rig, AppOpsManager.MODE_ALLOWED);
+        shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
+    }
+
     @Test
     public void editTagsRingtoneAndDelete() throws Exception {
         PlaybackRig rig = new PlaybackRig().startService();
@@ -77,19 +94,9 @@ public class SongFileActionsTest {
         }
         assertEquals("Song 0 live", SongsTabTest.row(list, 0, R.id.Song));
 
-        // back from the settings screen without the grant, nothing is written
+        // granted on the settings screen, the song's own entry (same id) becomes the ringtone
         int song1 = LibrarySongs.tracks(rig.app).get(1).getTrackId();
-        writeSettings(rig, AppOpsManager.MODE_ERRORED);
-        SongMenuTest.menu(list, 1, "Set as ringtone");
-        Intent settings = shadowOf(host).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-        shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertNull(RingtoneManager.getActualDefaultRingtoneUri(rig.app, RingtoneManager.TYPE_RINGTONE));
-        // granted there, the song's own entry (same id) becomes the ringtone
-        SongMenuTest.menu(list, 1, "Set as ringtone");
-        settings = shadowOf(host).getNextStartedActivity();
-        writeSettings(rig, AppOpsManager.MODE_ALLOWED);
-        shadowOf(host).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        ringtoneThroughTheSettingsScreen(rig, host, list, 1);
         assertEquals(song1, ContentUris.parseId(RingtoneManager.getActualDefaultRingtoneUri(rig.app, RingtoneManager.TYPE_RINGTONE)));
 
         File song2 = new File(LibrarySongs.tracks(rig.app).get(2).getPath());
