@@ -77,14 +77,19 @@ public class ShareDialog implements View.OnClickListener {
     }
 
     /**
+     * A content Uri of the app's FileProvider for a song file, readable by the app that takes it
+     * once the intent grants read access; a file Uri would be refused on Android 7 and later.
+     */
+    public static Uri songUri(Context context, String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+    }
+
+    /**
      * Sends the track's file to an app that can handle audio
      */
     private void shareSong() {
         if (track!=null){
-            // A content Uri from the app's FileProvider, with read access granted to the app
-            // that takes it; a file Uri would be refused on Android 7 and later.
-            Uri u = FileProvider.getUriForFile(dialog.getContext(),
-                    dialog.getContext().getPackageName() + ".fileprovider", new File(track.getPath()));
+            Uri u = songUri(dialog.getContext(), track.getPath());
 
             //Send to any apps that can handle songs
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);

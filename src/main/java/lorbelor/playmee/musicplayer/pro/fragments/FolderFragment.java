@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -41,6 +40,7 @@ import lorbelor.playmee.musicplayer.pro.classes.Playlist;
 import lorbelor.playmee.musicplayer.pro.dialogs.EditTagsDialog;
 import lorbelor.playmee.musicplayer.pro.dialogs.PlaylistChooserDialog;
 import lorbelor.playmee.musicplayer.pro.dialogs.PlaylistCreateDialog;
+import lorbelor.playmee.musicplayer.pro.dialogs.ShareDialog;
 import lorbelor.playmee.musicplayer.pro.dialogs.SongDeleteDialog;
 import lorbelor.playmee.musicplayer.pro.dialogs.SortDialog;
 import lorbelor.playmee.musicplayer.pro.menu.ActionItem;
@@ -693,10 +693,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	private void shareSong(int position) {
 		MediaTrack song = adapter.itemAt(position).getItem();
 		if (song != null) {
-			// A content Uri of the app's FileProvider, readable by the app that takes it; a file
-			// Uri would be refused on Android 7 and later.
-			Uri uri = FileProvider.getUriForFile(getActivity(),
-					getActivity().getPackageName() + ".fileprovider", new File(song.getPath()));
+			Uri uri = ShareDialog.songUri(getActivity(), song.getPath());
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("audio/*");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

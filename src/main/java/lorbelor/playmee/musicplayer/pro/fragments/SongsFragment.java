@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +41,7 @@ import lorbelor.playmee.musicplayer.pro.classes.Playlist;
 import lorbelor.playmee.musicplayer.pro.dialogs.EditTagsDialog;
 import lorbelor.playmee.musicplayer.pro.dialogs.PlaylistChooserDialog;
 import lorbelor.playmee.musicplayer.pro.dialogs.PlaylistCreateDialog;
+import lorbelor.playmee.musicplayer.pro.dialogs.ShareDialog;
 import lorbelor.playmee.musicplayer.pro.dialogs.SongDeleteDialog;
 import lorbelor.playmee.musicplayer.pro.dialogs.SortDialog;
 import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
@@ -671,10 +671,7 @@ public class SongsFragment extends QuickActionFragment implements
     protected void sharePlaylist(int position) {
         final MediaTrack song = getSongAt(position);
         if(song != null) {
-            // A content Uri of the app's FileProvider, readable by the app that takes it; a file
-            // Uri would be refused on Android 7 and later.
-            Uri uri = FileProvider.getUriForFile(getActivity(),
-                    getActivity().getPackageName() + ".fileprovider", new File(song.getPath()));
+            Uri uri = ShareDialog.songUri(getActivity(), song.getPath());
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("audio/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
