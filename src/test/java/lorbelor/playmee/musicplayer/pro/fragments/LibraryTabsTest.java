@@ -74,6 +74,18 @@ public class LibraryTabsTest {
         assertTrue("condition not met in time", condition.call());
     }
 
+    /** No library loader runs: a loader's open cursor is a MediaStore observer of its query's Uri too. */
+    static boolean loadersDone() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("lorbelor.playmee.musicplayer.pro.async.")) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     static <T extends Fragment> T tab(FragmentsHostActivity host, Class<T> type) {
         ViewPager pager = (ViewPager) host.findViewById(R.id.pager);
         TitledFragmentAdapter adapter = (TitledFragmentAdapter) pager.getAdapter();
@@ -292,11 +304,13 @@ public class LibraryTabsTest {
         waitFor(() -> list.getAdapter().getCount() == 4);
 
         // the observer goes with its view: a new view registers one, not one more
+        waitFor(LibraryTabsTest::loadersDone);
         int observers = shadowOf(resolver).getContentObservers(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI).size();
         host.getSupportFragmentManager().beginTransaction().detach(playlists).commitNow();
         host.getSupportFragmentManager().beginTransaction().attach(playlists).commitNow();
         final ListView again = (ListView) playlists.getView().findViewById(R.id.PlayList);
         waitFor(() -> again.getAdapter() != null);
+        waitFor(LibraryTabsTest::loadersDone);
         assertEquals(observers, shadowOf(resolver).getContentObservers(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI).size());
     }
 

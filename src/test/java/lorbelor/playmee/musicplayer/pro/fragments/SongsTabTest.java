@@ -111,9 +111,12 @@ public class SongsTabTest {
         assertEquals("Song 2", title.getText().toString());
 
         // the library observer goes with its view: a new view registers one, not one more
+        LibraryTabsTest.waitFor(LibraryTabsTest::loadersDone);
         int observers = shadowOf(rig.app.getContentResolver()).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).size();
         host.getSupportFragmentManager().beginTransaction().detach(songs).commitNow();
         host.getSupportFragmentManager().beginTransaction().attach(songs).commitNow();
+        awaitRows(rig, songs.getView(), 3);
+        LibraryTabsTest.waitFor(LibraryTabsTest::loadersDone);
         assertEquals(observers, shadowOf(rig.app.getContentResolver()).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).size());
     }
 
