@@ -10,7 +10,7 @@ import android.widget.RatingBar;
 
 /**
  * Stand-in for a feedback/rating prompt library that no registry serves (the code calls it under
- * obfuscated names). Builder: b(title), a(message), a(cancelable), b(stars needed for the store),
+ * these names). Builder: b(title), a(message), a(cancelable), b(stars needed for the store),
  * then a(launches) counts this launch and shows the prompt on the given launch: a rating bar;
  * enough stars open the store page, fewer open a mail to the feedback address.
  */

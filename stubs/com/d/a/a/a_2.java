@@ -12,7 +12,7 @@ import com.d.a.a.a.d_2;
 
 /**
  * Stand-in for an app-rating prompt library that no registry serves (the code calls it under
- * obfuscated names). a(store) and a(type) set it up; a() counts this launch and, on the third
+ * these names). a(store) and a(type) set it up; a() counts this launch and, on the third
  * launch unless answered before, shows a dialog that opens the store page.
  */
 public class a_2 {
