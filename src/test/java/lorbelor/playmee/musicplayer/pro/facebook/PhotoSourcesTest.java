@@ -18,7 +18,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import lorbelor.playmee.musicplayer.pro.MediaLibraryFixture;
 import lorbelor.playmee.musicplayer.pro.R;
 import lorbelor.playmee.musicplayer.pro.WebServicesFixture;
 import lorbelor.playmee.musicplayer.pro.activities.FacebookLoginActivity;
