@@ -29,7 +29,7 @@ public final class MediaRouter {
 
     private MediaRouter(Context context) {
         this.context = context.getApplicationContext();
-        routes.add(new RouteInfo(Collections.singletonList(CastMediaControlIntent.a("CC1AD845")),
+        routes.add(new RouteInfo(Collections.singletonList(CastMediaControlIntent.categoryForCast("CC1AD845")),
                 new CastDevice("Living room speaker").toBundle()));
     }
 
@@ -79,7 +79,7 @@ public final class MediaRouter {
                 ((Callback) entry[1]).onRouteSelected(this, route);
             }
         }
-        CastContext.a(context).b().startSession();
+        CastContext.getSharedInstance(context).getSessionManager().startSession();
     }
 
     public void unselect(int reason) {
@@ -88,7 +88,7 @@ public final class MediaRouter {
             return;
         }
         selected = null;
-        CastContext.a(context).b().endCurrentSession(reason == UNSELECT_REASON_STOPPED);
+        CastContext.getSharedInstance(context).getSessionManager().endCurrentSession(reason == UNSELECT_REASON_STOPPED);
         for (Object[] entry : new ArrayList<>(callbacks)) {
             if (((MediaRouteSelector) entry[0]).matches(route)) {
                 ((Callback) entry[1]).onRouteUnselected(this, route);

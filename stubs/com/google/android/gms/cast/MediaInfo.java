@@ -3,9 +3,7 @@ package com.google.android.gms.cast;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Google Cast SDK's MediaInfo: what is sent to the receiver to load. Its Builder's
- * a(String) is setContentType, a(int) setStreamType, a(MediaMetadata) setMetadata, a() build;
- * h() is getCustomData.
+ * Stand-in for the Google Cast SDK's MediaInfo: what is sent to the receiver to load.
  */
 public class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
@@ -21,7 +19,7 @@ public class MediaInfo {
         return contentId;
     }
 
-    public JSONObject h() {
+    public JSONObject getCustomData() {
         return customData;
     }
 
@@ -32,19 +30,19 @@ public class MediaInfo {
             info = new MediaInfo(contentId);
         }
 
-        public Builder a(String contentType) {
+        public Builder setContentType(String contentType) {
             return this;
         }
 
-        public Builder a(int streamType) {
+        public Builder setStreamType(int streamType) {
             return this;
         }
 
-        public Builder a(MediaMetadata metadata) {
+        public Builder setMetadata(MediaMetadata metadata) {
             return this;
         }
 
-        public MediaInfo a() {
+        public MediaInfo build() {
             return info;
         }
     }

@@ -3,7 +3,7 @@ package com.google.android.gms.cast;
 import com.google.android.gms.common.images.WebImage;
 
 /**
- * Stand-in for the Google Cast SDK's MediaMetadata: a(key, value) is putString, a(image) addImage.
+ * Stand-in for the Google Cast SDK's MediaMetadata.
  */
 public class MediaMetadata {
     public static final int MEDIA_TYPE_MUSIC_TRACK = 3;
@@ -15,9 +15,9 @@ public class MediaMetadata {
     public MediaMetadata(int mediaType) {
     }
 
-    public void a(String key, String value) {
+    public void putString(String key, String value) {
     }
 
-    public void a(WebImage image) {
+    public void addImage(WebImage image) {
     }
 }

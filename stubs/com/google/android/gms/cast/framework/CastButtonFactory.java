@@ -13,6 +13,6 @@ import com.google.android.gms.cast.CastMediaControlIntent;
 public final class CastButtonFactory {
     public static void setUpMediaRouteButton(Context context, MediaRouteButton button) {
         button.setRouteSelector(new MediaRouteSelector.Builder()
-                .addControlCategory(CastMediaControlIntent.a("CC1AD845")).build());
+                .addControlCategory(CastMediaControlIntent.categoryForCast("CC1AD845")).build());
     }
 }

@@ -3,8 +3,7 @@ package com.google.android.gms.cast.framework;
 import android.content.Context;
 
 /**
- * Stand-in for the Google Cast SDK's CastContext: a(context) is getSharedInstance, b()
- * getSessionManager.
+ * Stand-in for the Google Cast SDK's CastContext: one per process, holding the session manager.
  */
 public class CastContext {
     private static CastContext instance;
@@ -13,14 +12,14 @@ public class CastContext {
     private CastContext() {
     }
 
-    public static synchronized CastContext a(Context context) {
+    public static synchronized CastContext getSharedInstance(Context context) {
         if (instance == null) {
             instance = new CastContext();
         }
         return instance;
     }
 
-    public SessionManager b() {
+    public SessionManager getSessionManager() {
         return sessionManager;
     }
 }

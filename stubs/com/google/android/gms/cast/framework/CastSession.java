@@ -3,8 +3,7 @@ package com.google.android.gms.cast.framework;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
- * Stand-in for the Google Cast SDK's CastSession: a() is getRemoteMediaClient, e() isConnected.
- * Its remote media client plays what it is sent by fetching the URL, as a receiver does.
+ * Stand-in for the Google Cast SDK's CastSession. Its remote media client plays what it is sent by fetching the URL, as a receiver does.
  */
 public class CastSession extends Session {
     private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
@@ -13,7 +12,7 @@ public class CastSession extends Session {
         super(sessionId);
     }
 
-    public RemoteMediaClient a() {
+    public RemoteMediaClient getRemoteMediaClient() {
         return remoteMediaClient;
     }
 }

@@ -15,8 +15,7 @@ public abstract class Session {
         return sessionId;
     }
 
-    /** isConnected */
-    public boolean e() {
+    public boolean isConnected() {
         return connected;
     }
 }

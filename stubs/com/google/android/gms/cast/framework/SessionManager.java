@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Google Cast SDK's SessionManager: b() is getCurrentCastSession, a(listener)
- * addSessionManagerListener. A session starts when a Cast route is selected in the MediaRouter
+ * Stand-in for the Google Cast SDK's SessionManager. A session starts when a Cast route is selected in the MediaRouter
  * stand-in and ends when it is unselected.
  */
 public class SessionManager {
@@ -13,23 +12,23 @@ public class SessionManager {
     private CastSession current;
     private int sessionCount;
 
-    public CastSession b() {
+    public CastSession getCurrentCastSession() {
         return current;
     }
 
-    public void a(SessionManagerListener listener) {
+    public void addSessionManagerListener(SessionManagerListener listener) {
         listeners.add(listener);
     }
 
     public void startSession() {
         CastSession session = new CastSession("session-" + (++sessionCount));
         for (SessionManagerListener listener : new ArrayList<>(listeners)) {
-            listener.b(session);
+            listener.onSessionStarting(session);
         }
         session.connected = true;
         current = session;
         for (SessionManagerListener listener : new ArrayList<>(listeners)) {
-            listener.a(session, session.getSessionId());
+            listener.onSessionStarted(session, session.getSessionId());
         }
     }
 
@@ -39,15 +38,15 @@ public class SessionManager {
             return;
         }
         for (SessionManagerListener listener : new ArrayList<>(listeners)) {
-            listener.a(session);
+            listener.onSessionEnding(session);
         }
         if (stopCasting) {
-            session.a().stopPlayer();
+            session.getRemoteMediaClient().stopPlayer();
         }
         session.connected = false;
         current = null;
         for (SessionManagerListener listener : new ArrayList<>(listeners)) {
-            listener.d(session, 0);
+            listener.onSessionEnded(session, 0);
         }
     }
 }

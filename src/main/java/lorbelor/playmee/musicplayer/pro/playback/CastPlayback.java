@@ -47,7 +47,7 @@ public class CastPlayback extends MediaPlayback {
         // Only the application context is kept, so this long-lived player never holds an activity.
         this.context = context.getApplicationContext();
 
-        this.remoteClient = CastContext.a(this.context).b().b().a();
+        this.remoteClient = CastContext.getSharedInstance(this.context).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
         this.remoteListener = new RemoteListener();
 
         artPath = "";
@@ -78,7 +78,7 @@ public class CastPlayback extends MediaPlayback {
 
 
     public void registerCallback() {
-        remoteClient.a(remoteListener);
+        remoteClient.addListener(remoteListener);
     }
 
 
@@ -220,12 +220,12 @@ public class CastPlayback extends MediaPlayback {
     @Override
     public void pause() {
         try {
-            if (remoteClient.r()) {
+            if (remoteClient.hasMediaSession()) {
                 // Already connected, then pause
-                remoteClient.b();
+                remoteClient.pause();
                 // Saved so a later loadRemoteMedia resumes here and getCurrentPosition has a value
                 // while disconnected.
-                position = (int) remoteClient.e();
+                position = (int) remoteClient.getApproximateStreamPosition();
                 // paused
                 state = 10;
                 Log.d(TAG,"Paused");
@@ -251,7 +251,7 @@ public class CastPlayback extends MediaPlayback {
     @Override
     public void resume() {
         if (remoteClient != null) {
-            remoteClient.c();
+            remoteClient.play();
         }
     }
 
@@ -259,9 +259,9 @@ public class CastPlayback extends MediaPlayback {
     public void seekTo(int position) {
         // Position is stored in both branches, because loadRemoteMedia starts playback at it.
         try {
-            if (remoteClient.r()) {
+            if (remoteClient.hasMediaSession()) {
                 // Already connected, then seekTo
-                remoteClient.a(position);
+                remoteClient.seek(position);
                 this.position = position;
             } else {
                 this.position = position;
@@ -286,7 +286,7 @@ public class CastPlayback extends MediaPlayback {
         }
 
         // stop the cast client remote
-        remoteClient.b(remoteListener);
+        remoteClient.removeListener(remoteListener);
 
         // set state: stopped
         state = 1;
@@ -298,13 +298,13 @@ public class CastPlayback extends MediaPlayback {
     }
 
     public boolean isCastConnected() {
-        CastSession currentCastSession = CastContext.a(context).b().b();
-        return currentCastSession != null && currentCastSession.e();
+        CastSession currentCastSession = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
+        return currentCastSession != null && currentCastSession.isConnected();
     }
 
     @Override
     public boolean isPlaying() {
-        return isCastConnected() && remoteClient.l();
+        return isCastConnected() && remoteClient.isPlaying();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class CastPlayback extends MediaPlayback {
 
     @Override
     public int getDuration() {
-        return isCastConnected() ? (int) remoteClient.f() : 0;
+        return isCastConnected() ? (int) remoteClient.getStreamDuration() : 0;
     }
 
     @Override
@@ -351,7 +351,7 @@ public class CastPlayback extends MediaPlayback {
     @Override
     public int getCurrentPosition() {
         // While disconnected, the last stored position is returned.
-        return !isCastConnected() ? position : (int) remoteClient.e();
+        return !isCastConnected() ? position : (int) remoteClient.getApproximateStreamPosition();
     }
 
     @Override
@@ -366,7 +366,7 @@ public class CastPlayback extends MediaPlayback {
         MediaMetadataCompat metadata = buildMetadata(currentSong);
         MediaInfo remoteMediaInfo = buildMediaInfo(serverUrl, currentSong, metadata);
 
-        remoteClient.a(remoteMediaInfo, autoPlay, position);
+        remoteClient.load(remoteMediaInfo, autoPlay, position);
     }
 
     private MediaMetadataCompat buildMetadata(MediaTrack musicSong) {
@@ -385,16 +385,16 @@ public class CastPlayback extends MediaPlayback {
 
         com.google.android.gms.cast.MediaMetadata cast_metadata = new com.google.android.gms.cast.MediaMetadata(com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
         // A null title or subtitle becomes an empty string.
-        cast_metadata.a(com.google.android.gms.cast.MediaMetadata.KEY_TITLE, metadata.getDescription().getTitle() == null ? "" : metadata.getDescription().getTitle().toString());
-        cast_metadata.a(com.google.android.gms.cast.MediaMetadata.KEY_SUBTITLE, metadata.getDescription().getSubtitle() == null ? "" : metadata.getDescription().getSubtitle().toString());
-        cast_metadata.a(com.google.android.gms.cast.MediaMetadata.KEY_ALBUM_ARTIST, metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST));
-        cast_metadata.a(com.google.android.gms.cast.MediaMetadata.KEY_ALBUM_TITLE, metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+        cast_metadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE, metadata.getDescription().getTitle() == null ? "" : metadata.getDescription().getTitle().toString());
+        cast_metadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_SUBTITLE, metadata.getDescription().getSubtitle() == null ? "" : metadata.getDescription().getSubtitle().toString());
+        cast_metadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_ALBUM_ARTIST, metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST));
+        cast_metadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_ALBUM_TITLE, metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
 
         WebImage image = new WebImage(new Uri.Builder().encodedPath(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)).build());
-        cast_metadata.a(image);
+        cast_metadata.addImage(image);
 
         // The same image is added twice.
-        cast_metadata.a(image);
+        cast_metadata.addImage(image);
 
         String targetUri = serverUrl + musicSong.getPath();
         Log.d(TAG, "targetUri: " + targetUri);
@@ -402,10 +402,10 @@ public class CastPlayback extends MediaPlayback {
         // Every track is declared as audio/mpeg and as a buffered stream, whatever the file
         // format.
         return new MediaInfo.Builder(targetUri)
-                .a("audio/mpeg")
-                .a(MediaInfo.STREAM_TYPE_BUFFERED)
-                .a(cast_metadata)
-                .a();
+                .setContentType("audio/mpeg")
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setMetadata(cast_metadata)
+                .build();
     }
 
     // Update metadata when needed
@@ -413,11 +413,11 @@ public class CastPlayback extends MediaPlayback {
         // Only the "itemId" of the receiver's custom data is tracked. Missing media info, a
         // missing key or a JSON error leaves currentItemId unchanged.
         try {
-            MediaInfo mediaInfo = remoteClient.h();
+            MediaInfo mediaInfo = remoteClient.getMediaInfo();
             if (mediaInfo == null) {
                 return;
             }
-            JSONObject customData = mediaInfo.h();
+            JSONObject customData = mediaInfo.getCustomData();
             if (customData != null && customData.has("itemId")) {
 
                 String itemId = customData.getString("itemId");
@@ -435,8 +435,8 @@ public class CastPlayback extends MediaPlayback {
 
         // Maps receiver status to local state codes and callbacks. Idle reasons other than
         // finished leave state unchanged.
-        int status = remoteClient.i();
-        int idleReason = remoteClient.j();
+        int status = remoteClient.getPlayerState();
+        int idleReason = remoteClient.getIdleReason();
 
         Log.d(TAG, "updatePlaybackState status: " + status + " idleReason: " + idleReason);
 
@@ -501,34 +501,34 @@ public class CastPlayback extends MediaPlayback {
      */
     private class RemoteListener implements RemoteMediaClient.Listener {
         @Override
-        public void a() {
+        public void onMetadataUpdated() {
             Log.d(TAG, "RemoteMediaClient.onMetadataUpdated");
             updateMetadata();
         }
 
         @Override
-        public void b() {
+        public void onStatusUpdated() {
             Log.d(TAG, "RemoteMediaClient.onStatusUpdated");
             updatePlaybackState();
         }
 
         @Override
-        public void c() {
+        public void onQueueStatusUpdated() {
 
         }
 
         @Override
-        public void d() {
+        public void onAdBreakStatusUpdated() {
             Log.d(TAG, "onAdBreakStatusUpdated");
         }
 
         @Override
-        public void e() {
+        public void onPreloadStatusUpdated() {
 
         }
 
         @Override
-        public void f() {
+        public void onSendingRemoteMediaRequest() {
 
         }
     }

@@ -107,13 +107,13 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         // Cast setup is best effort. If any step throws, the remaining cast fields stay null, no
         // session listener is registered and construction still completes.
         try {
-            castContext = CastContext.a(this.context.getApplicationContext());
-            castSessionManager = castContext.b();
-            castSession = castSessionManager.b();
+            castContext = CastContext.getSharedInstance(this.context.getApplicationContext());
+            castSessionManager = castContext.getSessionManager();
+            castSession = castSessionManager.getCurrentCastSession();
             mediaRouter = MediaRouter.getInstance(this.context.getApplicationContext());
 
             castSessionListener = new CastSessionListener();
-            castSessionManager.a(castSessionListener);
+            castSessionManager.addSessionManagerListener(castSessionListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -853,8 +853,8 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
     private class CastSessionListener implements SessionManagerListener {
         @Override
-        public void a(Session cs, String p1) {
-            castSession = castSessionManager.b();
+        public void onSessionStarted(Session session, String sessionId) {
+            castSession = castSessionManager.getCurrentCastSession();
             if (player != null) {
                 // registerReceivers creates the media session if it is missing, so the null check
                 // below normally passes and the session can be handed to mediaRouter.
@@ -872,19 +872,19 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         }
 
         @Override
-        public void a(Session cs, int p1) {
+        public void onSessionStartFailed(Session session, int error) {
             Log.d(TAG, "onSessionStartFailed");
         }
 
         @Override
-        public void a(Session cs) {
+        public void onSessionEnding(Session session) {
             Log.d(TAG, "onSessionEnding");
         }
 
         @Override
-        public void a(Session cs, boolean p1) {
+        public void onSessionResumed(Session session, boolean wasSuspended) {
             // Same handover as the start handler above.
-            castSession = castSessionManager.b();
+            castSession = castSessionManager.getCurrentCastSession();
             if (player != null) {
                 registerReceivers();
                 if (mediaSession != null) {
@@ -898,17 +898,17 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         }
 
         @Override
-        public void b(Session cs, int p1) {
+        public void onSessionResumeFailed(Session session, int error) {
             Log.d(TAG, "onSessionResumeFailed");
         }
 
         @Override
-        public void c(Session cs, int p1) {
+        public void onSessionSuspended(Session session, int reason) {
             Log.d(TAG, "onSessionSuspended");
         }
 
         @Override
-        public void d(Session cs, int p1) {
+        public void onSessionEnded(Session session, int error) {
             try {
                 // Falls back to a fresh local player. switchPlayer needs a current player; if none
                 // exists, the exception lands in the catch below.
@@ -922,12 +922,12 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         }
 
         @Override
-        public void b(Session cs, String p1) {
+        public void onSessionResuming(Session session, String sessionId) {
             Log.d(TAG, "onSessionResuming");
         }
 
         @Override
-        public void b(Session cs) {
+        public void onSessionStarting(Session session) {
             Log.d(TAG, "onSessionStarting");
         }
     }

@@ -179,7 +179,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
         mediaRouter = MediaRouter.getInstance(getActivity().getApplicationContext());
         // Only routes that match this control category are reported to CastRouteCallback.
         mediaRouteSelector = new MediaRouteSelector.Builder()
-                .addControlCategory(CastMediaControlIntent.a("CC1AD845")).build();
+                .addControlCategory(CastMediaControlIntent.categoryForCast("CC1AD845")).build();
         mediaRouterCallback = new CastRouteCallback();
         showSupportPrompt();
     }

@@ -61,12 +61,12 @@ public class CastHandoverTest {
         cast.prepareSong(rig.songs.get(0));
         RemoteMediaClient remote = ReflectionHelpers.getField(cast, "remoteClient");
         for (deadline = System.currentTimeMillis() + 10000;
-             remote.i() == MediaStatus.PLAYER_STATE_BUFFERING && System.currentTimeMillis() < deadline; ) {
+             remote.getPlayerState() == MediaStatus.PLAYER_STATE_BUFFERING && System.currentTimeMillis() < deadline; ) {
             Thread.sleep(50);
             rig.idle();
         }
-        assertEquals(MediaStatus.PLAYER_STATE_PAUSED, remote.i());
-        assertEquals(PlaybackRig.DURATION, remote.f(), 100);
+        assertEquals(MediaStatus.PLAYER_STATE_PAUSED, remote.getPlayerState());
+        assertEquals(PlaybackRig.DURATION, remote.getStreamDuration(), 100);
         cast.stop(false);
     }
 

@@ -21,9 +21,6 @@ import java.util.List;
 
 /**
  * Stand-in for the Google Cast SDK's RemoteMediaClient together with the receiver it controls.
- * Method names are the ones the code calls: a(info, autoplay, position) load, b() pause, c() play,
- * a(long) seek, e() approximate position, f() stream duration, l() isPlaying, r() hasMediaSession,
- * h() media info, i() player state, j() idle reason, a(listener) / b(listener) add / remove.
  * Loading fetches the media URL over HTTP on a worker thread, as a receiver does (percent-encoding
  * it as a browser does), reads the MP3's length with mp3agic, then reports PLAYING (or PAUSED
  * without autoplay) through the listeners on the main thread.
@@ -31,17 +28,13 @@ import java.util.List;
 public class RemoteMediaClient {
     private static final String TAG = "RemoteMediaClient";
 
-    /**
-     * a onMetadataUpdated, b onStatusUpdated, c onQueueStatusUpdated, d onAdBreakStatusUpdated,
-     * e onPreloadStatusUpdated, f onSendingRemoteMediaRequest.
-     */
     public interface Listener {
-        void a();
-        void b();
-        void c();
-        void d();
-        void e();
-        void f();
+        void onMetadataUpdated();
+        void onStatusUpdated();
+        void onQueueStatusUpdated();
+        void onAdBreakStatusUpdated();
+        void onPreloadStatusUpdated();
+        void onSendingRemoteMediaRequest();
     }
 
     private final List<Listener> listeners = new ArrayList<>();
@@ -54,15 +47,15 @@ public class RemoteMediaClient {
     private long duration;
     private int loadCount;
 
-    public void a(Listener listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
-    public void b(Listener listener) {
+    public void removeListener(Listener listener) {
         listeners.remove(listener);
     }
 
-    public void a(final MediaInfo info, final boolean autoplay, final long position) {
+    public void load(final MediaInfo info, final boolean autoplay, final long position) {
         final int load = ++loadCount;
         mediaInfo = info;
         positionBase = position;
@@ -121,15 +114,15 @@ public class RemoteMediaClient {
         }
     }
 
-    public void b() {
+    public void pause() {
         if (playerState == MediaStatus.PLAYER_STATE_PLAYING) {
-            positionBase = e();
+            positionBase = getApproximateStreamPosition();
             playerState = MediaStatus.PLAYER_STATE_PAUSED;
             notifyStatus();
         }
     }
 
-    public void c() {
+    public void play() {
         if (playerState == MediaStatus.PLAYER_STATE_PAUSED) {
             playingSince = SystemClock.elapsedRealtime();
             playerState = MediaStatus.PLAYER_STATE_PLAYING;
@@ -137,39 +130,39 @@ public class RemoteMediaClient {
         }
     }
 
-    public void a(long position) {
+    public void seek(long position) {
         positionBase = position;
         playingSince = SystemClock.elapsedRealtime();
         notifyStatus();
     }
 
-    public long e() {
+    public long getApproximateStreamPosition() {
         return playerState == MediaStatus.PLAYER_STATE_PLAYING
                 ? positionBase + SystemClock.elapsedRealtime() - playingSince : positionBase;
     }
 
     /** The length of what the receiver fetched, 0 before or on failure. */
-    public long f() {
+    public long getStreamDuration() {
         return duration;
     }
 
-    public boolean l() {
+    public boolean isPlaying() {
         return playerState == MediaStatus.PLAYER_STATE_PLAYING;
     }
 
-    public boolean r() {
+    public boolean hasMediaSession() {
         return mediaInfo != null && playerState != MediaStatus.PLAYER_STATE_IDLE;
     }
 
-    public MediaInfo h() {
+    public MediaInfo getMediaInfo() {
         return mediaInfo;
     }
 
-    public int i() {
+    public int getPlayerState() {
         return playerState;
     }
 
-    public int j() {
+    public int getIdleReason() {
         return idleReason;
     }
 
@@ -183,7 +176,7 @@ public class RemoteMediaClient {
 
     private void notifyStatus() {
         for (Listener listener : new ArrayList<>(listeners)) {
-            listener.b();
+            listener.onStatusUpdated();
         }
     }
 }
