@@ -127,7 +127,7 @@ public class SongsFragment2 extends SongsFragment implements TextWatcher,
 	            if (player.isPlaying()) {
 	                Log.d(TAG, "Player is in PLAY state");
 	                handlePlaying(player);
-	            } else if (player.isPaused2()) {
+	            } else if (player.isPaused()) {
 	                Log.d(TAG, "Player is in PAUSED state");
 	                handlePaused(player);
 	            } else {

@@ -136,7 +136,7 @@ public class CastPlayback extends MediaPlayback {
             if (callback != null) {
                 // The same callback that the receiver's BUFFERING status triggers; isReady() is
                 // true only while state is 12.
-                callback.onArtworkRemoved(this);
+                callback.onBuffering(this);
             }
 
         } catch (Exception e) {
@@ -203,7 +203,7 @@ public class CastPlayback extends MediaPlayback {
             // buffering
             state = 12;
             if (callback != null) {
-                callback.onArtworkRemoved(this);
+                callback.onBuffering(this);
             }
 
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class CastPlayback extends MediaPlayback {
     }
 
     @Override
-    public void setLooping(boolean looping) {
+    public void setEqualizerEnabled(boolean enabled) {
         // nothing to implement
     }
 
@@ -278,7 +278,7 @@ public class CastPlayback extends MediaPlayback {
     }
 
     @Override
-    public void stop(boolean notifyListeners) {
+    public void stop(boolean handover) {
         // stop the streaming server
         if (streamingServer != null && streamingServer.isRunning()) {
             streamingServer.stop();
@@ -293,7 +293,7 @@ public class CastPlayback extends MediaPlayback {
 
 
         if (callback != null) {
-            callback.onStopped(this, 0, notifyListeners);
+            callback.onStopped(this, 0, handover);
         }
     }
 
@@ -308,7 +308,7 @@ public class CastPlayback extends MediaPlayback {
     }
 
     @Override
-    public boolean isPaused2() {
+    public boolean isPaused() {
         Log.d(TAG,"isPaused() Status: " + state);
         // Reads the local state code only; the receiver is not queried.
         return state == 10;
@@ -325,7 +325,7 @@ public class CastPlayback extends MediaPlayback {
     }
 
     @Override
-    public void setVolume(float audioFocusVolumDucked, float audioFocusVolumNormal) {
+    public void setVolume(float leftVolume, float rightVolume) {
     }
 
     @Override
@@ -448,7 +448,7 @@ public class CastPlayback extends MediaPlayback {
 
                 updateMetadata();
                 if (callback != null) {
-                    callback.onBuffering(this);
+                    callback.onPlaybackStarted(this);
                 }
                 break;
             case MediaStatus.PLAYER_STATE_PAUSED:
@@ -458,7 +458,7 @@ public class CastPlayback extends MediaPlayback {
 
                 updateMetadata();
                 if (callback != null) {
-                    callback.onPositionUpdated(this, getCurrentPosition());
+                    callback.onPaused(this, getCurrentPosition());
                 }
                 break;
             case MediaStatus.PLAYER_STATE_IDLE:
@@ -485,7 +485,7 @@ public class CastPlayback extends MediaPlayback {
                 state = 12;
 
                 if (callback != null) {
-                    callback.onArtworkRemoved(this);
+                    callback.onBuffering(this);
                 }
                 break;
             default:

@@ -61,9 +61,9 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
                     currentSong = nextSong;
 
 
-                //notify from buffering state
+                //notify that playback started
                 if (listener != null)
-                    listener.onBuffering(CompatAudioPlayer.this);
+                    listener.onPlaybackStarted(CompatAudioPlayer.this);
 
                 if (equalizerEnabled)
                     EqualizerManager.getInstance().attachToPlayer(context, CompatAudioPlayer.this.mediaPlayer);
@@ -163,9 +163,9 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
             // Starts the field rather than the callback argument.
             CompatAudioPlayer.this.mediaPlayer.start();
 
-            //notify from buffering state
+            //notify that playback started
             if (listener != null)
-                listener.onBuffering(CompatAudioPlayer.this);
+                listener.onPlaybackStarted(CompatAudioPlayer.this);
         }
     };
 
@@ -201,7 +201,7 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
                 }
 
                 if (listener != null)
-                    listener.onArtworkLoaded(CompatAudioPlayer.this);
+                    listener.onPrepared(CompatAudioPlayer.this);
             }
         }.onPrepared(mediaPlayer);
 
@@ -217,13 +217,13 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
 
             //notify from pause
             if (listener != null)
-                listener.onPositionUpdated(this, mediaPlayer.getCurrentPosition());
+                listener.onPaused(this, mediaPlayer.getCurrentPosition());
         }
     }
 
     @Override
-    public void setLooping(boolean b) {
-        equalizerEnabled = b;
+    public void setEqualizerEnabled(boolean enabled) {
+        equalizerEnabled = enabled;
     }
 
     @Override
@@ -232,9 +232,9 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
             paused = false;
             mediaPlayer.start();
 
-            //notify from buffering state
+            //notify that playback started
             if (listener != null)
-                listener.onBuffering(CompatAudioPlayer.this);
+                listener.onPlaybackStarted(CompatAudioPlayer.this);
         }
     }
 
@@ -250,7 +250,7 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
     }
 
     @Override
-    public void stop(boolean b) {
+    public void stop(boolean handover) {
         try {
             if (mediaPlayer != null) {
                 // reset keeps the player object so later calls still find it non-null. The next
@@ -264,7 +264,7 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
                 }
 
                 if (listener != null)
-                    listener.onStopped(this, 0, b);
+                    listener.onStopped(this, 0, handover);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -283,7 +283,7 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
     }
 
     @Override
-    public boolean isPaused2() {
+    public boolean isPaused() {
         return paused;
     }
 
@@ -308,9 +308,9 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
     }
 
     @Override
-    public void setVolume(float volume, float volume1) {
+    public void setVolume(float leftVolume, float rightVolume) {
         if (mediaPlayer != null)
-            mediaPlayer.setVolume(volume, volume1);
+            mediaPlayer.setVolume(leftVolume, rightVolume);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     private boolean resumeIfPaused() {
         if (player != null) {
             Log.d(TAG, "mAudioPlayer != null");
-            if (player.isPaused2()) {
+            if (player.isPaused()) {
                 Log.d(TAG, "mAudioPlayer.isPaused()");
                 // Session, call listener, focus and receivers are set up again before resuming,
                 // since releaseSession may have torn them down.
@@ -196,7 +196,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                 // The callback is set before playSong so events from the first song already reach
                 // this controller.
                 player.setCallback(this);
-                player.setLooping(new AppConfig(context).isEqualizerEnabled());
+                player.setEqualizerEnabled(new AppConfig(context).isEqualizerEnabled());
                 player.playSong(song);
             }
             started = true;
@@ -470,17 +470,17 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     }
 
     @Override
-    public void onArtworkLoaded(MediaPlayback player) {
-        broadcastUiUpdate();
-    }
-
-    @Override
-    public void onArtworkRemoved(MediaPlayback player) {
+    public void onPrepared(MediaPlayback player) {
         broadcastUiUpdate();
     }
 
     @Override
     public void onBuffering(MediaPlayback player) {
+        broadcastUiUpdate();
+    }
+
+    @Override
+    public void onPlaybackStarted(MediaPlayback player) {
         Log.d(TAG, "OnPlaybackStarted");
         broadcastUiUpdate();
         showNotification(player.getCurrentSong());
@@ -492,14 +492,14 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
         Log.d(TAG, "song id: " + player.getCurrentSong().getTrackId());
         if (tracker != null) {
-            // A play is recorded for the current track id on every buffering event.
+            // A play is recorded for the current track id each time playback starts.
             tracker.recordPlay(player.getCurrentSong().getTrackId());
         }
 
     }
 
     @Override
-    public void onPositionUpdated(MediaPlayback player, int position) {
+    public void onPaused(MediaPlayback player, int position) {
         broadcastUiUpdate();
         showNotification(player.getCurrentSong());
         loadLockscreenArt(player);
@@ -525,11 +525,11 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     }
 
     @Override
-    public void onStopped(MediaPlayback player, int position, boolean stopped) {
-        Log.d(TAG, "OnPlaybackStopped:  position: " + position + "  " + stopped);
-        // Only a stop reported with stopped false dismisses the notification and refreshes the UI
-        // and widgets.
-        if (!stopped) {
+    public void onStopped(MediaPlayback player, int position, boolean handover) {
+        Log.d(TAG, "OnPlaybackStopped:  position: " + position + "  " + handover);
+        // Only a stop that is not a handover dismisses the notification and refreshes the UI and
+        // widgets.
+        if (!handover) {
             dismissNotification();
             broadcastUiUpdate();
             PlayerIntents.sendWidgetUpdate(context, 11);
@@ -791,7 +791,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     }
 
     private void resumeOnHeadsetPlug() {
-        if (player != null && player.isPaused2()) {
+        if (player != null && player.isPaused()) {
             player.resume();
         }
     }
@@ -913,7 +913,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                 // Falls back to a fresh local player. switchPlayer needs a current player; if none
                 // exists, the exception lands in the catch below.
                 MediaPlayback player = CompatAudioPlayer.create(context);
-                player.setLooping(new AppConfig(context).isEqualizerEnabled());
+                player.setEqualizerEnabled(new AppConfig(context).isEqualizerEnabled());
                 switchPlayer(player, PlaybackController.this.player.isPlaying());
                 Log.d(TAG, "onSessionEnded");
             } catch (Exception ex) {

@@ -222,7 +222,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
             if (player.isPlaying()) {
                 Log.d(TAG, "Player is in PLAY state");
                 showPlayingState(player);
-            } else if (player.isPaused2()) {
+            } else if (player.isPaused()) {
                 Log.d(TAG, "Player is in PAUSED state");
                 showPausedState(player);
             } else if (player.isReady()) {

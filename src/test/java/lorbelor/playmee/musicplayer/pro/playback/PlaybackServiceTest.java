@@ -99,7 +99,7 @@ public class PlaybackServiceTest {
         assertEquals("Song 0", player.getCurrentSong().getTitle());
 
         player.pause();
-        assertTrue(player.isPaused2());
+        assertTrue(player.isPaused());
         assertFalse(player.isPlaying());
         player.resume();
         assertTrue(player.isPlaying());
@@ -109,7 +109,7 @@ public class PlaybackServiceTest {
     public void serviceActionsAndToggleDrivePlayback() {
         MediaPlayback player = rig.play(0);
         send("lorbelor.playmee.musicplayer.PAUSE");
-        assertTrue(player.isPaused2());
+        assertTrue(player.isPaused());
         send("lorbelor.playmee.musicplayer.PLAY");
         assertTrue(player.isPlaying());
         send("lorbelor.playmee.musicplayer.NEXT");

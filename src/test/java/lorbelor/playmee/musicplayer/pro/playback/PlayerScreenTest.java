@@ -114,7 +114,7 @@ public class PlayerScreenTest {
 
         screen.findViewById(R.id.bPause).performClick();
         deliverCommands(rig);
-        assertTrue(rig.player().isPaused2());
+        assertTrue(rig.player().isPaused());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bPlay).getVisibility());
         screen.findViewById(R.id.bPlay).performClick();
         deliverCommands(rig);

@@ -52,7 +52,7 @@ public class SleepTimerTest {
             Thread.sleep(10);
             rig.idle();
         }
-        assertTrue(player.isPaused2());
+        assertTrue(player.isPaused());
         assertNull(AppPrefs.getSleepTimer(rig.app));
     }
 
