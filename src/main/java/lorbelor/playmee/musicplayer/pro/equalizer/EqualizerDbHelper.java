@@ -66,7 +66,6 @@ public class EqualizerDbHelper extends SQLiteOpenHelper {
         List<BandLevels> list = new ArrayList<>();
         Cursor c = getReadableDatabase().query("bandLevels", null, null, null, null, null, "rowid");
         while (c.moveToNext()) {
-            // through the accessors only: BandLevels' fields sit one place off its getters
             BandLevels row = new BandLevels();
             row.setPresetId(c.getInt(0));
             row.setBand0(c.getInt(1));
