@@ -60,10 +60,10 @@ public class EqualizerManager {
         if (prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
         }
-        SharedPreferences.Editor spe = prefs.edit();
-        spe.putInt(presetIndexKey, presetIndex);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(presetIndexKey, presetIndex);
         // commit() writes synchronously, so the index is on disk before this returns.
-        spe.commit();
+        editor.commit();
     }
 
     public int loadPresetIndex(Context context) {
@@ -103,12 +103,12 @@ public class EqualizerManager {
      * Negative results truncate toward zero instead: -16.875 gives -16.
      */
     public int scaleToFrame(int px) {
-        float nuff = px * scale;
-        float dif = nuff - (int) nuff;
-        if (dif >= 0.5) {
-            return ((int) nuff) + 1;
+        float scaled = px * scale;
+        float fraction = scaled - (int) scaled;
+        if (fraction >= 0.5) {
+            return ((int) scaled) + 1;
         } else {
-            return (int) nuff;
+            return (int) scaled;
         }
     }
 
@@ -159,15 +159,15 @@ public class EqualizerManager {
     private void applyBassBoost(Context context) {
         if (bassBoost != null) {
             EqualizerDbHelper equalizerDbHelper = new EqualizerDbHelper(context);
-            List<EffectRow> bandLevelsList = equalizerDbHelper.getEffects();
-            int firstValue,secondValue,thirdValue,fourthValue;
-            for (EffectRow bandLevels : bandLevelsList) {
-                firstValue=bandLevels.getId();
-                secondValue=bandLevels.getBassBoost();
-                thirdValue=bandLevels.getPresetLevel();
-                fourthValue=bandLevels.getVirtualizer();
-                Log.d("buttonValue: ","ids"+firstValue+secondValue+thirdValue+fourthValue+"one"+bandLevels.getValueOne()+"two"+bandLevels.getValueTwo()+"three"+bandLevels.getValueThree());
-                bassBoost.setStrength((short) (secondValue*10));
+            List<EffectRow> effectRows = equalizerDbHelper.getEffects();
+            int id,bassBoostLevel,presetLevel,virtualizerLevel;
+            for (EffectRow effectRow : effectRows) {
+                id=effectRow.getId();
+                bassBoostLevel=effectRow.getBassBoost();
+                presetLevel=effectRow.getPresetLevel();
+                virtualizerLevel=effectRow.getVirtualizer();
+                Log.d("buttonValue: ","ids"+id+bassBoostLevel+presetLevel+virtualizerLevel+"one"+effectRow.getValueOne()+"two"+effectRow.getValueTwo()+"three"+effectRow.getValueThree());
+                bassBoost.setStrength((short) (bassBoostLevel*10));
             }
         }
     }
@@ -178,15 +178,15 @@ public class EqualizerManager {
     private void applyVirtualizer(Context context) {
         if (virtualizer != null) {
             EqualizerDbHelper equalizerDbHelper = new EqualizerDbHelper(context);
-            List<EffectRow> bandLevelsList = equalizerDbHelper.getEffects();
-            int firstValue,secondValue,thirdValue,fourthValue;
-            for (EffectRow bandLevels : bandLevelsList) {
-                firstValue=bandLevels.getId();
-                secondValue=bandLevels.getBassBoost();
-                thirdValue=bandLevels.getPresetLevel();
-                fourthValue=bandLevels.getVirtualizer();
-                Log.d("buttonValue: ","ids"+firstValue+secondValue+thirdValue+fourthValue+"one"+bandLevels.getValueOne()+"two"+bandLevels.getValueTwo()+"three"+bandLevels.getValueThree());
-                virtualizer.setStrength((short) (fourthValue*10));
+            List<EffectRow> effectRows = equalizerDbHelper.getEffects();
+            int id,bassBoostLevel,presetLevel,virtualizerLevel;
+            for (EffectRow effectRow : effectRows) {
+                id=effectRow.getId();
+                bassBoostLevel=effectRow.getBassBoost();
+                presetLevel=effectRow.getPresetLevel();
+                virtualizerLevel=effectRow.getVirtualizer();
+                Log.d("buttonValue: ","ids"+id+bassBoostLevel+presetLevel+virtualizerLevel+"one"+effectRow.getValueOne()+"two"+effectRow.getValueTwo()+"three"+effectRow.getValueThree());
+                virtualizer.setStrength((short) (virtualizerLevel*10));
             }
         }
     }

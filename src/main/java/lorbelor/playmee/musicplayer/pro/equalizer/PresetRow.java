@@ -1,8 +1,7 @@
 package lorbelor.playmee.musicplayer.pro.equalizer;
 
 /**
- * A title plus five integers, stored exactly as given with no range check. The setter parameter
- * names play no part in what is stored.
+ * A preset: a title plus five band levels in millibels, stored exactly as given with no range check.
  */
 public class PresetRow {
     String title;
@@ -37,36 +36,36 @@ public class PresetRow {
         return firstValue;
     }
 
-    public void setFirstValue(int pressetlevel) {
-        this.firstValue = pressetlevel;
+    public void setFirstValue(int firstValue) {
+        this.firstValue = firstValue;
     }
 
     public int getSecondValue() {
         return secondValue;
     }
 
-    public void setSecondValue(int virtuzaer) {
-        this.secondValue = virtuzaer;
+    public void setSecondValue(int secondValue) {
+        this.secondValue = secondValue;
     }
     public int getThirdValue() {
         return thirdValue;
     }
 
-    public void setThirdValue(int bassboost) {
-        this.thirdValue = bassboost;
+    public void setThirdValue(int thirdValue) {
+        this.thirdValue = thirdValue;
     }
     public int getFourthValue() {
         return fourthValue;
     }
 
-    public void setFourthValue(int music) {
-        this.fourthValue = music;
+    public void setFourthValue(int fourthValue) {
+        this.fourthValue = fourthValue;
     }
     public int getFifthValue() {
         return fifthValue;
     }
 
-    public void setFifthValue(int music) {
-        this.fifthValue = music;
+    public void setFifthValue(int fifthValue) {
+        this.fifthValue = fifthValue;
     }
 }
