@@ -239,10 +239,10 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.seekTo(i);
+                mediaPlayer.seekTo(position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,13 +348,13 @@ public class CompatAudioPlayer extends MediaPlayback implements MediaPlayer.OnEr
     }
 
     @Override
-    public void setResumePosition(int i) {
-        pendingSeek = i;
+    public void setResumePosition(int position) {
+        pendingSeek = position;
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        Log.e("CompatAudioPlayer ", "onError What: " + i + " Extra: " + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.e("CompatAudioPlayer ", "onError What: " + what + " Extra: " + extra);
         // Returning true marks the error as handled, so MediaPlayer does not also call the
         // completion listener.
         mediaPlayer.release();
