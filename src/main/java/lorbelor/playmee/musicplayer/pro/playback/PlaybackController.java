@@ -219,7 +219,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     private void registerReceivers() {
         initMediaSession();
         setCallStateListening(PhoneStateListener.LISTEN_CALL_STATE);
-        requestAudioFocus2(this);
+        requestAudioFocus(this);
         context.registerReceiver(noisyReceiver, noisyFilter);
         registerHeadsetReceiver();
     }
@@ -249,13 +249,13 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
     public MediaPlayback getPlayer() {
         // May return null before the first play and after a stop.
-        return player != null ? player : null;
+        return player;
     }
 
     /**
      * Audio Focus helper methods
      */
-    private void requestAudioFocus2(AudioManager.OnAudioFocusChangeListener listener) {
+    private void requestAudioFocus(AudioManager.OnAudioFocusChangeListener listener) {
         try {
             AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // The result is only logged. Playback goes on whether focus was granted or not.
@@ -277,10 +277,10 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         // After that, the next registerReceivers builds a fresh one.
         if (mediaSession == null) {
             Log.i(TAG, "MediaSession does not exist, creating now...");
-            ComponentName mbr = new ComponentName(context.getPackageName(),
+            ComponentName mediaButtonReceiver = new ComponentName(context.getPackageName(),
                     MediaButtonReceiver.class.getName());
 
-            mediaSession = new MediaSessionCompat(context, TAG, mbr, null);
+            mediaSession = new MediaSessionCompat(context, TAG, mediaButtonReceiver, null);
             mediaSession.setCallback(new MediaButtonCallback());
             mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                     | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
@@ -651,23 +651,23 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
         @Override
         public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
-            KeyEvent evt = mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent event = mediaButtonIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             Log.i(TAG, "onMediaButtonEvent");
             // Both key down and key up arrive here, and acting on up only gives one action per
             // press. Returning true marks every event as handled, so the session's default button
             // handling never runs.
-            if (evt.getAction() == KeyEvent.ACTION_UP) {
-                handleMediaKey(evt);
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                handleMediaKey(event);
             }
             return true;
         }
     }
 
-    private void handleMediaKey(KeyEvent evt) {
-        Log.i("handleMediaKey", "got it " + evt.getKeyCode());
+    private void handleMediaKey(KeyEvent event) {
+        Log.i("handleMediaKey", "got it " + event.getKeyCode());
         // Without a player every key is ignored, including next and previous.
         if (player != null) {
-            switch (evt.getKeyCode()) {
+            switch (event.getKeyCode()) {
 
                 // Fast forward and rewind are only logged.
                 case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
