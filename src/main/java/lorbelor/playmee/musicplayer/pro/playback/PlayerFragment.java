@@ -26,7 +26,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -259,7 +258,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.player, container, false);
-        fadeOutView(view);
+        bindViews(view);
         initProgressBar();
         return view;
     }
@@ -271,7 +270,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
         setListeners();
     }
 
-    private void fadeOutView(View view) {
+    private void bindViews(View view) {
         titleView = (TypefaceTextView) view.findViewById(R.id.songname);
         artistView = (TypefaceTextView) view.findViewById(R.id.artist);
         albumView = (TypefaceTextView) view.findViewById(R.id.album);
@@ -306,10 +305,6 @@ public class PlayerFragment extends BaseRayMenuFragment implements
         view.findViewById(R.id.share).setOnClickListener(this);
         view.findViewById(R.id.edit).setOnClickListener(this);
         view.findViewById(R.id.i1).setOnClickListener(this);
-        Animation fadeOutAnimation = AnimationUtils.loadAnimation(
-                getActivity(), R.anim.fade_out);
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(
-                getActivity(), R.anim.fade_in);
         titleView.setSelected(true);
         artistView.setSelected(true);
         albumView.setSelected(true);
@@ -778,7 +773,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
   private void loadArtwork(MediaTrack song, boolean reload) {
 
         if (artworkLoader != null) {
-            artworkLoader.cancel2();
+            artworkLoader.cancel();
             handler.removeCallbacks(artworkLoader);
         }
         artworkLoader = new ArtworkLoader(song, reload);
@@ -942,13 +937,13 @@ public class PlayerFragment extends BaseRayMenuFragment implements
                         .centerCrop()
                         .listener(new RequestListener<String, Bitmap>() {
                             @Override
-                            public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                               animateBackground(view, buildBackgroundDrawable(config, defaultArt));
                                 return true;
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap resource, String s, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 return false;
                             }
                         })
@@ -991,25 +986,25 @@ public class PlayerFragment extends BaseRayMenuFragment implements
      * 2 fills the other one, and each call flips the slot.
      */
     private void animateBackground(View view, BitmapDrawable bitmapDrawable) {
-        RelativeLayout nextLayout = (RelativeLayout) view
+        RelativeLayout extraLayer = (RelativeLayout) view
                 .findViewById(R.id.extralayerForProperAnimation);
-        RelativeLayout prevLayout = (RelativeLayout) view
+        RelativeLayout nextImageLayer = (RelativeLayout) view
                 .findViewById(R.id.nextImage);
         if (artworkSlot == 1) {
-            prevLayout.setBackground(bitmapDrawable);
+            nextImageLayer.setBackground(bitmapDrawable);
             // The incoming layer fades in over 2600 ms while the outgoing one fades out over 2300
             // ms, so the outgoing layer is gone 300 ms before the new one is fully shown.
             Animation fadeInAnimation = createFadeInAnimation(2600);
-            prevLayout.startAnimation(fadeInAnimation);
-            Animation slideOutAnimation = createFadeOutAnimation(2300);
-            nextLayout.startAnimation(slideOutAnimation);
+            nextImageLayer.startAnimation(fadeInAnimation);
+            Animation fadeOutAnimation = createFadeOutAnimation(2300);
+            extraLayer.startAnimation(fadeOutAnimation);
             artworkSlot = 2;
         } else if (artworkSlot == 2) {
-            nextLayout.setBackground(bitmapDrawable);
-            Animation slideInAnimation = createFadeInAnimation(2600);
-            nextLayout.startAnimation(slideInAnimation);
-            Animation slideOutAnimation = createFadeOutAnimation(2300);
-            prevLayout.startAnimation(slideOutAnimation);
+            extraLayer.setBackground(bitmapDrawable);
+            Animation fadeInAnimation = createFadeInAnimation(2600);
+            extraLayer.startAnimation(fadeInAnimation);
+            Animation fadeOutAnimation = createFadeOutAnimation(2300);
+            nextImageLayer.startAnimation(fadeOutAnimation);
             artworkSlot = 1;
         }
     }
@@ -1155,7 +1150,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
             this.forceReload = forceReload;
         }
 
-        public void cancel2() {
+        public void cancel() {
             cancelled = true;
         }
 
@@ -1174,15 +1169,15 @@ public class PlayerFragment extends BaseRayMenuFragment implements
 
             }
             File file = new ArtworkFile(getActivity()).fileFor(name);
-            String artistUrl = file.getAbsolutePath();
+            String artworkUrl = file.getAbsolutePath();
             // With no locally saved file, the location comes from the artwork cache instead.
             if (!file.exists()) {
-                artistUrl = ArtworkCache.getInstance(getActivity()).getAlbumArt(getActivity(), song);
+                artworkUrl = ArtworkCache.getInstance(getActivity()).getAlbumArt(getActivity(), song);
             }
-            Log.d(TAG, "loading artwork from: " + artistUrl);
+            Log.d(TAG, "loading artwork from: " + artworkUrl);
             BitmapTypeRequest<String> builder = Glide
                     .with(getActivity())
-                    .load(artistUrl)
+                    .load(artworkUrl)
                     .asBitmap();
             if (isReload) {
                 // a fresh signature bypasses the cached image
@@ -1192,7 +1187,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
             builder.placeholder(R.drawable.default_art)
                     .dontAnimate().listener(new RequestListener<String, Bitmap>() {
                 @Override
-                public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     if (!cancelled) {
                         applyArtwork(song, null);
                     }
@@ -1200,7 +1195,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, String s, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
             }).into(new SimpleTarget<Bitmap>() {
