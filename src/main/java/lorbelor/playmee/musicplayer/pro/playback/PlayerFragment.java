@@ -271,20 +271,20 @@ public class PlayerFragment extends BaseRayMenuFragment implements
     }
 
     private void bindViews(View view) {
-        titleView = (TypefaceTextView) view.findViewById(R.id.songname);
-        artistView = (TypefaceTextView) view.findViewById(R.id.artist);
-        albumView = (TypefaceTextView) view.findViewById(R.id.album);
-        currentDurationView = (TypefaceTextView) view
+        titleView = view.findViewById(R.id.songname);
+        artistView = view.findViewById(R.id.artist);
+        albumView = view.findViewById(R.id.album);
+        currentDurationView = view
                 .findViewById(R.id.songCurrentDurationLabel);
-        totalDurationView = (TypefaceTextView) view.findViewById(R.id.songTotalDurationLabel);
-        playButton = (ImageButton) view.findViewById(R.id.bPlay);
-        previousButton = (ImageButton) view.findViewById(R.id.bPrevious);
-        nextButton = (ImageButton) view.findViewById(R.id.bNext);
-        pauseButton = (ImageButton) view.findViewById(R.id.bPause);
-        progressBar = (SeekBar) view.findViewById(R.id.songProgressBar);
-        albumArt = (ImageView) view.findViewById(R.id.i1);
+        totalDurationView = view.findViewById(R.id.songTotalDurationLabel);
+        playButton = view.findViewById(R.id.bPlay);
+        previousButton = view.findViewById(R.id.bPrevious);
+        nextButton = view.findViewById(R.id.bNext);
+        pauseButton = view.findViewById(R.id.bPause);
+        progressBar = view.findViewById(R.id.songProgressBar);
+        albumArt = view.findViewById(R.id.i1);
 
-        touchLayout = (LinearLayout) view.findViewById(R.id.bFake);
+        touchLayout = view.findViewById(R.id.bFake);
         touchLayout.setOnTouchListener(new SwipeTouchListener() {
             @Override
             public void onSwipeRight() {
@@ -308,7 +308,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
         titleView.setSelected(true);
         artistView.setSelected(true);
         albumView.setSelected(true);
-        castButton = (MediaRouteButton) view.findViewById(R.id.cast_button);
+        castButton = view.findViewById(R.id.cast_button);
         try {
             CastButtonFactory.setUpMediaRouteButton(getActivity()
                     .getApplicationContext(), castButton);
@@ -354,7 +354,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
     protected void setDefaultArt() {
         View view = getView();
         if (view != null) {
-            ImageView imageView = (ImageView) view
+            ImageView imageView = view
                     .findViewById(R.id.i1);
             imageView.setImageResource(R.drawable.default_art);
             loadBackground(null, BitmapFactory.decodeResource(
@@ -365,7 +365,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
     public void updateRepeatButton() {
         View view = getView();
         if (view != null) {
-            Button repeatButton = (Button) view.findViewById(R.id.repeatButton);
+            Button repeatButton = view.findViewById(R.id.repeatButton);
             PlayListManager manager = PlayListManager.getInstance(getActivity());
             if (manager.getRepeatMode() == PlayListManager.RepeatMode.NONE) {
                 repeatButton
@@ -986,9 +986,9 @@ public class PlayerFragment extends BaseRayMenuFragment implements
      * 2 fills the other one, and each call flips the slot.
      */
     private void animateBackground(View view, BitmapDrawable bitmapDrawable) {
-        RelativeLayout extraLayer = (RelativeLayout) view
+        RelativeLayout extraLayer = view
                 .findViewById(R.id.extralayerForProperAnimation);
-        RelativeLayout nextImageLayer = (RelativeLayout) view
+        RelativeLayout nextImageLayer = view
                 .findViewById(R.id.nextImage);
         if (artworkSlot == 1) {
             nextImageLayer.setBackground(bitmapDrawable);
