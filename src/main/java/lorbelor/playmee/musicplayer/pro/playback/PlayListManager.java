@@ -401,7 +401,7 @@ public class PlayListManager {
             notifyPlayChanged(true);
     }
 
-    public void resumePlayback() {
+    public void restartCurrentSong() {
             notifyPlayChanged(true);
     }
 

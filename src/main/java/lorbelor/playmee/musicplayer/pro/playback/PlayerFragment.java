@@ -445,7 +445,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
                 // previous one is used if there is one.
                 if (player != null && player.getCurrentPosition() > 5000) {
                     PlayListManager.getInstance(getActivity())
-                            .resumePlayback();
+                            .restartCurrentSong();
                 } else {
                     if (PlayListManager.getInstance(getActivity())
                             .hasPrevious()) {
