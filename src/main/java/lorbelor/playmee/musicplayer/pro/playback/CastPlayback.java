@@ -12,6 +12,7 @@ import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.server.StreamingServer;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -383,18 +384,18 @@ public class CastPlayback extends MediaPlayback {
 
     private static MediaInfo buildMediaInfo(String serverUrl, MediaTrack musicSong, MediaMetadataCompat metadata) {
 
-        com.google.android.gms.cast.MediaMetadata cast_metadata = new com.google.android.gms.cast.MediaMetadata(com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+        MediaMetadata castMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
         // A null title or subtitle becomes an empty string.
-        cast_metadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE, metadata.getDescription().getTitle() == null ? "" : metadata.getDescription().getTitle().toString());
-        cast_metadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_SUBTITLE, metadata.getDescription().getSubtitle() == null ? "" : metadata.getDescription().getSubtitle().toString());
-        cast_metadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_ALBUM_ARTIST, metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST));
-        cast_metadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_ALBUM_TITLE, metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+        castMetadata.putString(MediaMetadata.KEY_TITLE, metadata.getDescription().getTitle() == null ? "" : metadata.getDescription().getTitle().toString());
+        castMetadata.putString(MediaMetadata.KEY_SUBTITLE, metadata.getDescription().getSubtitle() == null ? "" : metadata.getDescription().getSubtitle().toString());
+        castMetadata.putString(MediaMetadata.KEY_ALBUM_ARTIST, metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST));
+        castMetadata.putString(MediaMetadata.KEY_ALBUM_TITLE, metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
 
         WebImage image = new WebImage(new Uri.Builder().encodedPath(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)).build());
-        cast_metadata.addImage(image);
+        castMetadata.addImage(image);
 
         // The same image is added twice.
-        cast_metadata.addImage(image);
+        castMetadata.addImage(image);
 
         String targetUri = serverUrl + musicSong.getPath();
         Log.d(TAG, "targetUri: " + targetUri);
@@ -404,7 +405,7 @@ public class CastPlayback extends MediaPlayback {
         return new MediaInfo.Builder(targetUri)
                 .setContentType("audio/mpeg")
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setMetadata(cast_metadata)
+                .setMetadata(castMetadata)
                 .build();
     }
 
