@@ -48,7 +48,7 @@ public abstract class FacebookTextBase extends TextView {
       typefaceCache = new HashMap<>();
     }
 
-    TypedArray a = context.obtainStyledAttributes(attrs, lorbelor.playmee.musicplayer.pro.attrs.CustomStyleables.TypefaceTextView);
+    TypedArray a = context.obtainStyledAttributes(attrs, lorbelor.playmee.musicplayer.pro.R.styleable.TypefaceTextView);
     if (a != null) {
       // Index 0 of the styleable is the font asset path. With no value the default typeface stays.
       String fontFileAssetName = a.getString(0);

@@ -70,15 +70,14 @@ public class RayMenu extends RelativeLayout {
         if (attributeSet != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet,
                     R.styleable.ArcLayout, 0, 0);
-            // Indices are positions in R.styleable.ArcLayout: 0 is child size, 1 is start
-            // arc, 2 is end arc. The arc defaults to -60 to 60.
-            float fromArc = typedArray.getFloat(1, -60f);
-            float toArc = typedArray.getFloat(2, 60f);
+            // The arc defaults to -60 to 60.
+            float fromArc = typedArray.getFloat(R.styleable.ArcLayout_fromDegrees, -60f);
+            float toArc = typedArray.getFloat(R.styleable.ArcLayout_toDegrees, 60f);
 
             rayLayout.setArc(fromArc, toArc);
 
             // The default keeps ArcLayout's existing child size.
-            int childSize = typedArray.getDimensionPixelSize(0,
+            int childSize = typedArray.getDimensionPixelSize(R.styleable.ArcLayout_childSize,
                     rayLayout.getChildSize());
             rayLayout.setChildSize(childSize);
 
