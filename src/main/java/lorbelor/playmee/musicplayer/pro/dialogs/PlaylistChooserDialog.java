@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import lorbelor.playmee.musicplayer.pro.R;
-import lorbelor.playmee.musicplayer.pro.adapters.TextListAdapter2;
+import lorbelor.playmee.musicplayer.pro.adapters.PlaylistNameAdapter;
 import lorbelor.playmee.musicplayer.pro.async.PlaylistLoader;
 import lorbelor.playmee.musicplayer.pro.classes.MediaTrack;
 import lorbelor.playmee.musicplayer.pro.classes.Playlist;
@@ -140,7 +140,7 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
         // Results that arrive after the dialog was dismissed are dropped.
         if (dialog.isShowing()) {
             ListView listView = dialog.findViewById(R.id.listView1);
-            listView.setAdapter(new TextListAdapter2(playlists));
+            listView.setAdapter(new PlaylistNameAdapter(playlists));
             listView.setOnItemClickListener(this);
         }
     }
@@ -153,7 +153,7 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (dialog.isShowing()) {
             ListView listView = dialog.findViewById(R.id.listView1);
-            Playlist playlist = ((TextListAdapter2)listView.getAdapter()).getPlaylist(position);
+            Playlist playlist = ((PlaylistNameAdapter)listView.getAdapter()).getPlaylist(position);
 
             if (playlist != null) {
                 // Entry types 4, 7 and 6 are special list entries rather than stored playlists

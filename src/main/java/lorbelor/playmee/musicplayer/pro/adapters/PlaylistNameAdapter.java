@@ -14,10 +14,10 @@ import java.util.List;
 /**
  * Text-only list of playlist names. A null list shows no rows.
  */
-public class TextListAdapter2 extends BaseAdapter {
+public class PlaylistNameAdapter extends BaseAdapter {
     private List<Playlist> items;
 
-    public TextListAdapter2(List<Playlist> items) {
+    public PlaylistNameAdapter(List<Playlist> items) {
         this.items = items;
     }
 
