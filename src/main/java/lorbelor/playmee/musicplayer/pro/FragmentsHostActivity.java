@@ -7,11 +7,11 @@ import android.support.v4.view.ViewPager;
 import lorbelor.playmee.musicplayer.pro.activities.AdBaseActivity;
 import lorbelor.playmee.musicplayer.pro.adapters.TitledFragmentAdapter;
 import lorbelor.playmee.musicplayer.pro.fragments.AlbumsFragment;
+import lorbelor.playmee.musicplayer.pro.fragments.AllSongsFragment;
 import lorbelor.playmee.musicplayer.pro.fragments.ArtistListFragment;
 import lorbelor.playmee.musicplayer.pro.fragments.FolderFragment;
 import lorbelor.playmee.musicplayer.pro.fragments.GenreFragment;
 import lorbelor.playmee.musicplayer.pro.fragments.PlaylistsFragment;
-import lorbelor.playmee.musicplayer.pro.fragments.SongsFragment2;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
 import lorbelor.playmee.musicplayer.pro.settings.SortItem;
 import lorbelor.playmee.musicplayer.pro.settings.SortItemStore;
@@ -63,7 +63,7 @@ public class FragmentsHostActivity extends AdBaseActivity {
     private Fragment createFragment(int id) {
         switch (id) {
             case 1:
-                return new SongsFragment2();
+                return new AllSongsFragment();
             case 6:
                 return new FolderFragment();
             case 2:
@@ -83,7 +83,7 @@ public class FragmentsHostActivity extends AdBaseActivity {
     @Override
     public void closeScreen() {
         Fragment current = pagerAdapter.getItem(viewPager.getCurrentItem());
-        if (current instanceof SongsFragment2 && ((SongsFragment2) current).handleBackPressed()
+        if (current instanceof AllSongsFragment && ((AllSongsFragment) current).handleBackPressed()
                 || current instanceof FolderFragment && ((FolderFragment) current).goUp()) {
             return;
         }

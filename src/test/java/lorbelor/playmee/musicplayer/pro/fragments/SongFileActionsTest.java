@@ -69,7 +69,7 @@ public class SongFileActionsTest {
         new LibrarySongs(rig.app, 3);
         shadowOf(rig.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentsHostActivity host = Robolectric.buildActivity(FragmentsHostActivity.class).setup().get();
-        SongsFragment2 tab = SongsTabTest.tab(host, SongsFragment2.class);
+        AllSongsFragment tab = SongsTabTest.tab(host, AllSongsFragment.class);
         ListView list = SongsTabTest.awaitRows(rig, tab.getView(), 3);
 
         // the tag editor gets the song with its genre, its path untouched
@@ -116,7 +116,7 @@ public class SongFileActionsTest {
         File card = library.fixture.song("sdcard1/Music/card.mp3", 20, "Card song", "Artist", "Album", null);
         library.fixture.index();
         FragmentsHostActivity host = Robolectric.buildActivity(FragmentsHostActivity.class).setup().get();
-        SongsFragment2 tab = SongsTabTest.tab(host, SongsFragment2.class);
+        AllSongsFragment tab = SongsTabTest.tab(host, AllSongsFragment.class);
         ListView list = SongsTabTest.awaitRows(rig, tab.getView(), 2);
 
         SongMenuTest.menu(list, 0, "Delete");

@@ -89,7 +89,7 @@ public class SongMenuTest {
         PlaybackRig rig = new PlaybackRig().startService();
         new LibrarySongs(rig.app, 3);
         FragmentsHostActivity host = Robolectric.buildActivity(FragmentsHostActivity.class).setup().get();
-        ListView list = SongsTabTest.awaitRows(rig, SongsTabTest.tab(host, SongsFragment2.class).getView(), 3);
+        ListView list = SongsTabTest.awaitRows(rig, SongsTabTest.tab(host, AllSongsFragment.class).getView(), 3);
 
         menu(list, 0, "Play");
         rig.idle();

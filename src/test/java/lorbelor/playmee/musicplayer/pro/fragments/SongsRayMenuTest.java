@@ -47,7 +47,7 @@ public class SongsRayMenuTest {
         PlaybackRig rig = new PlaybackRig().startService();
         new LibrarySongs(rig.app, 3);
         FragmentsHostActivity host = Robolectric.buildActivity(FragmentsHostActivity.class).setup().get();
-        View root = SongsTabTest.tab(host, SongsFragment2.class).getView();
+        View root = SongsTabTest.tab(host, AllSongsFragment.class).getView();
         ListView list = SongsTabTest.awaitRows(rig, root, 3);
 
         // search: the list narrows, a tap plays the song shown, back clears the search

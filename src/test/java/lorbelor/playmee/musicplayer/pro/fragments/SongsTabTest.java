@@ -74,7 +74,7 @@ public class SongsTabTest {
         PlaybackRig rig = new PlaybackRig().startService();
         new LibrarySongs(rig.app, 3);
         FragmentsHostActivity host = Robolectric.buildActivity(FragmentsHostActivity.class).setup().get();
-        SongsFragment2 songs = tab(host, SongsFragment2.class);
+        AllSongsFragment songs = tab(host, AllSongsFragment.class);
         ListView list = awaitRows(rig, songs.getView(), 3);
         assertEquals("Song 1", row(list, 1, R.id.Song));
         assertEquals("Artist 1", row(list, 1, R.id.artistName));

@@ -40,11 +40,11 @@ import java.util.List;
  * Song list with a now-playing header. The header shows the current track, or the total song count
  * when nothing is playing.
  */
-public class SongsFragment2 extends SongsFragment implements TextWatcher,
+public class AllSongsFragment extends SongsFragment implements TextWatcher,
         View.OnClickListener, AdapterView.OnItemClickListener,SongLoader.SongLoadListener
 {
     protected List<ListItem> songs;
-	private static final String TAG = SongsFragment2.class.getSimpleName();
+	private static final String TAG = AllSongsFragment.class.getSimpleName();
 	  private TypefaceTextView headerTitle;
 	  private TypefaceTextView headerSubtitle ;
 	  private ImageView playButton ;
