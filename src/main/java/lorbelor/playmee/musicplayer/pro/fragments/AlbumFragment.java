@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class AlbumFragment extends SongsFragment implements AdapterView.OnItemClickListener, SongLoadListener {
 
-    private static final String TAG2 = AlbumFragment.class.getSimpleName();
+    private static final String TAG = AlbumFragment.class.getSimpleName();
     private Album album;
     private long albumId;
     private TypefaceTextView albumName, artistName, totalTracks, totalTime;
@@ -154,7 +154,7 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
         if (!f.exists()) {
             artworkUrl = ArtworkCache.getInstance(getActivity()).getSongArtwork(getActivity(), album);
         }
-        Log.d(TAG2, "loading artwork from: " + artworkUrl);
+        Log.d(TAG, "loading artwork from: " + artworkUrl);
         BitmapTypeRequest<String> imageLoader = Glide.with(getActivity()).load(artworkUrl).asBitmap();
         if (waitFresh) {
             // a unique signature makes the loader skip any cached copy
@@ -166,14 +166,14 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
             public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {
                 // On failure this falls back to a random bundled art. Only that path also sets the
                 // blurred background.
-                Log.d(TAG2, "loading artwork from: onException " + (e != null ? e.getLocalizedMessage() : null));
+                Log.d(TAG, "loading artwork from: onException " + (e != null ? e.getLocalizedMessage() : null));
                 loadDefaultArtwork();
                 return true;
             }
 
             @Override
             public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                Log.d(TAG2, "loading artwork from: onResourceReady");
+                Log.d(TAG, "loading artwork from: onResourceReady");
                 albumArt.setImageBitmap(resource);
                 return false;
             }

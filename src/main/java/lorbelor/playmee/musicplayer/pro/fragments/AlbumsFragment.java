@@ -47,7 +47,7 @@ import java.util.List;
 public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, View.OnClickListener, AlbumAdapter.OnItemLongClickListener, AlbumFetchTask.AlbumListener, PlaylistChooserDialog.PlaylistChooserListener, SongDeleteDialog.SongDeleteListener, PlaylistCreateDialog.PlaylistCreateListener, SortDialog.Listener, QuickAction.ItemClickListener {
 
 
-    private static final String TAG3 = AlbumsFragment.class.getSimpleName();
+    private static final String TAG = AlbumsFragment.class.getSimpleName();
 
     private RecyclerView recyclerView;
     private AlbumAdapter adapter;
@@ -129,7 +129,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
         // A fetch can finish after the activity or view is gone. In that case the list is dropped.
         if (getActivity() != null && recyclerView != null) {
             if (recyclerView.getAdapter() == null) {
-                Log.d(TAG3, "Adapter is null, creating now...");
+                Log.d(TAG, "Adapter is null, creating now...");
                 adapter = new AlbumAdapter(getActivity(), albums);
                 adapter.setListener(this);
                 recyclerView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
                 adapter.updateItems(albums);
             }
         } else {
-            Log.d(TAG3, "Activity is null, returning..");
+            Log.d(TAG, "Activity is null, returning..");
         }
     }
 
@@ -153,7 +153,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
             icon.setId(iconId);
             icon.setImageResource(iconId);
             rayMenu.addItem(icon, this);
-            Log.d(TAG3, "Item Id: " + icon.getId());
+            Log.d(TAG, "Item Id: " + icon.getId());
         }
     }
 
@@ -189,7 +189,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
     }
 
     private void handleAlbums(List<Album> albums) {
-        Log.d(TAG3, "Albums Size: " + albums.size());
+        Log.d(TAG, "Albums Size: " + albums.size());
         showAlbums(albums);
     }
 
@@ -286,7 +286,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.d(TAG3, "onActivityResult: requestCode: " + requestCode + " result code: " + resultCode);
+        Log.d(TAG, "onActivityResult: requestCode: " + requestCode + " result code: " + resultCode);
         // Only results for request code 654 are handled here. A cancelled result or null data
         // leaves the pending tracks in place.
         if (requestCode == 654) {
@@ -344,7 +344,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
 
     @Override
     public void onPlaylistCreateFailed(String error) {
-        Log.d(TAG3, error);
+        Log.d(TAG, error);
         if (isAdded())
             showMessage(getString(R.string.an_error_occurred));
     }
@@ -369,14 +369,14 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
 
     @Override
     public void onClick(View v) {
-        Log.d(TAG3, "onClick " + v.getId());
+        Log.d(TAG, "onClick " + v.getId());
         switch (v.getId()) {
             case R.drawable.composer_icn_search:
                 showSearch();
                 break;
 
             case R.drawable.composer_icn_settings:
-                Log.d(TAG3, "Setting icon clicked.");
+                Log.d(TAG, "Setting icon clicked.");
                 openSettings();
                 break;
 

@@ -52,7 +52,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
         ArtistLoader.ArtistListener,NativeAdController.AdListener,PlaylistChooserDialog.PlaylistChooserListener,SongDeleteDialog.SongDeleteListener,
         PlaylistCreateDialog.PlaylistCreateListener,SortDialog.Listener,QuickAction.ItemClickListener
 {
-    private static final String TAG5 = ArtistListFragment.class.getSimpleName();
+    private static final String TAG = ArtistListFragment.class.getSimpleName();
     private ListView listView;
     private PlaylistArtistAdapter adapter;
 
@@ -164,7 +164,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
             item.setId(i);
             item.setImageResource(i);
             rayMenu.addItem(item, this);
-            Log.d(TAG5, "Item Id: " + item.getId());
+            Log.d(TAG, "Item Id: " + item.getId());
         }
     }
 
@@ -333,7 +333,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
     private MediaTrack pendingSong;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.d(TAG5,"onActivityResult: requestCode: "+requestCode+" result code: "+resultCode);
+        Log.d(TAG,"onActivityResult: requestCode: "+requestCode+" result code: "+resultCode);
         // Results with other request codes are ignored.
         if(requestCode == 654)
         {
@@ -389,7 +389,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
 
     @Override
     public void onPlaylistCreateFailed(String reason) {
-        Log.d(TAG5,reason);
+        Log.d(TAG,reason);
         if(isAdded()) {
             showMessage(getString(R.string.an_error_occurred));
         }
@@ -418,7 +418,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
 
     @Override
     public void onClick(View view) {
-        Log.d(TAG5, "onClick " + view.getId());
+        Log.d(TAG, "onClick " + view.getId());
         switch (view.getId()) {
             // Ray menu items use their drawable ids as view ids (see setupRayMenu), so these cases
             // are drawable ids, not layout ids.
@@ -426,7 +426,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
                 showSortDialog();
                 break;
             case R.drawable.composer_icn_settings: {
-                Log.d(TAG5, "Setting icon clicked.");
+                Log.d(TAG, "Setting icon clicked.");
                 openSettings();
                 break;
             }

@@ -63,7 +63,7 @@ import java.util.List;
 public class FolderFragment extends BaseRayMenuFragment implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener,
 AdapterView.OnItemLongClickListener, FolderLoader.FolderListener, SongLoader.SongLoadListener, PlaylistChooserDialog.PlaylistChooserListener,
 SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCreateDialog.PlaylistCreateListener, QuickAction.ItemClickListener {
-	private static final String TAG6 = FolderFragment.class.getSimpleName();
+	private static final String TAG = FolderFragment.class.getSimpleName();
 	private String rootPath;
 
 	private ListView listView;
@@ -131,7 +131,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 			arItem.setId(icn);
 			arItem.setImageResource(icn);
 			rayMenu.addItem(arItem, this);
-			Log.d(TAG6, "Item Id: " + arItem.getId());
+			Log.d(TAG, "Item Id: " + arItem.getId());
 		}
 	}
 
@@ -240,7 +240,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	}
 
 	@Override public void onClick(View v) {
-		Log.d(TAG6, "onClick " + v.getId());
+		Log.d(TAG, "onClick " + v.getId());
 		switch (v.getId()) {
 			case R.id.bRDelete:
 				performMenuAction(987);
@@ -266,7 +266,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 				showSearch();
 				break;
 			case R.drawable.composer_icn_settings:
-				Log.d(TAG6, "Setting icon clicked.");
+				Log.d(TAG, "Setting icon clicked.");
 				openSettings();
 				break;
 			case R.drawable.composer_button_shuffle:
@@ -436,7 +436,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	private void loadSongs() {
 		int durationFilter = AppPrefs.getDurationFilter(getActivity());
 		String sortOrder = AppPrefs.getSongSortQuery(getActivity());
-		Log.d(TAG6, "sortOrder: " + sortOrder);
+		Log.d(TAG, "sortOrder: " + sortOrder);
 		// Songs below the configured duration are left out, e.g. a filter of 0 gives "duration>=0"
 		// and keeps every song.
 		new SongLoader(getActivity())
@@ -472,7 +472,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	}
 
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Log.d(TAG6, "onActivityResult: requestCode: " + requestCode + " result code: " + resultCode);
+		Log.d(TAG, "onActivityResult: requestCode: " + requestCode + " result code: " + resultCode);
 		if (requestCode == 333) {
 			// The settings screen returns RESULT_CANCELED whether or not access was granted, so
 			// the grant itself is checked.
@@ -531,10 +531,10 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 		// menu.
 		selectedPosition = position;
 		if (adapter.itemAt(position).hasItem()) {
-			Log.d(TAG6, "Song item was long clicked");
+			Log.d(TAG, "Song item was long clicked");
 			songMenu.showFromView(view);
 		}else{
-			Log.d(TAG6, "Directory was long clicked");
+			Log.d(TAG, "Directory was long clicked");
 			folderMenu.showFromView(view);
 		}
 		// Returning true consumes the long press, so onItemClick does not fire for the same touch.
@@ -549,15 +549,15 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 			MediaTrack song = adapter.itemAt(position).getItem();
 			new PlaylistChooserDialog(song).setListener(this).show(getActivity());
 		}else{
-			Log.d(TAG6, "Directory was long clicked");
+			Log.d(TAG, "Directory was long clicked");
 			List<LibraryNode> childFolders = currentFolder.getChildren();
 			if (childFolders != null && selectedPosition < childFolders.size()) {
 				LibraryNode node = adapter.itemAt(selectedPosition);
 				if (node != null) {
-					Log.d(TAG6, "Current: " + node.getKey());
+					Log.d(TAG, "Current: " + node.getKey());
 					List<MediaTrack> songsInFolder = getSongsInFolder(node);
 					if (songsInFolder != null ) {
-						Log.d(TAG6, "Song in currently selected folder: " + songsInFolder.size());
+						Log.d(TAG, "Song in currently selected folder: " + songsInFolder.size());
 						new PlaylistChooserDialog(songsInFolder).setListener(this).show(getActivity());
 					}
 				}
@@ -588,10 +588,10 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 					if (childFolders != null && selectedPosition < childFolders.size()) {
 						LibraryNode node = adapter.itemAt(selectedPosition);
 						if (node != null) {
-							Log.d(TAG6, "Current: " + node.getKey());
+							Log.d(TAG, "Current: " + node.getKey());
 							List<MediaTrack> songsInFolder = getSongsInFolder(node);
 							if (songsInFolder != null ) {
-								Log.d(TAG6, "Song in currently selected folder: " + songsInFolder.size());
+								Log.d(TAG, "Song in currently selected folder: " + songsInFolder.size());
 								PlayListManager.getInstance(getActivity()).replacePlayList(songsInFolder, MediaCategory.FOLDER).playFirst();
 							}
 						}
@@ -626,10 +626,10 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 			if (childFolders != null && selectedPosition < childFolders.size()) {
 				LibraryNode node = adapter.itemAt(selectedPosition);
 				if (node != null) {
-					Log.d(TAG6, "Current: " + node.getKey());
+					Log.d(TAG, "Current: " + node.getKey());
 					List<MediaTrack> songsInFolder = getSongsInFolder(node);
 					if (songsInFolder != null ) {
-						Log.d(TAG6, "Song in currently selected folder: " + songsInFolder.size());
+						Log.d(TAG, "Song in currently selected folder: " + songsInFolder.size());
 						new PlaylistCreateDialog(songsInFolder).setListener(this).show(getActivity());
 					}
 				}
@@ -674,7 +674,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 				}
 			}
 		}else{
-			Log.d(TAG6, "Directory was long clicked");
+			Log.d(TAG, "Directory was long clicked");
 			performMenuAction(986);
 		}
 	}
@@ -896,7 +896,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	}
 
 	@Override public void onPlaylistCreateFailed(String reason) {
-		Log.d(TAG6, reason);
+		Log.d(TAG, reason);
 		if (isAdded()) {
 			showMessage(getString(R.string.an_error_occurred));
 		}

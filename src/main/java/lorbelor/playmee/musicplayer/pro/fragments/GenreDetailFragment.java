@@ -36,7 +36,7 @@ import java.util.List;
 public class GenreDetailFragment extends SongsFragment implements View.OnClickListener,AlbumFetchTask.AlbumListener,
         SongLoader.SongLoadListener,EcoGalleryAdapterView.OnItemSelectedListener
 {
-    private static final String TAG4 = GenreDetailFragment.class.getSimpleName();
+    private static final String TAG = GenreDetailFragment.class.getSimpleName();
     protected EcoGallery gallery;
     protected TypefaceTextView genreTitle;
     protected Album selectedAlbum;
@@ -197,7 +197,7 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
 
     @Override
     public void onAlbums(List<Album> albums){
-        Log.d(TAG4, "albums list loaded " + albums.size());
+        Log.d(TAG, "albums list loaded " + albums.size());
         if(isAdded()) {
             showAlbums(albums);
         }
