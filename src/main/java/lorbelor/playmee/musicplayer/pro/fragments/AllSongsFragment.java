@@ -70,13 +70,15 @@ public class AllSongsFragment extends SongsFragment implements TextWatcher,
 	           // labels.
 	           currentSong = null;
 	       
-	       registerMediaObserver();
+	       promptForRating();
 	       
 	    }
 	    
-	    public void registerMediaObserver(){
-	        com.d.a.a.a_2 rate = new com.d.a.a.a_2(getActivity());	        rate.a(com.d.a.a.a.d_2.GOOGLE_PLAY)
-	        .a(com.d.a.a.a.b_2.DIALOG);	        rate.a();
+	    public void promptForRating(){
+	        com.d.a.a.a_2 rate = new com.d.a.a.a_2(getActivity());
+	        rate.a(com.d.a.a.a.d_2.GOOGLE_PLAY)
+	        .a(com.d.a.a.a.b_2.DIALOG);
+	        rate.a();
 
 	    }
 	  
@@ -86,7 +88,6 @@ public class AllSongsFragment extends SongsFragment implements TextWatcher,
 	        
 	        IntentFilter intentFilter = new IntentFilter("RESET_UI");
 	        intentFilter.addAction("UI_UPDATE");
-	        intentFilter.addAction("ACTION_DURATION_UPDATED");
 	        intentFilter.addAction("ACTION_DURATION_UPDATED");
 	        intentFilter.addAction("ACTION_FOLDER_FILTER_UPDATED");
 	 
@@ -291,7 +292,7 @@ public class AllSongsFragment extends SongsFragment implements TextWatcher,
 		    	super.onDestroy();
 		    }
 		
-		public void addRayMenuItems() {
+		public void pausePlayback() {
 	        ViewUtils.disableViews(pauseButton, playButton);
 	        // Both header buttons are disabled before the PAUSE action is sent to
 	        // AudioPlayerService.
@@ -314,7 +315,7 @@ public class AllSongsFragment extends SongsFragment implements TextWatcher,
 			
 		}
 		
-		 public void fadeInRayMenu() {
+		 public void resumePlayback() {
 		        ViewUtils.disableViews(pauseButton, playButton);
 		        sendServiceAction(getActivity(), "lorbelor.playmee.musicplayer.PLAY");
 		    }
@@ -380,10 +381,10 @@ public class AllSongsFragment extends SongsFragment implements TextWatcher,
                 break;
             }
 			case R.id.header_pause_button:
-                addRayMenuItems();
+                pausePlayback();
 					break;
 				case R.id.header_play_button:
-					fadeInRayMenu();
+					resumePlayback();
 					break;
             default:
                 super.onClick(v);
