@@ -78,8 +78,8 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    protected void fadeOutView(View view) {
-        super.fadeOutView(view);
+    protected void setupViews(View view) {
+        super.setupViews(view);
         albumName = (TypefaceTextView) view.findViewById(R.id.albumname);
         artistName = (TypefaceTextView) view.findViewById(R.id.artistname);
         totalTracks = (TypefaceTextView) view.findViewById(R.id.totaltracks);

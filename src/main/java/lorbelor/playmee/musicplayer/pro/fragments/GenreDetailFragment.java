@@ -67,10 +67,10 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
     }
 
     @Override
-    protected void fadeOutView(View v){
+    protected void setupViews(View v){
         // After super's setup, this also binds the gallery and the title, which showAlbums and
         // registerMediaObserver use.
-        super.fadeOutView(v);
+        super.setupViews(v);
         gallery = (EcoGallery) v.findViewById(R.id.gallery);
         genreTitle = (TypefaceTextView) v.findViewById(R.id.tV1);
     }

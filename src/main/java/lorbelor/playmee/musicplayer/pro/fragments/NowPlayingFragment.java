@@ -50,13 +50,13 @@ public class NowPlayingFragment extends BaseRayMenuFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.now_playing, container, false);
-        // fadeOutView builds the list and its touch handling; save_as must be in the inflated
+        // setupViews builds the list and its touch handling; save_as must be in the inflated
         // layout.
-        fadeOutView(v);
+        setupViews(v);
         return v;
     }
 
-    private void fadeOutView(View view) {
+    private void setupViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
