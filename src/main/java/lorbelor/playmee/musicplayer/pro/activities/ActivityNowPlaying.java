@@ -17,7 +17,7 @@ public class ActivityNowPlaying extends FragmentActivity {
         setContentView(R.layout.base_single_fragment_activity);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.mainFragmentContainer, NowPlayingFragment.onCancelled())
+                    .add(R.id.mainFragmentContainer, NowPlayingFragment.newInstance())
                     .commit();
         }
     }

@@ -158,7 +158,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
 
         // Each entry is a drawable id used as both the view id and the image. That is why onClick
         // switches on R.drawable values.
-        int[] menuItems = onCancelled();
+        int[] menuItems = getRayMenuIcons();
         for (int i : menuItems) {
             ImageView item = new ImageView(getActivity());
             item.setId(i);
@@ -171,7 +171,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
     /**
      * The order here is the order the items are added to the ray menu.
      */
-    protected int[] onCancelled() {
+    protected int[] getRayMenuIcons() {
         int[] menuItems = new int[]{
                 R.drawable.composer_icn_search,
                 R.drawable.composer_button_sort,

@@ -124,11 +124,11 @@ public abstract class BaseRayMenuFragment extends Fragment {
             if (searchView != null && searchView.getVisibility() == View.VISIBLE) {
                 fadeOutView(searchView);
             } else {
-                View playlistView = fragmentView.findViewById(R.id.raySecondLayerContainer);
-                if (playlistView != null && playlistView.getVisibility() == View.VISIBLE) {
-                    fadeOutView(playlistView);
+                View secondLayer = fragmentView.findViewById(R.id.raySecondLayerContainer);
+                if (secondLayer != null && secondLayer.getVisibility() == View.VISIBLE) {
+                    fadeOutView(secondLayer);
                 } else {
-                    onCancelled();
+                    fadeInRayMenu();
                 }
             }
         }
@@ -161,7 +161,7 @@ public abstract class BaseRayMenuFragment extends Fragment {
                     }
                 }
                 // Every fade-out ends by bringing the ray menu back.
-                onCancelled();
+                fadeInRayMenu();
             }
             @Override
             public void onAnimationRepeat(Animation animation) {}
@@ -175,7 +175,7 @@ public abstract class BaseRayMenuFragment extends Fragment {
 
     }
 
-    private void onCancelled() {
+    private void fadeInRayMenu() {
         Log.d(TAG, "Fading in ray menu");
         rayMenu.startAnimation(createFadeInAnimation(800));
         rayMenu.getAnimation().setAnimationListener(new Animation.AnimationListener() {

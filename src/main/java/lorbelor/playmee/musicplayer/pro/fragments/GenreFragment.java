@@ -112,7 +112,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
     private void addIconButtons() {
         // Each ray-menu icon's drawable id is also used as its view id, which is why onClick
         // switches on R.drawable constants.
-        int[] icons = onCancelled();
+        int[] icons = getRayMenuIcons();
         for (int icon : icons) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setId(icon);
@@ -125,7 +125,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
     /**
      * The order of this array is the order the items are added to the ray menu.
      */
-    protected int[] onCancelled() {
+    protected int[] getRayMenuIcons() {
         return new int[]{
                 R.drawable.composer_icn_search,
                 R.drawable.composer_button_multiselect,

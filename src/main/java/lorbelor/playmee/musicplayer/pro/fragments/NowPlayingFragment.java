@@ -40,7 +40,7 @@ public class NowPlayingFragment extends BaseRayMenuFragment implements View.OnCl
     /**
      * @return A new instance of this fragment.
      */
-    public static NowPlayingFragment onCancelled() {
+    public static NowPlayingFragment newInstance() {
         // The new instance has no arguments; everything is read from PlayListManager when the view
         // is built.
         return new NowPlayingFragment();

@@ -239,10 +239,10 @@ public class SongsFragment extends QuickActionFragment implements
                 return;
             }
 
-            View friends = rootView.findViewById(R.id.raySecondLayerContainer);
+            View secondLayer = rootView.findViewById(R.id.raySecondLayerContainer);
 
-            if(friends != null && friends.getVisibility() == View.VISIBLE) {
-                hideView(friends);
+            if(secondLayer != null && secondLayer.getVisibility() == View.VISIBLE) {
+                hideView(secondLayer);
             } else {
                 fadeInRayMenu();
             }
@@ -422,11 +422,11 @@ public class SongsFragment extends QuickActionFragment implements
                         adapter.setMultiSelect(true);
                     }
 
-                    View searchLayout = rootView.findViewById(R.id.raySecondLayerContainer);
+                    View secondLayer = rootView.findViewById(R.id.raySecondLayerContainer);
 
-                    if(searchLayout != null ) {
-                        searchLayout.setVisibility(View.VISIBLE);
-                        searchLayout.startAnimation(createFadeInAnimation(500));
+                    if(secondLayer != null ) {
+                        secondLayer.setVisibility(View.VISIBLE);
+                        secondLayer.startAnimation(createFadeInAnimation(500));
                     }
                 }
             }
