@@ -22,7 +22,7 @@ public class ArtistFragment extends GenreDetailFragment {
 
     public static ArtistFragment newInstance(Artist artist) {
         Bundle args = new Bundle();
-        // The key must match the one read in registerMediaObserver.
+        // The key must match the one read in loadAlbums.
         args.putSerializable("KEY_ARTIST", artist);
         ArtistFragment fragment = new ArtistFragment();
         fragment.setArguments(args);
@@ -30,7 +30,7 @@ public class ArtistFragment extends GenreDetailFragment {
     }
 
     @Override
-    protected void registerMediaObserver() {
+    protected void loadAlbums() {
         Artist artist = (Artist) getArguments().getSerializable("KEY_ARTIST");
         // Without an artist argument, no title is set and nothing is fetched.
         if (artist != null) {
@@ -40,7 +40,7 @@ public class ArtistFragment extends GenreDetailFragment {
     }
 
     @Override
-    protected String addRayMenuItems() {
+    protected String getSortQuery() {
         // Returns the artist sort query from preferences.
         return AppPrefs.getArtistSortQuery(getContext());
     }

@@ -42,7 +42,7 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
     protected Album selectedAlbum;
 
     /**
-     * The fragment must be created here, because registerMediaObserver reads "genre_key" from
+     * The fragment must be created here, because loadAlbums reads "genre_key" from
      * getArguments() without a null check.
      */
     public static GenreDetailFragment newInstance(Genre genre) {
@@ -69,7 +69,7 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
     @Override
     protected void setupViews(View v){
         // After super's setup, this also binds the gallery and the title, which showAlbums and
-        // registerMediaObserver use.
+        // loadAlbums use.
         super.setupViews(v);
         gallery = (EcoGallery) v.findViewById(R.id.gallery);
         genreTitle = (TypefaceTextView) v.findViewById(R.id.tV1);
@@ -97,12 +97,12 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
         {
             adapter = new SongsAdapter(getActivity(), MediaListUtils.wrapSongs(mediaTracks) , AppPrefs.getAlbumSortColumn(getActivity()));
             listView.setAdapter(adapter);
-            fadeInRayMenu();
+            setListAnimation();
             NativeAdController.getInstance(getActivity()).registerListener(getActivity(),this);
         }
         else{
-            ((SongsAdapter)listView.getAdapter()).updateItems(MediaListUtils.wrapSongs(mediaTracks), addRayMenuItems());
-            fadeInRayMenu();
+            ((SongsAdapter)listView.getAdapter()).updateItems(MediaListUtils.wrapSongs(mediaTracks), getSortQuery());
+            setListAnimation();
         }
     }
 
@@ -141,7 +141,7 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
     }
 
     protected LayoutAnimationController layoutAnimation;
-    private void fadeInRayMenu()
+    private void setListAnimation()
     {
         // Built once and reused. Each row fades in and slides down from one own height above over
         // 600 ms. The 0.25 delay staggers rows by 0.25 × 600 = 150 ms.
@@ -166,16 +166,16 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        registerMediaObserver();
+        loadAlbums();
     }
 
-    protected void registerMediaObserver()
+    protected void loadAlbums()
     {
         Genre genre = (Genre) getArguments().getSerializable("genre_key");
         // With no genre argument, nothing loads and the title keeps its layout text.
         if(genre != null) {
             genreTitle.setText(genre.getName());
-            // With the folder filter on, the saved paths are passed through deliverError. The
+            // With the folder filter on, the saved paths are passed through withPathFilters. The
             // fetch is otherwise the same.
             if(AppPrefs.isFolderFilterOn(getActivity())){
                 AlbumFetchTask task = new AlbumFetchTask(getActivity(),AppPrefs.getDurationFilter(getActivity()));
@@ -223,10 +223,10 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
     @Override
     protected void onSongsChanged() {
         // Results arrive through onAlbumSongsLoaded, with the genre sort query.
-        new SongLoader(getActivity()).setListener(this).setSortOrder(addRayMenuItems()).setAlbum(selectedAlbum);
+        new SongLoader(getActivity()).setListener(this).setSortOrder(getSortQuery()).setAlbum(selectedAlbum);
     }
 
-    protected String addRayMenuItems()
+    protected String getSortQuery()
     {
         return AppPrefs.getGenreSortQuery(getActivity());
     }
