@@ -112,7 +112,7 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
                 .setAlbumId(albumId);
     }
 
-    private void onAlbums(List<MediaTrack> data) {
+    private void showSongs(List<MediaTrack> data) {
         // The first result creates the adapter and registers the ad listener once. Later results
         // only refill that adapter. onDestroy undoes the registration.
         if (listView.getAdapter() == null) {
@@ -212,7 +212,7 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
         // are unusable.
         if (isAdded()) {
             this.album = album;
-            onAlbums(songs);
+            showSongs(songs);
             albumName.setText(album.getAlbumName());
             artistName.setText(album.getArtistName());
             totalTracks.setText(String.format(getString(R.string.f_total_tracks), songs.size()));

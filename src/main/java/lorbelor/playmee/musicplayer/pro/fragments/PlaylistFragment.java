@@ -134,7 +134,7 @@ public class PlaylistFragment extends SongsFragment implements SongLoader.SongLo
         onSongsChanged();
     }
 
-    private void onAlbums(List<MediaTrack> songs) {
+    private void showSongs(List<MediaTrack> songs) {
         // Only the first load creates the adapter, click handling and ad registration. Later loads
         // update the items in place.
         if (listView.getAdapter() == null) {
@@ -203,7 +203,7 @@ public class PlaylistFragment extends SongsFragment implements SongLoader.SongLo
     public void onSongsLoaded(List<MediaTrack> songs, long count) {
         // Songs can arrive after the fragment is detached.
         if (isAdded()) {
-            onAlbums(songs);
+            showSongs(songs);
         }
     }
 

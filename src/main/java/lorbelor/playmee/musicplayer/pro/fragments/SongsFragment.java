@@ -80,8 +80,8 @@ public class SongsFragment extends QuickActionFragment implements
     protected MediaCategory mediaType;
     private static final int REQUEST_CODE_WRITE_SETTINGS = 333;
     /**
-     * The storage-access paths (onAlbums, showTagEditor, deleteSong) each set one of pendingSongs,
-     * pendingSong and pendingDeleteSong and null the other two. When the grant arrives,
+     * The storage-access paths (deleteWithPermission, showTagEditor, deleteSong) each set one of
+     * pendingSongs, pendingSong and pendingDeleteSong and null the other two. When the grant arrives,
      * onActivityResult checks pendingDeleteSong first, then pendingSong, then pendingSongs.
      */
     protected List<MediaTrack> pendingSongs;
@@ -370,7 +370,7 @@ public class SongsFragment extends QuickActionFragment implements
                     }
                 }
                 if (Build.VERSION.SDK_INT >= 21 && showDialog) {
-                    onAlbums(songs);
+                    deleteWithPermission(songs);
                 } else {
                     new SongDeleteDialog(songs)
                             .setListener(this).show(getActivity());
@@ -383,7 +383,7 @@ public class SongsFragment extends QuickActionFragment implements
      * Write access is decided by songs.get(0) alone. The list is non-empty here because
      * deleteSelected checks its size.
      */
-    private void onAlbums(List<MediaTrack> songs) {
+    private void deleteWithPermission(List<MediaTrack> songs) {
         if(canWriteTo(songs.get(0))) {
             new SongDeleteDialog(songs)
                     .setListener(this)
