@@ -195,7 +195,7 @@ public class PlaylistsFragment extends QuickActionFragment implements PlaylistLo
     }
 
 	@Override
-	protected void playPlaylist(int position) {
+	protected void playItem(int position) {
 		 // The playback options tag the selection with the PLAYLIST category.
 		 Playlist playlist = (Playlist) ((ListItem) playlistView.getAdapter().getItem(position)).getData();
 	        if (playlist != null) {
@@ -213,11 +213,11 @@ public class PlaylistsFragment extends QuickActionFragment implements PlaylistLo
 	}
 
 	@Override
-	protected void sharePlaylist(int position) {	
+	protected void shareItem(int position) {	
 	}
 	
 	 @Override
-	    protected void renamePlaylist(int position) {
+	    protected void editItem(int position) {
 	        ListItem listItem = (ListItem) playlistView.getAdapter().getItem(position);
 	        // Both the list item type and the playlist type must be 3. Any other entry ignores the
 	        // rename action.
@@ -239,7 +239,7 @@ public class PlaylistsFragment extends QuickActionFragment implements PlaylistLo
 	}
 
 	@Override
-    protected void deletePlaylist(int position) {
+    protected void deleteItem(int position) {
         Playlist playlist = (Playlist) ((ListItem) playlistView.getAdapter().getItem(position)).getData();
         if (playlist != null) {
             // Only type 3 playlists get the delete dialog. Other entries ignore the delete action.

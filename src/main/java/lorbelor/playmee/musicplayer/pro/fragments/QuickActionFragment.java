@@ -88,7 +88,7 @@ public abstract class QuickActionFragment extends BaseRayMenuFragment implements
 
         String strEdit = getActivity().getResources().getString(R.string.edit_tags);
         // Action id 3 stays the same while its label changes, so onItemClick still routes it to
-        // renamePlaylist.
+        // editItem.
         if (sortMode == 95) {
             // rename is not edit tags
             strEdit = getActivity().getResources().getString(R.string.rename);
@@ -144,13 +144,13 @@ public abstract class QuickActionFragment extends BaseRayMenuFragment implements
                 addToPlaylist(selectedPosition);
                 break;
             case 6:
-                deletePlaylist(selectedPosition);
+                deleteItem(selectedPosition);
                 break;
             case 7:
                 createPlaylist(selectedPosition);
                 break;
             case 1:
-                playPlaylist(selectedPosition);
+                playItem(selectedPosition);
                 break;
             case 8:
                 playNext(selectedPosition);
@@ -159,26 +159,26 @@ public abstract class QuickActionFragment extends BaseRayMenuFragment implements
                 removeFromPlaylist(selectedPosition);
                 break;
             case 3:
-                renamePlaylist(selectedPosition);
+                editItem(selectedPosition);
                 break;
             case 4:
                 setAsRingtone(selectedPosition);
                 break;
             case 5:
-                sharePlaylist(selectedPosition);
+                shareItem(selectedPosition);
                 break;
         }
     }
 
-    protected abstract void playPlaylist(int position) ;
+    protected abstract void playItem(int position) ;
 
-    protected abstract void renamePlaylist(int position);
+    protected abstract void editItem(int position);
 
     protected abstract void setAsRingtone(int position);
 
-    protected abstract void sharePlaylist(int position);
+    protected abstract void shareItem(int position);
 
-    protected abstract void deletePlaylist(int position);
+    protected abstract void deleteItem(int position);
 
     protected abstract void createPlaylist(int position);
 

@@ -514,7 +514,7 @@ public class SongsFragment extends QuickActionFragment implements
     }
 
     @Override
-    protected void playPlaylist(int position) {
+    protected void playItem(int position) {
         playSongAt(position);
     }
 
@@ -523,7 +523,7 @@ public class SongsFragment extends QuickActionFragment implements
      * editor for pendingSong.
      */
     @Override
-    protected void renamePlaylist(int position) {
+    protected void editItem(int position) {
         final MediaTrack song = getSongAt(position);
         if(song != null) {
             String genre = MediaListUtils.getGenreName(getActivity(), song);
@@ -668,7 +668,7 @@ public class SongsFragment extends QuickActionFragment implements
 
 
     @Override
-    protected void sharePlaylist(int position) {
+    protected void shareItem(int position) {
         final MediaTrack song = getSongAt(position);
         if(song != null) {
             Uri uri = ShareDialog.songUri(getActivity(), song.getPath());
@@ -681,7 +681,7 @@ public class SongsFragment extends QuickActionFragment implements
     }
 
     @Override
-    protected void deletePlaylist(int position) {
+    protected void deleteItem(int position) {
         final MediaTrack song = getSongAt(position);
         if(song != null) {
             Log.d(TAG, "deleting " + song.getTitle());

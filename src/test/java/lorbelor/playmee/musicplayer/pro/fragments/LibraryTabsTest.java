@@ -283,18 +283,18 @@ public class LibraryTabsTest {
         waitFor(() -> songs.getAdapter().getCount() == 1);
         assertEquals("Three", titles(songs));
 
-        playlists.playPlaylist(3);
+        playlists.playItem(3);
         waitFor(() -> queue().length() > 0);
         assertEquals("Three", queue());
         assertEquals(0, PlayListManager.getInstance(RuntimeEnvironment.getApplication()).getCurrentIndex());
 
-        playlists.renamePlaylist(3);
+        playlists.editItem(3);
         android.app.Dialog rename = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) rename.findViewById(R.id.ti)).setText("Evening");
         rename.findViewById(R.id.dBOK).performClick();
         waitFor(() -> "Evening".equals(((Playlist) ((ListItem) list.getAdapter().getItem(3)).getData()).getPlaylistName()));
 
-        playlists.deletePlaylist(3);
+        playlists.deleteItem(3);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dBOK).performClick();
         waitFor(() -> list.getAdapter().getCount() == 3);
 
