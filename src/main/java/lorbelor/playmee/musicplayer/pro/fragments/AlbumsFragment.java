@@ -529,7 +529,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
     }
 
     @Override
-    protected SortDialog.Listener getSortOrder() {
+    protected SortDialog.Listener getSortListener() {
         return this;
     }
 

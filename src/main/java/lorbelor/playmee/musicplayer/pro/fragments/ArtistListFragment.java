@@ -467,7 +467,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
     }
 
     @Override
-    protected SortDialog.Listener getSortOrder() {
+    protected SortDialog.Listener getSortListener() {
         return this;
     }
 

@@ -266,7 +266,7 @@ public abstract class BaseRayMenuFragment extends Fragment {
             @Override
             public void run() {
                 new SortDialog(sortMode)
-                        .setListener(getSortOrder())
+                        .setListener(getSortListener())
                         .show(getActivity());
             }
         });
@@ -275,5 +275,5 @@ public abstract class BaseRayMenuFragment extends Fragment {
     /**
      * Listener handed to SortDialog when it is shown after the fade.
      */
-    protected abstract SortDialog.Listener getSortOrder();
+    protected abstract SortDialog.Listener getSortListener();
 }

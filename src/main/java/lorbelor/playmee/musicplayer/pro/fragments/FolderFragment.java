@@ -398,7 +398,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 		});
 	}
 
-	@Override protected SortDialog.Listener getSortOrder() {
+	@Override protected SortDialog.Listener getSortListener() {
 		return null;
 	}
 

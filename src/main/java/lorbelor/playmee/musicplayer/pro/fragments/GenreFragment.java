@@ -189,7 +189,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
     }
 
     @Override
-    protected SortDialog.Listener getSortOrder() {
+    protected SortDialog.Listener getSortListener() {
         return null;
     }
 

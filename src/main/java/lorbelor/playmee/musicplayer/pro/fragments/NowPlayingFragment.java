@@ -122,7 +122,7 @@ public class NowPlayingFragment extends BaseRayMenuFragment implements View.OnCl
     }
 
     @Override
-    protected SortDialog.Listener getSortOrder() {
+    protected SortDialog.Listener getSortListener() {
         return null;
     }
 }

@@ -142,7 +142,7 @@ public class PlaylistsFragment extends QuickActionFragment implements PlaylistLo
     }
 
     @Override
-    protected SortDialog.Listener getSortOrder() {
+    protected SortDialog.Listener getSortListener() {
         return null;
     }
     

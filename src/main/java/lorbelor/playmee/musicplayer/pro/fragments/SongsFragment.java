@@ -347,7 +347,7 @@ public class SongsFragment extends QuickActionFragment implements
     }
 
     @Override
-    protected SortDialog.Listener getSortOrder() {
+    protected SortDialog.Listener getSortListener() {
         return this;
     }
 

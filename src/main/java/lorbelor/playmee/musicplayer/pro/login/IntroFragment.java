@@ -127,7 +127,7 @@ public class IntroFragment extends BaseRayMenuFragment
 		this.navigationListener = navigationListener;
 	}
 	@Override
-	protected SortDialog.Listener getSortOrder() {
+	protected SortDialog.Listener getSortListener() {
 		return null;
 	}
 	/**

@@ -761,7 +761,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
   }
 
   @Override
-  protected SortDialog.Listener getSortOrder() {
+  protected SortDialog.Listener getSortListener() {
     return null;
   }
 
