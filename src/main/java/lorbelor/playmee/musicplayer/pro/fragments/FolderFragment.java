@@ -575,10 +575,10 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 				addToPlaylist(selectedPosition);
 				break;
 			case 7:
-				addFolderToPlaylist(selectedPosition);
+				createPlaylist(selectedPosition);
 				break;
 			case 6:
-				showSongOptions(selectedPosition);
+				deleteSongOrFolder(selectedPosition);
 				break;
 			case 1:
 				if (adapter.itemAt(selectedPosition).hasItem()) {
@@ -605,7 +605,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 				setRingtone(selectedPosition);
 				break;
 			case 3:
-				setAsRingtoneOrEdit(selectedPosition);
+				editTags(selectedPosition);
 				break;
 			case 5:
 				shareSong(selectedPosition);
@@ -615,7 +615,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 		}
 	}
 
-	private void addFolderToPlaylist(int position) {
+	private void createPlaylist(int position) {
 		if (adapter.itemAt(selectedPosition).hasItem()) {
 			MediaTrack song = adapter.itemAt(position).getItem();
 			if (song != null) {
@@ -661,7 +661,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 		}
 	}
 
-	private void showSongOptions(int position) {
+	private void deleteSongOrFolder(int position) {
 		if (adapter.itemAt(position).hasItem()) {
 			MediaTrack song = adapter.itemAt(position).getItem();
 			if (song != null) {
@@ -670,7 +670,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || song.getPath().contains("emulated") || song.getPath().contains("storage0")) {
 					new SongDeleteDialog(song).setListener(this).show(getActivity());
 				}else{
-					addSongToPlaylist(song);
+					deleteSong(song);
 				}
 			}
 		}else{
@@ -679,7 +679,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 		}
 	}
 
-	private void addSongToPlaylist(MediaTrack song) {
+	private void deleteSong(MediaTrack song) {
 		if (canWriteTo(song)) {
 			new SongDeleteDialog(song).setListener(this).show(getActivity());
 		}else{
@@ -752,7 +752,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 		}
 	}
 
-	private void setAsRingtoneOrEdit(int position) {
+	private void editTags(int position) {
 		MediaTrack song = adapter.itemAt(position).getItem();
 		if (song != null) {
 			// The song's composer field is filled with its genre name before the tag dialog reads
