@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-// List item types: 2 marks a native ad entry, 5 a song entry.
+// List item types: 2 marks a native ad entry, 5 a genre entry.
 @SuppressWarnings("unchecked")
 public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
     private static final String logTag = NativeAdSongAdapter.class.getSimpleName();
@@ -96,8 +96,8 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getItemViewType(int position) {
-        // Only item type 2 uses the ad layout. Every other type, song entries (5) included, uses
-        // the song layout.
+        // Only item type 2 uses the ad layout. Every other type, genre entries (5) included, uses
+        // the song row layout.
         return items.get(position).getType() == 2 ? 0 : 1;
     }
 
@@ -111,7 +111,7 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
 
     /**
      * Selection is keyed by the row's entry, so it stays with the entry when a filter or an ad
-     * moves it. Only song entries (type 5) with non-null data can be selected.
+     * moves it. Only genre entries (type 5) with non-null data can be selected.
      */
     public void toggleSelection(int position) {
         if (selectedItems.containsKey(items.get(position))) {
@@ -133,10 +133,10 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
     /**
      * Returns a new list in HashMap iteration order, which need not match row order.
      */
-    public List<Genre> getSelectedSongs() {
-        List<Genre> headphones = new ArrayList<>();
-        headphones.addAll(selectedItems.values());
-        return headphones;
+    public List<Genre> getSelectedGenres() {
+        List<Genre> genres = new ArrayList<>();
+        genres.addAll(selectedItems.values());
+        return genres;
     }
 
     /**
@@ -175,7 +175,7 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SongViewHolder holder2;
+        GenreViewHolder genreHolder;
         // Views are only recycled within the same view type, so the tag here is always a
         // NativeAdHolder.
         if (getItemViewType(position) == 0) {
@@ -203,13 +203,13 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
             nativeAd.registerViewForInteraction(holder.nativeItem);
         } else {
             if (convertView == null) {
-                holder2 = new SongViewHolder();
+                genreHolder = new GenreViewHolder();
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_songs, parent, false);
-                holder2.titleView = (TypefaceTextView) convertView.findViewById(R.id.Song);
+                genreHolder.titleView = (TypefaceTextView) convertView.findViewById(R.id.Song);
 
-                convertView.setTag(holder2);
+                convertView.setTag(genreHolder);
             } else {
-                holder2 = (SongViewHolder) convertView.getTag();
+                genreHolder = (GenreViewHolder) convertView.getTag();
             }
 
 
@@ -218,7 +218,7 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
             convertView.setBackgroundColor(isSelected(position) ? highlightColor : defaultColor);
             try {
                 Genre item = (Genre) items.get(position).getData();
-                holder2.titleView.setText(item.getTitle());
+                genreHolder.titleView.setText(item.getTitle());
             } catch (ArrayIndexOutOfBoundsException e) {
                 return null;
             }
@@ -243,14 +243,14 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
                     // We perform filtering operation
                     List<ListItem> filtered = new ArrayList<>();
                     // Each pass reads the full list, so a longer query doesn't narrow an earlier
-                    // result. Only song entries can match, so ads never appear in filtered
+                    // result. Only genre entries can match, so ads never appear in filtered
                     // results. The query and title go through the same normalize and toSearchKey
                     // steps so they compare like for like.
                     for (int x = 0; x < filteredItems.size(); x++) {
                         if (filteredItems.get(x).getType() == 5) {
-                            Genre song = (Genre) filteredItems.get(x).getData();
+                            Genre genre = (Genre) filteredItems.get(x).getData();
                             String search = StringNormalizer.toSearchKey(StringNormalizer.normalize(constraint.toString()));
-                            String title = StringNormalizer.toSearchKey(StringNormalizer.normalize(song.getTitle()));
+                            String title = StringNormalizer.toSearchKey(StringNormalizer.normalize(genre.getTitle()));
 
                             if (title.contains(search)) {
                                 filtered.add(filteredItems.get(x));
@@ -282,7 +282,7 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
 
     }
 
-    class SongViewHolder extends BaseViewHolder {
+    class GenreViewHolder extends BaseViewHolder {
         TypefaceTextView titleView;
 
     }

@@ -50,7 +50,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
     private static final String TAG = GenreFragment.class.getSimpleName();
     private List<Genre> genres;
 
-    private ListView songList;
+    private ListView genreList;
     private NativeAdSongAdapter adapter;
 
     @Override
@@ -59,19 +59,19 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.l_genres,
                 container, false);
-        songList = (ListView) v.findViewById(R.id.PlayList);
-        songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        genreList = (ListView) v.findViewById(R.id.PlayList);
+        genreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // In multiple choice mode a tap toggles the row's selection instead of opening
                     // the genre, so both paths share this one listener.
-                    if (songList.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) {
+                    if (genreList.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) {
                         adapter.toggleSelection(position);
                     } else {
                         // Any exception here, including a failed cast of the item's data, is
                         // printed and the tap is ignored.
-                        ListItem listItem = (ListItem) songList.getAdapter().getItem(position);
+                        ListItem listItem = (ListItem) genreList.getAdapter().getItem(position);
                         Genre genre = (Genre) listItem.getData();
                         Intent details = new Intent(getActivity(), ActivityGenre.class);
                         // ActivityGenre must read the genre back under this same "genre_key" key.
@@ -94,7 +94,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
 
         EditText search = (EditText) v.findViewById(R.id.search_box);
         search.addTextChangedListener(this);
-        registerForContextMenu(songList);
+        registerForContextMenu(genreList);
         return v;
     }
 
@@ -102,7 +102,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Genres arrive asynchronously in onGenres or onError; the view must exist first because
-        // refreshGenres uses songList.
+        // refreshGenres uses genreList.
         GenreLoader loader = new GenreLoader(getActivity());
         loader.setListener(GenreFragment.this).start();
         addIconButtons();
@@ -137,9 +137,9 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
     private void refreshGenres() {
         // Only the first result creates the adapter and registers for ads, so the ad listener is
         // registered once per view. Later results only replace the items.
-        if (songList.getAdapter() == null) {
+        if (genreList.getAdapter() == null) {
             adapter = new NativeAdSongAdapter(getActivity(), MediaListUtils.wrapFolders(genres));
-            songList.setAdapter(adapter);
+            genreList.setAdapter(adapter);
             NativeAdController.getInstance(getActivity()).registerListener(getActivity(), this);
         } else {
             adapter.setItems(MediaListUtils.wrapFolders(genres));
@@ -262,7 +262,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
     // action: 1 = play, 2 = add to playlist, 3 = delete
     private void loadAlbumsForAction(final int action) {
         // An empty or null selection does nothing beyond the log line.
-        List genres = adapter.getSelectedSongs();
+        List genres = adapter.getSelectedGenres();
         if (genres != null && genres.size() > 0) {
             Log.d(TAG, "Loading albums for " + genres.size() + " genres");
 
@@ -388,7 +388,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
                 if (fragmentView != null) {
                     // Multiple choice mode makes onItemClick toggle selection instead of opening
                     // genres.
-                    songList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                    genreList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                     // The genres may not have arrived yet; the choice mode alone holds then.
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -412,7 +412,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
     protected void onRayMenuShown() {
         // This restores tap-to-open. The adapter can still be null if the menu is shown before the
         // genres load.
-        songList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        genreList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         if (adapter != null) {
             adapter.setSelectionMode(false);
             adapter.clearSelection();

@@ -241,7 +241,7 @@ public class LibraryTabsTest {
         layout(list);
         assertEquals(0, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
         list.performItemClick(null, 0, 0);
-        assertEquals(2, ((NativeAdSongAdapter) list.getAdapter()).getSelectedSongs().size());
+        assertEquals(2, ((NativeAdSongAdapter) list.getAdapter()).getSelectedGenres().size());
     }
 
     @Test
