@@ -13,7 +13,7 @@ public class ActivityAlbum extends BaseSingleFragmentActivity {
 
     @Override
     public int getLayoutId() {
-        return getLayoutId2();
+        return getDefaultLayoutId();
     }
 
     @Override

@@ -10,7 +10,7 @@ public class PlaylistActivity extends BaseSingleFragmentActivity {
 
     @Override
     public int getLayoutId() {
-        return getLayoutId2();
+        return getDefaultLayoutId();
     }
 
     @Override

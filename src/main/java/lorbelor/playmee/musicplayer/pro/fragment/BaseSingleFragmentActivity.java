@@ -19,7 +19,7 @@ public abstract class BaseSingleFragmentActivity extends AdBaseActivity {
      *
      * @return the resource id of the layout
      */
-    protected int getLayoutId2() {
+    protected int getDefaultLayoutId() {
         return R.layout.base_single_fragment_activity;
     }
 
@@ -27,7 +27,7 @@ public abstract class BaseSingleFragmentActivity extends AdBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(getLayoutId2());
+        setContentView(getDefaultLayoutId());
 
         // Runs on every creation, including recreation after a configuration change. Any fragment
         // restored into the container is removed and replaced by a new one from createFragment().
