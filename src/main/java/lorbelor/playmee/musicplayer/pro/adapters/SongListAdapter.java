@@ -116,9 +116,9 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
      * Returns a new list in HashMap iteration order, not row order.
      */
     public List<LibraryNode> getSelectedSongs() {
-        List<LibraryNode> headphones = new ArrayList<>();
-        headphones.addAll(selectedItems.values());
-        return headphones;
+        List<LibraryNode> nodes = new ArrayList<>();
+        nodes.addAll(selectedItems.values());
+        return nodes;
     }
 
     @Override
@@ -175,15 +175,15 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
                     // query. A missing item or name is treated as an empty string rather than
                     // skipped.
                     for (int x = 0; x < filteredItems.size(); x++) {
-                        final LibraryNode singleSongFinal = filteredItems.get(x);
+                        final LibraryNode node = filteredItems.get(x);
                         // This gives the same result on every pass through the loop.
                         String testAgainst = StringNormalizer.toSearchKey(StringNormalizer.normalize(constraint.toString()));
                         String title = "";
-                        if (singleSongFinal.getItem() != null) {
-                            title = StringNormalizer.toSearchKey(StringNormalizer.normalize(singleSongFinal.getItem().getTitle()));
+                        if (node.getItem() != null) {
+                            title = StringNormalizer.toSearchKey(StringNormalizer.normalize(node.getItem().getTitle()));
                         }
-                        String name = (singleSongFinal.getName() != null) ?
-                                (StringNormalizer.toSearchKey(StringNormalizer.normalize(singleSongFinal.getName()))) : "";
+                        String name = (node.getName() != null) ?
+                                (StringNormalizer.toSearchKey(StringNormalizer.normalize(node.getName()))) : "";
 
                         if (title.contains(testAgainst) || (name.contains(testAgainst))) {
                             filtered.add(filteredItems.get(x));

@@ -64,7 +64,7 @@ public class TrackListAdapter extends BaseAdapter {
         } else {
             holder = (TrackRowHolder) convertView.getTag();
         }
-        MediaTrack sf = tracks.get(position);
+        MediaTrack track = tracks.get(position);
         // This cast means the adapter only works inside a ListView; any other parent throws
         // ClassCastException.
         ListView listView = (ListView) parent;
@@ -80,10 +80,10 @@ public class TrackListAdapter extends BaseAdapter {
                 convertView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
-        holder.titleView.setText(sf.getTitle());
+        holder.titleView.setText(track.getTitle());
         // The raw duration value is shown as-is, with no unit formatting.
-        holder.durationView.setText(String.valueOf(sf.getDuration()));
-        holder.artistView.setText(sf.getArtist());
+        holder.durationView.setText(String.valueOf(track.getDuration()));
+        holder.artistView.setText(track.getArtist());
 
         return convertView;
 

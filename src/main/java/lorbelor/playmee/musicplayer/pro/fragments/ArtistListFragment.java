@@ -273,12 +273,12 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
                 break;
             // Opens the create-playlist dialog with all of the selected artist's songs.
             case 7:
-                addSelectedArtistToQueue();
+                createPlaylistFromArtist();
                 break;
         }
     }
 
-    private void addSelectedArtistToQueue()
+    private void createPlaylistFromArtist()
     {
         List<MediaTrack> tracksToAdd = new SongLoader(getActivity()).loadArtistSongs(selectedArtist);
             // Only a null list is skipped. An empty list still opens the dialog.

@@ -222,10 +222,10 @@ public class PlaylistsFragment extends QuickActionFragment implements PlaylistLo
 	        // Both the list item type and the playlist type must be 3. Any other entry ignores the
 	        // rename action.
 	        if (listItem.getType() == 3) {
-	            Playlist user = (Playlist) listItem.getData();
-	            if (user != null) {
-	                if (user.getType() == 3) {
-	                    new EditPlaylistDialog(user)
+	            Playlist playlist = (Playlist) listItem.getData();
+	            if (playlist != null) {
+	                if (playlist.getType() == 3) {
+	                    new EditPlaylistDialog(playlist)
 	                            .setListener(this).show(getActivity());
 	                }
 

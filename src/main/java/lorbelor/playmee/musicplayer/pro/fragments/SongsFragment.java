@@ -633,9 +633,9 @@ public class SongsFragment extends QuickActionFragment implements
      */
     private void applyRingtone(MediaTrack song) {
         try {
-            File k = new File(song.getPath());
+            File file = new File(song.getPath());
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, song.getTitle());
             values.put(MediaStore.Audio.Media.ALBUM, song.getAlbum());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
@@ -648,9 +648,9 @@ public class SongsFragment extends QuickActionFragment implements
 
             // The song's own media entry is flagged in place (deleting it would delete the file
             // too); a file with no entry gets a new one.
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             Uri newUri = ContentUris.withAppendedId(uri, song.getTrackId());
-            if (getActivity().getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[] {k.getAbsolutePath()}) == 0) {
+            if (getActivity().getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[] {file.getAbsolutePath()}) == 0) {
                 newUri = getActivity().getContentResolver().insert(uri, values);
             }
 
