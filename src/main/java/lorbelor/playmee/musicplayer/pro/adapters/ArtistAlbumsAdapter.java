@@ -1,7 +1,6 @@
 package lorbelor.playmee.musicplayer.pro.adapters;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +39,6 @@ public class ArtistAlbumsAdapter extends BaseAdapter {
     public ArtistAlbumsAdapter(List<Album> albums, Context context) {
         this.albums = albums;
         this.context = context;
-        Handler handler = new Handler();
     }
 
     public void setAlbums(List<Album> albums) {

@@ -65,7 +65,7 @@ public class BackgroundGridAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = li.inflate(R.layout.choose_bg_item, container, false);
 			rowViewHolder.image = (ImageView) view;
-			((View) view).setLayoutParams(new AbsListView.LayoutParams(itemWidth,
+			view.setLayoutParams(new AbsListView.LayoutParams(itemWidth,
 					itemHeight));
 			view.setTag(rowViewHolder);
 		} else {

@@ -58,8 +58,7 @@ public class PlaylistNameAdapter extends BaseAdapter {
             rowViewHolder = (ViewHolder) view.getTag();
         }
         // Every bind sets the label, so a recycled row never keeps a previous playlist's name.
-        rowViewHolder.label.setText((items.get(position))
-                .getPlaylistName());
+        rowViewHolder.label.setText(items.get(position).getPlaylistName());
         return view;
     }
 

@@ -80,8 +80,8 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
         recyclerView.setHasFixedSize(true);
         // getDimension returns pixels as a float. The cast below truncates it for the autofit
         // layout manager.
-        float GRID_COLUMN_WIDTH = getResources().getDimension(R.dimen.album_grid_item_width);
-        recyclerView.setLayoutManager(new GridAutofitLayoutManager(getActivity(), (int) GRID_COLUMN_WIDTH));
+        float columnWidth = getResources().getDimension(R.dimen.album_grid_item_width);
+        recyclerView.setLayoutManager(new GridAutofitLayoutManager(getActivity(), (int) columnWidth));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         rayMenu = (RayMenu) v.findViewById(R.id.ray);

@@ -206,7 +206,6 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
     @Override
     public void onError2(String s) {
         // Album fetch errors show nothing to the user.
-        if(isAdded()){}
     }
 
     @Override

@@ -839,7 +839,8 @@ public class SongsFragment extends QuickActionFragment implements
                 break;
             case R.id.bRDelete:
                 deleteSelected(listView);
-                break; default:
+                break;
+            default:
                 Log.d(TAG, "onClick default get call");
 
         }

@@ -42,7 +42,7 @@ public class QuickAction extends BasePopupWindow implements PopupWindow.OnDismis
   private ItemClickListener itemClickListener;
   public QuickAction(Context context) {
     super(context);
-    inflater = (android.view.LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     animation = AnimationUtils.loadAnimation(context, R.anim.rail);
     animation.setInterpolator(new Interpolator() {
       @Override public float getInterpolation(float t) {
@@ -64,7 +64,7 @@ public class QuickAction extends BasePopupWindow implements PopupWindow.OnDismis
   }
 
   public void inflateLayout(int resid) {
-    contentView = (ViewGroup)inflater.inflate(resid, null);
+    contentView = inflater.inflate(resid, null);
     tracksView = (ViewGroup) contentView.findViewById(R.id.tracks);
     arrowDownView = (ImageView) contentView.findViewById(R.id.arrow_down);
     arrowUpView = (ImageView) contentView.findViewById(R.id.arrow_up);
@@ -76,7 +76,7 @@ public class QuickAction extends BasePopupWindow implements PopupWindow.OnDismis
     String title = action.getTitle();
     Drawable icon = action.getIcon();
 
-    View container = (View)inflater.inflate(R.layout.action_item, null);
+    View container = inflater.inflate(R.layout.action_item, null);
     ImageView img = (ImageView)container.findViewById(R.id.iv_icon);
     TextView text = (TextView)container.findViewById(R.id.tv_title);
 

@@ -39,10 +39,7 @@ public class RayMenu extends RelativeLayout {
     }
 
     private void init(Context context) {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater;
-
-        inflater = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.arc_menu, this);
 
         rayLayout = (ArcLayout) findViewById(R.id.item_layout);
