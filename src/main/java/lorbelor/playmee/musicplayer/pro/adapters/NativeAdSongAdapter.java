@@ -30,7 +30,7 @@ import java.util.List;
 public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
     private static final String logTag = NativeAdSongAdapter.class.getSimpleName();
     private List<ListItem> items;
-    private List<ListItem> filteredItems;
+    private List<ListItem> allItems;
     private int nextAdPosition;
     private int adRound;
     private int highlightColor;
@@ -46,11 +46,11 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
 
     /**
      * Both fields start as the same list. Filters publish their result into items, while
-     * filteredItems keeps the full list that every filter pass starts from.
+     * allItems keeps the full list that every filter pass starts from.
      */
     public NativeAdSongAdapter(Context context, List<ListItem> items) {
         this.items = items;
-        filteredItems = items;
+        allItems = items;
         // Starting at -6 means the first step of round 0 places the first ad at index 2 (-6 + 8).
         nextAdPosition = -6;
 
@@ -65,7 +65,7 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
      */
     public void setItems(List<ListItem> items) {
         this.items = items;
-        filteredItems = items;
+        allItems = items;
         notifyDataSetChanged();
     }
 
@@ -237,8 +237,8 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
                 // We implement here the filter logic
                 if (constraint == null || constraint.length() == 0) {
                     // No filter implemented we return all the list
-                    results.values = filteredItems;
-                    results.count = filteredItems == null ? 0 : filteredItems.size();
+                    results.values = allItems;
+                    results.count = allItems == null ? 0 : allItems.size();
                 } else {
                     // We perform filtering operation
                     List<ListItem> filtered = new ArrayList<>();
@@ -246,14 +246,14 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
                     // result. Only genre entries can match, so ads never appear in filtered
                     // results. The query and title go through the same normalize and toSearchKey
                     // steps so they compare like for like.
-                    for (int x = 0; x < filteredItems.size(); x++) {
-                        if (filteredItems.get(x).getType() == 5) {
-                            Genre genre = (Genre) filteredItems.get(x).getData();
+                    for (int x = 0; x < allItems.size(); x++) {
+                        if (allItems.get(x).getType() == 5) {
+                            Genre genre = (Genre) allItems.get(x).getData();
                             String search = StringNormalizer.toSearchKey(StringNormalizer.normalize(constraint.toString()));
                             String title = StringNormalizer.toSearchKey(StringNormalizer.normalize(genre.getTitle()));
 
                             if (title.contains(search)) {
-                                filtered.add(filteredItems.get(x));
+                                filtered.add(allItems.get(x));
                             }
                         }
                     }

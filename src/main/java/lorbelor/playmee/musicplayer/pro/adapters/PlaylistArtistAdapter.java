@@ -27,12 +27,12 @@ import java.util.List;
  */
 public class PlaylistArtistAdapter extends BaseAdapter implements Filterable {
     /**
-     * items is what the list shows. filteredItems holds the list the filter searches and the list
+     * items is what the list shows. allItems holds the list the filter searches and the list
      * an empty query restores.
      */
     private static final String TAG = PlaylistArtistAdapter.class.getSimpleName();
     private List<ListItem> items;
-    private List<ListItem> filteredItems;
+    private List<ListItem> allItems;
     private Mode mode;
     private int nextAdPosition;
     private int adCount;
@@ -47,15 +47,15 @@ public class PlaylistArtistAdapter extends BaseAdapter implements Filterable {
     public PlaylistArtistAdapter(List<ListItem> items, Mode mode) {
         this.items = items;
         // Both fields share one list instance until a filter publishes a new list. Ads inserted
-        // into items therefore also appear in filteredItems while the two are shared.
-        this.filteredItems = items;
+        // into items therefore also appear in allItems while the two are shared.
+        this.allItems = items;
         this.mode = mode;
         nextAdPosition = -6;
     }
 
     public void setItems(List<ListItem> items) {
         this.items = items;
-        this.filteredItems = items;
+        this.allItems = items;
         notifyDataSetChanged();
     }
 
@@ -181,7 +181,7 @@ public class PlaylistArtistAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                // Only items is replaced, and filteredItems keeps the full list for later queries.
+                // Only items is replaced, and allItems keeps the full list for later queries.
                 items = (ArrayList<ListItem>) results.values;
                 notifyDataSetChanged();
             }
@@ -190,28 +190,28 @@ public class PlaylistArtistAdapter extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 LogUtil.debug("FragmentSongs", "performFiltering.................. " + constraint);
                 FilterResults results = new FilterResults();
-                // A null or empty query returns filteredItems itself with no copying.
+                // A null or empty query returns allItems itself with no copying.
                 if (constraint != null && constraint.length() != 0) {
                     ArrayList<ListItem> tempList = new ArrayList<>();
                     // match the query against artist names
-                    for (int i = 0; i < filteredItems.size(); i++) {
+                    for (int i = 0; i < allItems.size(); i++) {
                         // Only type 4 entries are matched, by a case-insensitive substring of the
                         // artist name. All other entries, ads included, drop out of the result.
-                        if (filteredItems.get(i).getType() == 4) {
-                            Artist artist = (Artist) filteredItems.get(i).getData();
+                        if (allItems.get(i).getType() == 4) {
+                            Artist artist = (Artist) allItems.get(i).getData();
                             String normalizedInput = StringNormalizer.normalize(constraint.toString());
                             String normalizedInputLower = StringNormalizer.lowerCase(normalizedInput);
                             String normalizedTitleLower = StringNormalizer.lowerCase(StringNormalizer.normalize(artist.getName()));
                             if (normalizedTitleLower.contains(normalizedInputLower)) {
-                                tempList.add(filteredItems.get(i));
+                                tempList.add(allItems.get(i));
                             }
                         }
                     }
                     results.values = tempList;
                     results.count = tempList.size();
                 } else {
-                    results.values = filteredItems;
-                    results.count = filteredItems != null ? filteredItems.size() : 0;
+                    results.values = allItems;
+                    results.count = allItems != null ? allItems.size() : 0;
                 }
 
                 return results;

@@ -27,7 +27,7 @@ import java.util.List;
 public class SongListAdapter extends BaseAdapter implements Filterable {
     private static final String logTag = SongListAdapter.class.getSimpleName();
     private ArrayList<LibraryNode> items;
-    private ArrayList<LibraryNode> filteredItems;
+    private ArrayList<LibraryNode> allItems;
     private Context context;
     private int highlightColor;
     private int defaultColor;
@@ -41,13 +41,13 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * items is what is shown. filteredItems keeps the full list that every filter pass starts
+     * items is what is shown. allItems keeps the full list that every filter pass starts
      * from.
      */
     public SongListAdapter(Context c, ArrayList<LibraryNode> items) {
         context = c;
         this.items = items;
-        filteredItems = items;
+        allItems = items;
 
         selectedItems = new HashMap<>();
         highlightColor = ContextCompat.getColor(context, R.color.multi_highlight);
@@ -59,7 +59,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
      */
     public void setItems(ArrayList<LibraryNode> items) {
         this.items = items;
-        filteredItems = items;
+        allItems = items;
         notifyDataSetChanged();
     }
 
@@ -166,16 +166,16 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
                 // We implement here the filter logic
                 if (constraint == null || constraint.length() == 0) {
                     // No filter implemented we return all the list
-                    results.values = filteredItems;
-                    results.count = filteredItems == null ? 0 : filteredItems.size();
+                    results.values = allItems;
+                    results.count = allItems == null ? 0 : allItems.size();
                 } else {
                     // We perform filtering operation
                     ArrayList<LibraryNode> filtered = new ArrayList<>();
                     // A node matches when either its item's title or its own name contains the
                     // query. A missing item or name is treated as an empty string rather than
                     // skipped.
-                    for (int x = 0; x < filteredItems.size(); x++) {
-                        final LibraryNode node = filteredItems.get(x);
+                    for (int x = 0; x < allItems.size(); x++) {
+                        final LibraryNode node = allItems.get(x);
                         // This gives the same result on every pass through the loop.
                         String testAgainst = StringNormalizer.toSearchKey(StringNormalizer.normalize(constraint.toString()));
                         String title = "";
@@ -186,7 +186,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
                                 (StringNormalizer.toSearchKey(StringNormalizer.normalize(node.getName()))) : "";
 
                         if (title.contains(testAgainst) || (name.contains(testAgainst))) {
-                            filtered.add(filteredItems.get(x));
+                            filtered.add(allItems.get(x));
                         }
                     }
                     results.values = filtered;
@@ -201,7 +201,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
                 // Now we have to inform the adapter about the new list
                 // filtered
                 items = (ArrayList<LibraryNode>) results.values;
-                // filteredItems is left untouched, so clearing the query brings back the full
+                // allItems is left untouched, so clearing the query brings back the full
                 // list.
                 notifyDataSetChanged();
 
