@@ -31,7 +31,7 @@ public class MediaListUtils {
 		return tmp;
 	}
 
-	public static List<ListItem> wrapGenres(List<Artist> list) {
+	public static List<ListItem> wrapArtists(List<Artist> list) {
 		List<ListItem> tmp = new ArrayList<ListItem>();
 		for (Artist m : list) {
 			tmp.add(new ListItem(m, 4));
@@ -39,7 +39,7 @@ public class MediaListUtils {
 		return tmp;
 	}
 
-	public static List<ListItem> wrapFolders(List<Genre> list) {
+	public static List<ListItem> wrapGenres(List<Genre> list) {
 		List<ListItem> tmp = new ArrayList<ListItem>();
 		for (Genre m : list) {
 			tmp.add(new ListItem(m, 5));

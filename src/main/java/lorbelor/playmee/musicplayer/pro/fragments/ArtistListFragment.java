@@ -138,13 +138,13 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
         // Later results, such as a reload after sorting, only replace the items.
         if(listView.getAdapter() == null)
         {
-            adapter = new PlaylistArtistAdapter(MediaListUtils.wrapGenres(artists) , PlaylistArtistAdapter.Mode.ARTIST);
+            adapter = new PlaylistArtistAdapter(MediaListUtils.wrapArtists(artists) , PlaylistArtistAdapter.Mode.ARTIST);
             listView.setAdapter(adapter);
             NativeAdController.getInstance(getActivity()).registerListener(getActivity(),this);
             setupSongMenu();
         }
         else
-        adapter.setItems(MediaListUtils.wrapGenres(artists));
+        adapter.setItems(MediaListUtils.wrapArtists(artists));
     }
 
     @Override

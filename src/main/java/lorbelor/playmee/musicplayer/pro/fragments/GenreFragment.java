@@ -138,11 +138,11 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
         // Only the first result creates the adapter and registers for ads, so the ad listener is
         // registered once per view. Later results only replace the items.
         if (genreList.getAdapter() == null) {
-            adapter = new NativeAdSongAdapter(getActivity(), MediaListUtils.wrapFolders(genres));
+            adapter = new NativeAdSongAdapter(getActivity(), MediaListUtils.wrapGenres(genres));
             genreList.setAdapter(adapter);
             NativeAdController.getInstance(getActivity()).registerListener(getActivity(), this);
         } else {
-            adapter.setItems(MediaListUtils.wrapFolders(genres));
+            adapter.setItems(MediaListUtils.wrapGenres(genres));
         }
     }
 
