@@ -107,8 +107,8 @@ public class MediaLibraryFixture {
         new AlbumFetchTask(context, minDuration).withSortOrder("album").withPathFilters(folders)
                 .withListener(new AlbumFetchTask.AlbumListener() {
                     public void onAlbums(List<Album> albums) { result.set(albums); }
-                    public void onError2(String message) { result.set(new ArrayList<Album>()); }
-                }).start2();
+                    public void onAlbumsError(String message) { result.set(new ArrayList<Album>()); }
+                }).start();
         List<String> names = new ArrayList<>();
         for (Album album : await(result)) {
             names.add(album.getName());

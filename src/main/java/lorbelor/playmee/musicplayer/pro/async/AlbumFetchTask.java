@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builder-style task. The last of withAlbumId, withGenres or withArtistId decides the request
- * type. start2 runs it on a new thread.
+ * Builder-style task. The last of withGenreId, withGenres or withArtistId decides the request
+ * type. start runs it on a new thread.
  */
 public class AlbumFetchTask implements Runnable {
     private static final String TAG = AlbumFetchTask.class.getSimpleName();
@@ -37,7 +37,7 @@ private Context context;
 
     private String sortOrder;
 
-    private long albumId;
+    private long genreId;
 
 
     public AlbumFetchTask(Context context, int durationLimit) {
@@ -45,11 +45,11 @@ private Context context;
         // For example, durationLimit 30000 gives "duration>=30000".
         this.baseSelection = "duration" + (">=" + durationLimit);
         requestType = 1;
-        albumId = -1;
+        genreId = -1;
     }
 
-    public AlbumFetchTask withAlbumId(long id) {
-        this.albumId = id;
+    public AlbumFetchTask withGenreId(long id) {
+        this.genreId = id;
         requestType = 2;
         return this;
     }
@@ -81,7 +81,7 @@ private Context context;
         return this;
     }
 
-    public void start2() {
+    public void start() {
         new Thread(this).start();
     }
 
@@ -92,9 +92,9 @@ private Context context;
         Log.d(TAG, "Request Type: " + requestType);
 
         try {
-            // Type 2 passes albumId on as the genre id of a single genre.
+            // Type 2 loads the albums of the one genre given by withGenreId.
             if (requestType == 2) {
-                albums = loadGenreAlbums(this.albumId);
+                albums = loadGenreAlbums(this.genreId);
             } else if (requestType == 1) {
                 albums = loadAllAlbums();
             } else if (requestType == 3) {
@@ -107,7 +107,7 @@ private Context context;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Errors reach the listener on the main thread through onError2.
+            // Errors reach the listener on the main thread through onAlbumsError.
             deliverError(ErrorMessages.messageOf(e));
         }
     }
@@ -235,9 +235,9 @@ private Context context;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    Album playlist = Album.fromCursor(context,cursor);
-                    playlist.setArtistId(artistId);
-                    results.add(playlist);
+                    Album album = Album.fromCursor(context,cursor);
+                    album.setArtistId(artistId);
+                    results.add(album);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -261,7 +261,7 @@ private Context context;
         List<Album> mList = new ArrayList<>();
 
         Uri genreUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
-        String mProgection[] = { "DISTINCT album_id"};
+        String projection[] = { "DISTINCT album_id"};
         Cursor mGenreCursor;
         // Relies on the provider wrapping the selection in parentheses. The text closes them and
         // reopens them so that a GROUP BY album is appended.
@@ -274,7 +274,7 @@ private Context context;
         }
 
         Log.d("getAlbumsByGenre", "selection: " + selection);
-        mGenreCursor = context.getContentResolver().query(genreUri, mProgection, selection, null, null);
+        mGenreCursor = context.getContentResolver().query(genreUri, projection, selection, null, null);
         if (mGenreCursor != null && mGenreCursor.moveToFirst()) {
             Log.d("getAlbumsByGenre", "genreCursorCount: " + mGenreCursor.getCount());
             do {
@@ -334,7 +334,7 @@ private Context context;
         if (albumListener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    albumListener.onError2(message);
+                    albumListener.onAlbumsError(message);
                 }
             });
         }
@@ -345,6 +345,6 @@ private Context context;
 
         void onAlbums(List<Album> result);
 
-        void onError2(String message);
+        void onAlbumsError(String message);
     }
 }

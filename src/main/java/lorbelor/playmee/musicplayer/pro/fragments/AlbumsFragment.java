@@ -115,9 +115,9 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
                     .withSortOrder(AppPrefs.getAlbumsSortQuery(getActivity()))
                     .withPathFilters(AppPrefs.getSelectedFolders(getActivity()))
                     .withListener(this)
-                    .start2();
+                    .start();
         } else {
-            new AlbumFetchTask(getActivity(), AppPrefs.getDurationFilter(getActivity())).withSortOrder(AppPrefs.getAlbumsSortQuery(getActivity())).withListener(this).start2();
+            new AlbumFetchTask(getActivity(), AppPrefs.getDurationFilter(getActivity())).withSortOrder(AppPrefs.getAlbumsSortQuery(getActivity())).withListener(this).start();
         }
     }
 
@@ -204,7 +204,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
     }
 
     @Override
-    public void onError2(String error) {
+    public void onAlbumsError(String error) {
         if (isAdded()) Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
     }
 

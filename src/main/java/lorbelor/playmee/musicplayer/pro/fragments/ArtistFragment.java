@@ -35,7 +35,7 @@ public class ArtistFragment extends GenreDetailFragment {
         // Without an artist argument, no title is set and nothing is fetched.
         if (artist != null) {
             genreTitle.setText(artist.getName());
-            new AlbumFetchTask(getActivity(), AppPrefs.getDurationFilter(getActivity())).withArtistId(artist.getArtistId()).withListener(this).start2();
+            new AlbumFetchTask(getActivity(), AppPrefs.getDurationFilter(getActivity())).withArtistId(artist.getArtistId()).withListener(this).start();
         }
     }
 

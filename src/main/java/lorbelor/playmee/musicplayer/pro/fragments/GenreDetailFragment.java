@@ -180,17 +180,17 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
             if(AppPrefs.isFolderFilterOn(getActivity())){
                 AlbumFetchTask task = new AlbumFetchTask(getActivity(),AppPrefs.getDurationFilter(getActivity()));
                 task
-                        .withAlbumId(genre.getId())
+                        .withGenreId(genre.getId())
                         .withPathFilters(AppPrefs.getSelectedFolders(getActivity()))
                         .withListener(this)
-                        .start2();
+                        .start();
             }
             else {
                 AlbumFetchTask task = new AlbumFetchTask(getActivity(),AppPrefs.getDurationFilter(getActivity()));
                 task
-                        .withAlbumId(genre.getId())
+                        .withGenreId(genre.getId())
                         .withListener(this)
-                        .start2();
+                        .start();
             }
         }
     }
@@ -204,7 +204,7 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
     }
 
     @Override
-    public void onError2(String s) {
+    public void onAlbumsError(String s) {
         // Album fetch errors show nothing to the user.
     }
 

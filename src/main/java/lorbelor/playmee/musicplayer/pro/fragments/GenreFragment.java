@@ -280,10 +280,10 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
                 }
 
                 @Override
-                public void onError2(String message) {
+                public void onAlbumsError(String message) {
                     Log.d(TAG, "Failed to load " + message);
                 }
-            }).withGenres(genres).start2();
+            }).withGenres(genres).start();
         } else {
             Log.d(TAG, "Loading albums for 0 genres");
         }

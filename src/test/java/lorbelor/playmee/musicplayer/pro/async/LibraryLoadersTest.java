@@ -97,7 +97,7 @@ public class LibraryLoadersTest {
     public void aGenresAlbums() throws Exception {
         Genre jazz = loadGenres().get(0);
         assertEquals(Arrays.asList("Night"), albumNames(fetch(new AlbumFetchTask(context, 10000)
-                .withAlbumId(jazz.getId()))));
+                .withGenreId(jazz.getId()))));
     }
 
     @Test
@@ -193,8 +193,8 @@ public class LibraryLoadersTest {
         final AtomicReference<List<Album>> result = new AtomicReference<>();
         task.withListener(new AlbumFetchTask.AlbumListener() {
             public void onAlbums(List<Album> albums) { result.set(albums); }
-            public void onError2(String message) { }
-        }).start2();
+            public void onAlbumsError(String message) { }
+        }).start();
         return await(result);
     }
 

@@ -223,8 +223,8 @@ public class SongLoaderTest {
         final AtomicReference<List<Album>> albums = new AtomicReference<>();
         task.withListener(new AlbumFetchTask.AlbumListener() {
             public void onAlbums(List<Album> result) { albums.set(result); }
-            public void onError2(String message) { }
-        }).start2();
+            public void onAlbumsError(String message) { }
+        }).start();
         return await(albums);
     }
 
@@ -264,7 +264,7 @@ public class SongLoaderTest {
             public void onError(String message) { }
         }).start();
         new SongLoader(context).setListener(listener).setSortOrder("title")
-                .setAlbums(albums(new AlbumFetchTask(context, 10000).withAlbumId(await(genres).get(1).getId())));
+                .setAlbums(albums(new AlbumFetchTask(context, 10000).withGenreId(await(genres).get(1).getId())));
         assertEquals(Arrays.asList("The One", "Two"), titles(await(result)));
     }
 
