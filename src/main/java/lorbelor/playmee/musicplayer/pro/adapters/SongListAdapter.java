@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Rows are LibraryNode entries. A node with an item is shown as a song; one without is shown by
- * name with a count from getDepth.
+ * name with a count from getSongCount.
  */
 public class SongListAdapter extends BaseAdapter implements Filterable {
     private static final String logTag = SongListAdapter.class.getSimpleName();
@@ -136,7 +136,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
         } else {
             holder = (SongRowHolder) convertView.getTag();
         }
-        // For songs the duration view shows getIndexKey. For other nodes it shows getDepth
+        // For songs the duration view shows getIndexKey. For other nodes it shows getSongCount
         // formatted through f_total_song.
         if (items.get(position).hasItem()) {
             holder.titleView.setText(items.get(position).getItem().getTitle());
@@ -147,7 +147,7 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
             // Cleared so a recycled row doesn't keep an earlier song's artist.
             holder.artistView.setText("");
             holder.durationView.setText(String.format(context.getResources().getString(
-                    R.string.f_total_song), items.get(position).getDepth()));
+                    R.string.f_total_song), items.get(position).getSongCount()));
         }
         // Set on every bind because recycled rows may carry another node's highlight.
         convertView.setBackgroundColor(isSelected(position) ? highlightColor : defaultColor);

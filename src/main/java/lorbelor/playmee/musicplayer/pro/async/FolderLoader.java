@@ -100,7 +100,7 @@ public class FolderLoader implements Runnable {
     }
 
     /**
-     * A node's depth ends up as the number of tracks placed beneath it. Tracks with blank paths
+     * A node's song count ends up as the number of tracks placed beneath it. Tracks with blank paths
      * are skipped and not counted.
      */
     private void buildFolderTree(LibraryNode parent, List<MediaTrack> list) {
@@ -113,7 +113,7 @@ public class FolderLoader implements Runnable {
             LibraryNode child;
 
             int i = 0;
-            int depth = 0;
+            int songCount = 0;
 
             while (i < list.size()) {
 
@@ -125,11 +125,11 @@ public class FolderLoader implements Runnable {
 
                 // Strips the parent key: with key "/storage/" and path "/storage/a/b.mp3" this
                 // leaves "a/b.mp3".
-                String revRelativePath = path.substring(key.length());
-                int pathComponent = revRelativePath.indexOf("/");
-                if (pathComponent != -1) {
+                String relativePath = path.substring(key.length());
+                int slashIndex = relativePath.indexOf("/");
+                if (slashIndex != -1) {
 
-                    name = revRelativePath.substring(0, pathComponent);
+                    name = relativePath.substring(0, slashIndex);
                     child = new LibraryNode(name, key + name + "/", key, null);
                     parent.addChild(child);
 
@@ -137,14 +137,14 @@ public class FolderLoader implements Runnable {
                     // The next unprocessed track slides into position i.
                     childList = takeSongsUnder(key + name + "/", list);
                     if (childList != null) {
-                        depth += childList.size();
+                        songCount += childList.size();
                     }
                     buildFolderTree(child, childList);
                 } else {
                     name = null;
                     child = new LibraryNode(name, key + name + "/", key, list.get(i));
                     parent.addChild(child);
-                    ++depth;
+                    ++songCount;
                     ++i;
 
                 }
@@ -163,9 +163,9 @@ public class FolderLoader implements Runnable {
                     do {
                         if (!children.get(srcIndex).hasItem()) {
                             if (destIndex >= 0) {
-                                LibraryNode hmm = children.get(srcIndex);
+                                LibraryNode folder = children.get(srcIndex);
                                 children.remove(srcIndex);
-                                children.add(destIndex, hmm);
+                                children.add(destIndex, folder);
                                 ++destIndex;
                             } else {
                                 ++srcIndex;
@@ -181,7 +181,7 @@ public class FolderLoader implements Runnable {
 
             }
 
-            parent.setDepth(depth);
+            parent.setSongCount(songCount);
         }
     }
 

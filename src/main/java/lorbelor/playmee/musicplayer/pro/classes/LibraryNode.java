@@ -7,9 +7,9 @@ public class LibraryNode {
 	private String key;
 	private String title;
 	/**
-	 * Not set by the constructor, so it stays 0 until setDepth is called.
+	 * Not set by the constructor, so it stays 0 until setSongCount is called.
 	 */
-	private int depth;
+	private int songCount;
 
 	private ArrayList<LibraryNode> children = new ArrayList<LibraryNode>();
 	private MediaTrack item;
@@ -62,12 +62,12 @@ public class LibraryNode {
 		return item != null;
 	}
 
-	public int getDepth() {
-		return depth;
+	public int getSongCount() {
+		return songCount;
 	}
 
-	public void setDepth(int depth) {
-		this.depth = depth;
+	public void setSongCount(int songCount) {
+		this.songCount = songCount;
 	}
 
 }

@@ -281,7 +281,7 @@ public class SongLoaderTest {
             public void onFolder(LibraryNode folder) { root.set(folder); }
         }).start();
         LibraryNode node = await(root);
-        assertEquals(6, node.getDepth());
+        assertEquals(6, node.getSongCount());
         String rock = new java.io.File(library.getRoot(), "Rock").getAbsolutePath() + "/";
         while (!node.getKey().equals(rock)) {
             for (LibraryNode child : node.getChildren()) {
@@ -291,13 +291,13 @@ public class SongLoaderTest {
                 }
             }
         }
-        assertEquals(4, node.getDepth());
+        assertEquals(4, node.getSongCount());
         List<String> names = new ArrayList<>();
         for (LibraryNode child : node.getChildren()) {
             names.add(child.hasItem() ? child.getItem().getTitle() : child.getName());
         }
         assertEquals(Arrays.asList("Live", "The One", "Two"), names);
-        assertEquals(2, node.getChildren().get(0).getDepth());
+        assertEquals(2, node.getChildren().get(0).getSongCount());
     }
 
     /**
@@ -311,7 +311,7 @@ public class SongLoaderTest {
         new FolderLoader("/").setSongs(songs).setListener(new FolderLoader.FolderListener() {
             public void onFolder(LibraryNode folder) { root.set(folder); }
         }).start();
-        assertEquals(4, await(root).getDepth());
+        assertEquals(4, await(root).getSongCount());
     }
 
     private List<MediaTrack> allSongs() throws Exception {
