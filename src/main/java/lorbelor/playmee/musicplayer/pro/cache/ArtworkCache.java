@@ -77,7 +77,7 @@ public class ArtworkCache {
     /**
      * Stops telling the listener (screens call it when they pause or go).
      */
-    public void notifyFound(ArtworkListener listener) {
+    public void removeListener(ArtworkListener listener) {
         listeners.remove(listener);
     }
 
@@ -152,7 +152,7 @@ public class ArtworkCache {
 
     /**
      * Records the endpoint and tells the listeners on the main thread: onArtworkLoaded when it was
-     * added, onArtworkRemoved when it replaced artwork, then onArtistArtworkLoaded.
+     * added, onArtworkUpdated when it replaced artwork, then onArtistArtworkLoaded.
      */
     private void store(final Endpoint endpoint, final boolean added) {
         urls.put(endpoint.getKey(), endpoint.getUrl());
@@ -164,7 +164,7 @@ public class ArtworkCache {
                     if (added) {
                         listener.onArtworkLoaded(endpoint);
                     } else {
-                        listener.onArtworkRemoved(endpoint);
+                        listener.onArtworkUpdated(endpoint);
                     }
                     listener.onArtistArtworkLoaded(endpoint);
                 }
@@ -295,7 +295,7 @@ public class ArtworkCache {
         default void onArtworkLoaded(Endpoint endpoint) {
         }
 
-        default void onArtworkRemoved(Endpoint endpoint) {
+        default void onArtworkUpdated(Endpoint endpoint) {
         }
 
         default void onArtistArtworkLoaded(Endpoint endpoint) {

@@ -199,7 +199,7 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
         super.onPause();
         if (fingerPrint != null)
             fingerPrint.setSilent(true);
-        ArtworkCache.getInstance(getActivity()).notifyFound(this);
+        ArtworkCache.getInstance(getActivity()).removeListener(this);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
     }
 
     @Override
-    public void onArtworkRemoved(Endpoint endpoint) {
+    public void onArtworkUpdated(Endpoint endpoint) {
         Log.d(TAG, "onArtWorkUrlUpdated");
         if (isAdded() && endpoint.getKey().equals(song.getEncodedAlbumArtist())) {
             String art = ArtworkCache.getInstance(getActivity()).getAlbumArt(getActivity(), song);

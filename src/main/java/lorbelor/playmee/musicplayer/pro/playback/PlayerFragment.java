@@ -250,7 +250,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ArtworkCache.getInstance(getContext()).notifyFound(this);
+        ArtworkCache.getInstance(getContext()).removeListener(this);
         scheduler.shutdownNow();
     }
 
@@ -1063,7 +1063,7 @@ public class PlayerFragment extends BaseRayMenuFragment implements
     }
 
     @Override
-    public void onArtworkRemoved(Endpoint endpoint) {
+    public void onArtworkUpdated(Endpoint endpoint) {
         Log.d(TAG, "onArtWorkUrlUpdated: " + endpoint.getKey());
         if (isAdded()) {
             onArtworkChanged(endpoint);

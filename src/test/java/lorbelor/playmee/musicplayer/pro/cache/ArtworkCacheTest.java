@@ -59,7 +59,7 @@ public class ArtworkCacheTest {
 
     @After
     public void tearDown() {
-        ArtworkCache.getInstance(context).notifyFound(listener);
+        ArtworkCache.getInstance(context).removeListener(listener);
         web.stop();
     }
 
