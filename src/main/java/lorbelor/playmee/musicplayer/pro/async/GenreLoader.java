@@ -61,7 +61,7 @@ public class GenreLoader implements Runnable {
 
             c = context.getContentResolver().query(
                     MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
-                    MediaColumns.NameColumns.projection,
+                    MediaColumns.GenreColumns.projection,
                     null,
                     null, "name ASC");
 

@@ -22,7 +22,7 @@ public class Genre implements Serializable {
 	}
 
 	/**
-	 * The cursor must sit on a row of the MediaColumns.NameColumns projection.
+	 * The cursor must sit on a row of the MediaColumns.GenreColumns projection.
 	 */
 	public static Genre fromCursor(Cursor cursor) {
 		Genre genre = new Genre();

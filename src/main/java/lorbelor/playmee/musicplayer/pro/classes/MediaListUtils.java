@@ -58,7 +58,7 @@ public class MediaListUtils {
 				mediaTrack.getTrackId());
 		// The projection must include Genres.NAME, or getColumnIndex gives -1.
 		Cursor cursor = context.getContentResolver().query(uri,
-				MediaColumns.NameColumns.projection, null, null, null);
+				MediaColumns.GenreColumns.projection, null, null, null);
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {

@@ -44,7 +44,7 @@ public class MediaColumns {
     /**
      * Uses the Genres table columns.
      */
-    public static class NameColumns {
+    public static class GenreColumns {
         public static final String[] projection = new String[] {
                 MediaStore.Audio.Genres._ID,
                 MediaStore.Audio.Genres.NAME,
