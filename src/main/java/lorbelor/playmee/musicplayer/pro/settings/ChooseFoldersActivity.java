@@ -40,7 +40,7 @@ public class ChooseFoldersActivity extends AdBaseActivity implements View.OnClic
         RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // The adapter keeps this list and edits it in place, so closeScreen saves this same list.
         adapter = new FolderAdapter(this, loadSelectedFolders());
         recyclerView.setAdapter(adapter);
@@ -106,7 +106,7 @@ public class ChooseFoldersActivity extends AdBaseActivity implements View.OnClic
                 .allowReadOnlyDirectory(true)
                 .allowNewDirectoryNameModification(true)
                 .build();
-        chooserIntent.putExtra("config", config);
+        chooserIntent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, config);
         // The request code 111 must match the check in onActivityResult.
         startActivityForResult(chooserIntent, 111);
     }
@@ -114,10 +114,10 @@ public class ChooseFoldersActivity extends AdBaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only this request with result code 1 adds a folder. Any other result leaves the list
-        // unchanged.
-        if(requestCode == 111 && resultCode == 1) {
-            String folder = data.getStringExtra("selected_dir");
+        // Only this request with a directory chosen adds a folder. Any other result leaves the
+        // list unchanged.
+        if(requestCode == 111 && resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
+            String folder = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
             addFolder(folder);
         }
     }

@@ -29,7 +29,7 @@ public class ScreensSortActivity extends AdBaseActivity implements DragStartList
         RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new SortAdapter(this, loadSortItems(), this);
         recyclerView.setAdapter(adapter);
         TouchHelperCallback touchHelperCallback = new TouchHelperCallback(adapter, false);
