@@ -62,13 +62,13 @@ public class MediaScanActivity extends AppCompatActivity implements View.OnClick
         // updates views on that thread.
         handler = new Handler();
         statusText = "";
-        startContainer = (LinearLayout) findViewById(R.id.start_container);
-        progressContainer = (LinearLayout) findViewById(R.id.progress_container);
-        titleView = (TextView) findViewById(R.id.title);
-        subTitleView = (TextView) findViewById(R.id.sub_title);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        successIcon = (ImageView) findViewById(R.id.success_icon);
-        cancelButton = (Button) findViewById(R.id.cancel_button);
+        startContainer = findViewById(R.id.start_container);
+        progressContainer = findViewById(R.id.progress_container);
+        titleView = findViewById(R.id.title);
+        subTitleView = findViewById(R.id.sub_title);
+        progressBar = findViewById(R.id.progress_bar);
+        successIcon = findViewById(R.id.success_icon);
+        cancelButton = findViewById(R.id.cancel_button);
         // The tag decides what the cancel button does in onClick. It starts as "Cancel" and
         // becomes "Restart" on completion.
         cancelButton.setTag("Cancel");
@@ -230,7 +230,6 @@ public class MediaScanActivity extends AppCompatActivity implements View.OnClick
                 scanner = new MediaScannerWrapper(MediaScanActivity.this, files, MediaScanActivity.this);
                 scanner.start();
                 cancelButton.setVisibility(View.VISIBLE);
-                //starting the scan media file
             } else {
                 onScanComplete(0);
             }

@@ -19,7 +19,7 @@ public class MediaScannerWrapper implements MediaScannerConnection.MediaScannerC
     private int index;
 
     public interface ScanListener {
-        void onFileScanned(int count, int total, String path);
+        void onFileScanned(int index, int total, String path);
         void onScanComplete(int totalFilesScanned);
         void onFileStarted(String path);
     }
