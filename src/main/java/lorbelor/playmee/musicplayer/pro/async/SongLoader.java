@@ -356,8 +356,8 @@ public class SongLoader implements Runnable{
     private void sortLastPlayed(List<MediaTrack> mediaTracks) {
         List<MediaTrack> sortedTracks = new ArrayList<>();
         ListPreferences lp = new ListPreferences(context);
-        List<Integer> recentlyPlayedIdsList = lp.getIntList("KEY_LAST_PLAYED_LIST");
-        for (int id : recentlyPlayedIdsList) {
+        List<Integer> lastPlayedIds = lp.getIntList("KEY_LAST_PLAYED_LIST");
+        for (int id : lastPlayedIds) {
             for (MediaTrack track : mediaTracks) {
                 if (track.getTrackId() == id) {
                     sortedTracks.add(track);
@@ -484,13 +484,13 @@ public class SongLoader implements Runnable{
 
     private Cursor queryLastPlayed() {
         ListPreferences lp = new ListPreferences(context);
-        List<Integer> recentlyPlayedIdsList = lp.getIntList("KEY_LAST_PLAYED_LIST");
+        List<Integer> lastPlayedIds = lp.getIntList("KEY_LAST_PLAYED_LIST");
 
         StringBuilder where = new StringBuilder();
         where.append("(");
-        for (int i = 0; i < recentlyPlayedIdsList.size(); i++) {
-            where.append(recentlyPlayedIdsList.get(i));
-            if (i + 1 != recentlyPlayedIdsList.size()) {
+        for (int i = 0; i < lastPlayedIds.size(); i++) {
+            where.append(lastPlayedIds.get(i));
+            if (i + 1 != lastPlayedIds.size()) {
                 where.append(", ");
             }
         }
