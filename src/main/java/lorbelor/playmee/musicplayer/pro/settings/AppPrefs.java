@@ -65,7 +65,7 @@ public class AppPrefs {
     public static final String KEY_APP_BG_RES_URI = "KEY_APP_BG_RES_URI";
 
     public static final String KEY_SDCARD_TREE_URI = "KEY_SDCARD_TREE_URI";
-    // Addresses of the web services; the defaults are the ones the code was written with.
+    // Addresses of the web services; each getter below names its default.
     public static final String KEY_FINGERPRINT_HOST = "KEY_FINGERPRINT_HOST";
     public static final String KEY_FINGERPRINT_PORT = "KEY_FINGERPRINT_PORT";
     public static final String KEY_ALBUM_INFO_URL = "KEY_ALBUM_INFO_URL";
@@ -154,19 +154,19 @@ public class AppPrefs {
      */
     public static String getSongSortQuery(Context context) {
 
-        String s1 = getSongSecondIgnoreCase(context);
-        Log.d("getSongSortKey", s1);
-        String s2 = getSongSortColumn(context);
-        Log.d("getSongSortKey", s2);
-        String s3 = getSongFirstIgnoreCase(context);
-        Log.d("getSongSortKey", s3);
-        String s4 = getSongSortOrder(context);
-        Log.d("getSongSortKey", s4);
+        String secondIgnoreCase = getSongSecondIgnoreCase(context);
+        Log.d("getSongSortKey", secondIgnoreCase);
+        String column = getSongSortColumn(context);
+        Log.d("getSongSortKey", column);
+        String firstIgnoreCase = getSongFirstIgnoreCase(context);
+        Log.d("getSongSortKey", firstIgnoreCase);
+        String order = getSongSortOrder(context);
+        Log.d("getSongSortKey", order);
 
 
-        String s = s1 + " " + s2 + " " + s3 + " COLLATE NOCASE " + s4;
-        Log.d("getSongSortKey", "FINAL QUERY: " + s);
-        return s;
+        String query = secondIgnoreCase + " " + column + " " + firstIgnoreCase + " COLLATE NOCASE " + order;
+        Log.d("getSongSortKey", "FINAL QUERY: " + query);
+        return query;
     }
 
     /**
