@@ -173,9 +173,7 @@ public class AudioFingerPrint implements Runnable
 		String api_key = "YOUR_ACOUSTID_CLIENT_KEY";
 		String url = "/acoustid/v2/lookup";
 
-		String data = null;
-
-		data = URLEncoder.encode("client", "UTF-8") + "=" + URLEncoder.encode(api_key, "UTF-8");
+		String data = URLEncoder.encode("client", "UTF-8") + "=" + URLEncoder.encode(api_key, "UTF-8");
 		// In form encoding, '+' decodes to a space, so the meta values arrive space-separated.
 		data += "&meta=recordings+releasegroups+compress";
 		data += "&" + URLEncoder.encode("fingerprint", "UTF-8") + "=" + URLEncoder.encode(fPrint, "UTF-8");
@@ -183,9 +181,8 @@ public class AudioFingerPrint implements Runnable
 
 		Log.d(TAG, "Params: "+data);
 
-		byte[] new_data = null;
 		// Content-Length below must be the compressed size, not the length of data.
-		new_data = gzip(data);
+		byte[] body = gzip(data);
 
 		InetAddress addr = InetAddress.getByName(AppPrefs.getFingerprintHost(context));
 		Socket socket = new Socket(addr, AppPrefs.getFingerprintPort(context));
@@ -198,7 +195,7 @@ public class AudioFingerPrint implements Runnable
 			out.write("POST " + url + " HTTP/1.1\r\n");
 			String host = AppPrefs.getFingerprintHost(context);
 			out.write("Host: " + host + "\r\n");
-			out.write("Content-Length: " + new_data.length + "\r\n");
+			out.write("Content-Length: " + body.length + "\r\n");
 			out.write("Content-Type: application/x-www-form-urlencoded\r\n");
 			out.write("Content-Encoding: gzip\r\n");
 			// With the connection closed by the server after the reply, readLine reaches end of stream
@@ -209,7 +206,7 @@ public class AudioFingerPrint implements Runnable
 			// stream, or their order could mix.
 			out.flush();
 
-			stream.write(new_data);
+			stream.write(body);
 			stream.flush();
 
 			BufferedReader in =	new BufferedReader(	new InputStreamReader( socket.getInputStream() ) );
