@@ -97,8 +97,8 @@ public class MediaTrack {
 		return albumId;
 	}
 
-	public void setContentUri(Uri id) {
-		this.contentUri = id;
+	public void setContentUri(Uri contentUri) {
+		this.contentUri = contentUri;
 	}
 
 	private static final String TAG = MediaTrack.class.getSimpleName();

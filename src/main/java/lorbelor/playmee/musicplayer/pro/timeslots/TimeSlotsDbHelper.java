@@ -24,7 +24,7 @@ public class TimeSlotsDbHelper extends SQLiteOpenHelper {
      * as it is.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     public SQLiteDatabase openDatabase(){
