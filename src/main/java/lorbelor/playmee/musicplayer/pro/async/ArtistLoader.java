@@ -16,15 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * @class ArtistLoader
- * @see Context, Artist
+ * Queries MediaStore artists on its own thread and posts the result to the listener on the
+ * main thread.
  */
 public class ArtistLoader implements Runnable {
 
-    /**
-     * Queries MediaStore artists on its own thread and posts the result to the listener on the
-     * main thread.
-     */
     private static final String TAG = ArtistLoader.class.getSimpleName();
     // -----------------------------------------------------------------------------------------------------------------
 

@@ -14,15 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * @class GenreLoader
- * @see Context, Genre
+ * Loads all MediaStore genres sorted by name on a worker thread and posts them to the main
+ * thread.
  */
 public class GenreLoader implements Runnable {
 
-    /**
-     * Loads all MediaStore genres sorted by name on a worker thread and posts them to the main
-     * thread.
-     */
     public static final String TAG = GenreLoader.class.getSimpleName();
     // -----------------------------------------------------------------------------------------------------------------
 

@@ -13,15 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * @class PlaylistLoader
- * @see Context, Playlist
+ * Builds the playlist picker list: optional built-in entries first, then MediaStore playlists,
+ * delivered on the main thread.
  */
 public class PlaylistLoader implements Runnable {
 
-    /**
-     * Builds the playlist picker list: optional built-in entries first, then MediaStore playlists,
-     * delivered on the main thread.
-     */
     public static final String TAG = PlaylistLoader.class.getSimpleName();
     // -----------------------------------------------------------------------------------------------------------------
 
