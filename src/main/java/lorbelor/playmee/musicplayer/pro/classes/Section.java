@@ -1,15 +1,15 @@
 package lorbelor.playmee.musicplayer.pro.classes;
 
 /**
- * Only the label can be read back; the id and selection are write-only here.
+ * Only the label can be read back; the free space and selection are write-only here.
  */
 public class Section {
 	private String label;
-	private long sectionId;
+	private long freeSpace;
 	private boolean selected;
 
-	public void setSectionId(long sectionId) {
-		this.sectionId = sectionId;
+	public void setFreeSpace(long freeSpace) {
+		this.freeSpace = freeSpace;
 	}
 
 	public String getLabel() {

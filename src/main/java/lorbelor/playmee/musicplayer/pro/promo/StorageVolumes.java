@@ -13,7 +13,7 @@ public class StorageVolumes {
 
     /**
      * Any exception ends the scan; the volumes collected so far are still returned. Each label is
-     * a mount root and each section id is that volume's free bytes.
+     * a mount root, and each free space is given in bytes.
      */
     public static List<Section> listVolumes(Context context) {
         List<Section> sections = new ArrayList<>();
@@ -28,7 +28,7 @@ public class StorageVolumes {
 
                 Section volume = new Section();
                 volume.setLabel(getMountRoot(file));
-                volume.setSectionId(file.getFreeSpace());
+                volume.setFreeSpace(file.getFreeSpace());
                 volume.setSelected(false);
                 sections.add(volume);
             }
