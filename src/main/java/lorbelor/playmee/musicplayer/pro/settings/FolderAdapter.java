@@ -29,24 +29,24 @@ public class FolderAdapter extends RecyclerView.Adapter implements TouchActionLi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return inflateViewHolder(parent, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindFolder((FolderViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindFolder((FolderViewHolder) viewHolder, position);
     }
 
-    public FolderViewHolder inflateViewHolder(ViewGroup parent, int i) {
+    public FolderViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.folder_list_item, parent, false);
         return new FolderViewHolder(view);
     }
 
-    public void bindFolder(FolderViewHolder holder, int i) {
-        String item = folders.get(i);
+    public void bindFolder(FolderViewHolder holder, int position) {
+        String item = folders.get(position);
         holder.setName(item);
     }
 
@@ -63,10 +63,10 @@ public class FolderAdapter extends RecyclerView.Adapter implements TouchActionLi
 
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
         // The removal stays in memory until ChooseFoldersActivity saves the list on close.
-        folders.remove(i);
-        notifyItemRemoved(i);
+        folders.remove(position);
+        notifyItemRemoved(position);
     }
 
     public void addFolder(String folder) {
