@@ -213,8 +213,8 @@ private Context context;
                 }
             }
         }
-        for (Album mAlbum: duplicateAlbums) {
-           albums.remove(mAlbum);
+        for (Album album: duplicateAlbums) {
+           albums.remove(album);
         }
         Log.d(TAG, "All Albums after removing duplicates: " + albums.size());
         return albums;
@@ -248,21 +248,21 @@ private Context context;
 
 
     private List<Album> loadAllGenreAlbums() {
-        List<Album> mAlbumList = new ArrayList<>();
+        List<Album> albums = new ArrayList<>();
         // genres must be set for type 4. Albums shared by several genres appear once per genre.
-        for (Genre mGenre:genres) {
-            mAlbumList.addAll(loadGenreAlbums(mGenre.getId()));
+        for (Genre genre:genres) {
+            albums.addAll(loadGenreAlbums(genre.getId()));
         }
-        return mAlbumList;
+        return albums;
     }
 
     private List<Album> loadGenreAlbums(long genreId) {
 
-        List<Album> mList = new ArrayList<>();
+        List<Album> albums = new ArrayList<>();
 
         Uri genreUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
         String projection[] = { "DISTINCT album_id"};
-        Cursor mGenreCursor;
+        Cursor genreCursor;
         // Relies on the provider wrapping the selection in parentheses. The text closes them and
         // reopens them so that a GROUP BY album is appended.
         String selection = "album IS NOT NULL) GROUP BY (album";
@@ -274,28 +274,28 @@ private Context context;
         }
 
         Log.d("getAlbumsByGenre", "selection: " + selection);
-        mGenreCursor = context.getContentResolver().query(genreUri, projection, selection, null, null);
-        if (mGenreCursor != null && mGenreCursor.moveToFirst()) {
-            Log.d("getAlbumsByGenre", "genreCursorCount: " + mGenreCursor.getCount());
+        genreCursor = context.getContentResolver().query(genreUri, projection, selection, null, null);
+        if (genreCursor != null && genreCursor.moveToFirst()) {
+            Log.d("getAlbumsByGenre", "genreCursorCount: " + genreCursor.getCount());
             do {
                 // One album query per genre row, matched on the album's _id.
-                Cursor c = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, MediaColumns.AlbumColumns.projection, "_id=" + mGenreCursor.getLong(mGenreCursor.getColumnIndex(MediaStore.Audio.Genres.Members.ALBUM_ID)), null, null);
-                Log.d("getAlbumsByGenre", "albumCursor: " + mGenreCursor.getLong(mGenreCursor.getColumnIndex(MediaStore.Audio.Genres.Members.ALBUM_ID)));
+                Cursor c = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, MediaColumns.AlbumColumns.projection, "_id=" + genreCursor.getLong(genreCursor.getColumnIndex(MediaStore.Audio.Genres.Members.ALBUM_ID)), null, null);
+                Log.d("getAlbumsByGenre", "albumCursor: " + genreCursor.getLong(genreCursor.getColumnIndex(MediaStore.Audio.Genres.Members.ALBUM_ID)));
 
                 if (c != null) {
                     if (c.moveToFirst()) {
                         Album album = Album.fromCursor(context,c);
-                        mList.add(album);
+                        albums.add(album);
                         c.close();
                     }
                 }
-            } while (mGenreCursor.moveToNext());
+            } while (genreCursor.moveToNext());
 
-            mGenreCursor.close();
+            genreCursor.close();
         } else {
             Log.d("getAlbumsByGenre", "genreCursor is null");
         }
-        return mList;
+        return albums;
     }
 
     /**
