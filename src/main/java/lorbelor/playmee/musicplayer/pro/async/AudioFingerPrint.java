@@ -260,33 +260,33 @@ public class AudioFingerPrint implements Runnable
 			if(result.length() != 0)
 			{
 				JSONObject obj = new JSONObject(result);
-				JSONArray array = obj.getJSONArray("results");
-				if(array.length() != 0)
+				JSONArray results = obj.getJSONArray("results");
+				if(results.length() != 0)
 				{
-					JSONArray array1 = array.getJSONObject(0).getJSONArray("recordings");
+					JSONArray recordings = results.getJSONObject(0).getJSONArray("recordings");
 					// only the first recording is used
-					for (int i = 0; i < ((array1.length() > 0) ? 1: 0) ; ++i)
+					for (int i = 0; i < ((recordings.length() > 0) ? 1: 0) ; ++i)
 					{
-						JSONObject temp = array1.getJSONObject(i);
-						JSONArray arr = temp.names();
+						JSONObject recording = recordings.getJSONObject(i);
+						JSONArray keys = recording.names();
 
 						int count = 0;
-						for (int j = 0; j < arr.length(); ++j )
+						for (int j = 0; j < keys.length(); ++j )
 						{
 							// The recording needs all three keys, so count must reach 3.
-							if (arr.getString(j).contentEquals("releasegroups")) ++count;
-							if (arr.getString(j).contentEquals("artists")) ++count;
-							if (arr.getString(j).contentEquals("title")) ++count;
+							if (keys.getString(j).contentEquals("releasegroups")) ++count;
+							if (keys.getString(j).contentEquals("artists")) ++count;
+							if (keys.getString(j).contentEquals("title")) ++count;
 						}
 
 						if (count < 3) break;
 
-						String albumTitle = temp.getJSONArray("releasegroups").getJSONObject(0).getString("title");
-						String artistName = temp.getJSONArray("artists").getJSONObject(0).getString("name");
-						String recordingTitle = temp.getString("title");
+						String albumTitle = recording.getJSONArray("releasegroups").getJSONObject(0).getString("title");
+						String artistName = recording.getJSONArray("artists").getJSONObject(0).getString("name");
+						String recordingTitle = recording.getString("title");
 						// id is not part of the key check. If it is missing, this throws and
 						// nothing is assigned.
-						String recordingId = temp.getString("id");
+						String recordingId = recording.getString("id");
 						title = recordingTitle;
 						artist = artistName;
 						album = albumTitle;
