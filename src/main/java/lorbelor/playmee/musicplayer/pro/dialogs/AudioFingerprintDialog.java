@@ -93,7 +93,7 @@ public class AudioFingerprintDialog extends FullWidthDialogFragment implements V
         switch (v.getId()) {
             case R.id.dBCancel:
                 if (listener != null) listener.onCancelled();
-                AudioFingerprintDialog.this.dismiss();
+                dismiss();
                 break;
 
             case R.id.dBOK:
@@ -107,7 +107,7 @@ public class AudioFingerprintDialog extends FullWidthDialogFragment implements V
                     listener.onConfirmed(bundle);
                 }
 
-                AudioFingerprintDialog.this.dismiss();
+                dismiss();
                 break;
         }
     }

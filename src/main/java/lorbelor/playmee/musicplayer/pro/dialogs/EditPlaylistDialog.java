@@ -33,7 +33,7 @@ public class EditPlaylistDialog implements View.OnClickListener {
         dialog = new ThemedDialog(context, 200.0F);
         dialog.setContentView(R.layout.dialog_edit_playlist);
 
-        EditText playlistEdit = (EditText) dialog.findViewById(R.id.ti);
+        EditText playlistEdit = dialog.findViewById(R.id.ti);
         playlistEdit.setText(playlist.getPlaylistName());
         playlistEdit.requestFocus(playlist.getPlaylistName().length());
 
@@ -48,7 +48,7 @@ public class EditPlaylistDialog implements View.OnClickListener {
      * update.
      */
     private void savePlaylistName() {
-        EditText playlistEdit = (EditText) dialog.findViewById(R.id.ti);
+        EditText playlistEdit = dialog.findViewById(R.id.ti);
         if (playlistEdit != null) {
             if (playlistEdit.getText().length() > 0) {
                 ContentValues values = new ContentValues();

@@ -141,19 +141,19 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialoge_edit_tags, container, false);
 
-        artworkView = (ImageView) view.findViewById(R.id.artwork_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        artworkView = view.findViewById(R.id.artwork_view);
+        progressBar = view.findViewById(R.id.progress_bar);
         artworkView.setOnClickListener(this);
 
-        albumInput = (EditText) view.findViewById(R.id.al);
-        artistInput = (EditText) view.findViewById(R.id.ar);
-        titleInput = (EditText) view.findViewById(R.id.ti);
-        genreInput = (EditText) view.findViewById(R.id.genre_input);
-        yearInput = (EditText) view.findViewById(R.id.year_input);
-        trackInput = (EditText) view.findViewById(R.id.track_num_input);
+        albumInput = view.findViewById(R.id.al);
+        artistInput = view.findViewById(R.id.ar);
+        titleInput = view.findViewById(R.id.ti);
+        genreInput = view.findViewById(R.id.genre_input);
+        yearInput = view.findViewById(R.id.year_input);
+        trackInput = view.findViewById(R.id.track_num_input);
 
-        Button okButton = (Button) view.findViewById(R.id.dBOK);
-        Button cancelButton = (Button) view.findViewById(R.id.dBCancel);
+        Button okButton = view.findViewById(R.id.dBOK);
+        Button cancelButton = view.findViewById(R.id.dBCancel);
 
         artistInput.setText(song.getArtist());
         albumInput.setText(song.getAlbum());
@@ -171,7 +171,7 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
         String artwork = ArtworkCache.getInstance(getActivity()).getAlbumArt(getActivity(), song);
         loadAlbumArt(getActivity(), artwork);
 
-        identifyButton = (ImageButton) view.findViewById(R.id.identify_song);
+        identifyButton = view.findViewById(R.id.identify_song);
 
         view.findViewById(R.id.reset_art_work).setOnClickListener(this);
         view.findViewById(R.id.force_download).setOnClickListener(this);

@@ -20,7 +20,7 @@ public abstract class OverwriteConfirmer {
     public void showOverwriteDialog(Context context, final String playlistName) {
         final Dialog dialog = new ThemedDialog(context, 200.0F);
         dialog.setContentView(R.layout.overwrite_dialog);
-        TextView titleView = (TextView) dialog.findViewById(R.id.title);
+        TextView titleView = dialog.findViewById(R.id.title);
 
         // overwrite_message must contain one format placeholder, which receives the playlist name.
         titleView.setText(String.format(context.getString(R.string.overwrite_message), playlistName));

@@ -70,7 +70,7 @@ public class PlaylistCreateDialog extends OverwriteConfirmer implements View.OnC
     }
 
     private void savePlaylist() {
-        EditText playlistEdit = (EditText) dialog.findViewById(R.id.save_as);
+        EditText playlistEdit = dialog.findViewById(R.id.save_as);
         if (playlistEdit != null) {
             // An empty name does nothing and leaves the dialog open.
             if (playlistEdit.getText().length() > 0) {

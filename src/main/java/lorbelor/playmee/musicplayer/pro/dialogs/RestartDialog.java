@@ -53,7 +53,7 @@ public class RestartDialog implements View.OnClickListener {
         dialog.setContentView(R.layout.dialoge_exit);
         dialog.setTitle(context.getResources().getString(R.string.restart));
 
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         String titleText = "";
         if (mode == 1) {
             titleText = context.getString(R.string.restart_full_screen);

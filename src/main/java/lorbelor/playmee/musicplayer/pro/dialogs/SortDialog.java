@@ -66,15 +66,15 @@ public class SortDialog implements View.OnClickListener {
         // Loaded from assets on every show and applied to each radio and check box below.
         Typeface tpeFC = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.Typeface_JosefinSans_Regular));
 
-        checkBox1 = (CheckBox) dialog.findViewById(R.id.checkBox1);
-        checkBox2 = (CheckBox) dialog.findViewById(R.id.checkBox2);
+        checkBox1 = dialog.findViewById(R.id.checkBox1);
+        checkBox2 = dialog.findViewById(R.id.checkBox2);
 
-        radio0 = (RadioButton) dialog.findViewById(R.id.radio0);
-        radio1 = (RadioButton) dialog.findViewById(R.id.radio1);
-        radio2 = (RadioButton) dialog.findViewById(R.id.radio2);
-        radio4 = (RadioButton) dialog.findViewById(R.id.radio4);
-        radio3 = (RadioButton) dialog.findViewById(R.id.radio3);
-        radio5 = (RadioButton) dialog.findViewById(R.id.radio5);
+        radio0 = dialog.findViewById(R.id.radio0);
+        radio1 = dialog.findViewById(R.id.radio1);
+        radio2 = dialog.findViewById(R.id.radio2);
+        radio4 = dialog.findViewById(R.id.radio4);
+        radio3 = dialog.findViewById(R.id.radio3);
+        radio5 = dialog.findViewById(R.id.radio5);
 
         radio0.setTypeface(tpeFC);
         radio1.setTypeface(tpeFC);
