@@ -121,10 +121,10 @@ public abstract class AdBaseActivity extends FragmentActivity {
             System.out.println("AdsTapJoy");
             System.out.println(LoadingDialog.unlocked + "ISPRO");
             adLayout = findViewById(R.id.adLayout);
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             closeButton = findViewById(R.id.close);
 
-            ViewGroup adContainer = (ViewGroup) findViewById(R.id.fbAdLayout);
+            ViewGroup adContainer = findViewById(R.id.fbAdLayout);
 
             //check for any flag regarding ads, other behaviour in sub classes
             if (adLayout != null) adLayout.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class PermissionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Log.d("PermisionTag", "omActivity");
         setContentView(R.layout.activity_permissions);
-        rootLayout = (RelativeLayout) findViewById(R.id.activity_permission);
+        rootLayout = findViewById(R.id.activity_permission);
 
         // The request is posted 3 seconds (3 * 1000 ms) after onCreate, so the permissions layout
         // is on screen before the system prompt appears.
@@ -124,12 +124,12 @@ public class PermissionsActivity extends AppCompatActivity {
         final Dialog dialog = new ThemedDialog(this, 200.0F);
         dialog.setContentView(R.layout.dialoge_delete);
         dialog.show();
-        TextView heading = (TextView) dialog.findViewById(R.id.heading);
+        TextView heading = dialog.findViewById(R.id.heading);
         heading.setText(getString(R.string.request_permission));
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(getString(R.string.select_sdcard));
-        Button ok = (Button) dialog.findViewById(R.id.dBOK);
-        Button cancel = (Button) dialog.findViewById(R.id.dBCancel);
+        Button ok = dialog.findViewById(R.id.dBOK);
+        Button cancel = dialog.findViewById(R.id.dBCancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -63,7 +63,7 @@ public class FacebookPhotosActivity extends Activity implements DownloadDialog.D
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         float columnWidth = getResources().getDimension(R.dimen.album_grid_item_width);
         recyclerView.setLayoutManager(new GridAutofitLayoutManager(this, (int)columnWidth));
@@ -74,7 +74,7 @@ public class FacebookPhotosActivity extends Activity implements DownloadDialog.D
         photoAdapter.setListener(this);
         recyclerView.setAdapter(photoAdapter);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         if (progressBar.getVisibility() == View.GONE) {
             progressBar.setVisibility(View.VISIBLE);

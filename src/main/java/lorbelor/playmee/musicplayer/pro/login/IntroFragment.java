@@ -68,7 +68,7 @@ public class IntroFragment extends BaseRayMenuFragment
 		super.onActivityCreated(savedInstanceState);
 		// Views are looked up through the activity, which is why this runs in onActivityCreated,
 		// after the fragment view is attached.
-		languagePicker=(StringPicker)getActivity().findViewById(R.id.lang_picker);
+		languagePicker=getActivity().findViewById(R.id.lang_picker);
 		Language [] values = Language.values();
 		String[] show1 = new String[values.length];
 		for(int i = 0 ; i < values.length ; i++){
@@ -76,7 +76,7 @@ public class IntroFragment extends BaseRayMenuFragment
 			show1[i] =getActivity().getResources().getString(values[i].getNameRes());
 		}
 		languagePicker.setValues(show1);
-		nextButton=(TextView)getActivity().findViewById(R.id.next);
+		nextButton=getActivity().findViewById(R.id.next);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     unlockSettings = new AppConfig(this);
     unlockHelper = new DialogValidator(this);
 
-    rootView = (RelativeLayout) findViewById(R.id.rootview);
+    rootView = findViewById(R.id.rootview);
     FacebookSdk.sdkInitialize(getApplicationContext());
     offerWall = new OfferWallManager(this, "YOUR_OFFERWALL_SDK_KEY",
             "YOUR_OFFERWALL_APP_ID",
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     introPages.add(introFragment);
     fragmentManager = getSupportFragmentManager();
     pagerAdapter = new PagerFragmentAdapter(fragmentManager, introPages);
-    viewPager = (ViewPagerParallax)findViewById(R.id.viewpager);
+    viewPager = findViewById(R.id.viewpager);
     viewPager.setBackgroundAsset(R.drawable.a13);
     viewPager.setAdapter(pagerAdapter);
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()

@@ -58,7 +58,7 @@ public class SplashScreenActivity extends AdBaseActivity implements DialogCallba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootLayout = (RelativeLayout) findViewById(R.id.rootview);
+        rootLayout = findViewById(R.id.rootview);
         Log.d("SplashActivity","onCreate");
 
         Log.d("isSplash", "ActivitySplash" + hasStoragePermissions());
