@@ -21,15 +21,15 @@ import java.util.List;
 
 /**
  * Offers the stored playlists plus special entries, and adds the track or tracks to the one
- * picked. isSingleSong is true only for the list constructor, so every branch treats true as "use
- * songs" and false as "use song".
+ * picked. forSongList is true for the list constructor, whose tracks are in songs; otherwise the
+ * one track is in song.
  */
 public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, PlaylistLoader.PlaylistListener {
     private MediaTrack song;
     private Dialog dialog;
     private PlaylistChooserListener listener;
     private List<MediaTrack> songs;
-    private boolean isSingleSong;
+    private boolean forSongList;
 
     public interface PlaylistChooserListener {
         void onSongAddedToPlaylist(Playlist playlist, MediaTrack song);
@@ -39,12 +39,12 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
 
     public PlaylistChooserDialog(MediaTrack song) {
         this.song = song;
-        isSingleSong = false;
+        forSongList = false;
     }
 
     public PlaylistChooserDialog(List<MediaTrack> songs) {
         this.songs = songs;
-        isSingleSong = true;
+        forSongList = true;
     }
 
     public PlaylistChooserDialog setListener(PlaylistChooserListener listener) {
@@ -64,7 +64,7 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
         new PlaylistLoader(context).setIncludeLastPlayed(false)
                                                      .setIncludeRecentlyAdded(false)
                                                      .setIncludePlayQueue(true)
-                                                     .setIncludeCreateNew(true).setIncludePlayNext(!isSingleSong)
+                                                     .setIncludeCreateNew(true).setIncludePlayNext(!forSongList)
                                                      .setListener(this)
                                                      .start();
     }
@@ -84,15 +84,15 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
 
             // If the count query yields no row, nothing is inserted and the dialog stays open.
             if (cursor != null && cursor.moveToFirst()) {
-                int cnt = cursor.getInt(0) + 1;
+                int playOrder = cursor.getInt(0) + 1;
 
-                if (isSingleSong) {
+                if (forSongList) {
                     for (MediaTrack song: songs) {
-                        insertMember(uri, cnt, song);
-                        cnt++;
+                        insertMember(uri, playOrder, song);
+                        playOrder++;
                     }
                 } else {
-                    insertMember(uri, cnt, song);
+                    insertMember(uri, playOrder, song);
                 }
 
                 dialog.dismiss();
@@ -110,9 +110,9 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
         }
     }
 
-    private void insertMember(Uri uri, int cnt, MediaTrack song) {
+    private void insertMember(Uri uri, int playOrder, MediaTrack song) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, cnt);
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playOrder);
         values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, song.getTrackId());
 
         dialog.getContext().getContentResolver().insert(uri, values);
@@ -120,7 +120,7 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
 
     private void notifyPlaylistChosen(Playlist playlist) {
         if (listener != null) {
-            if (isSingleSong) {
+            if (forSongList) {
                 listener.onSongsAddedToPlaylist(playlist, songs);
             } else {
                 listener.onSongAddedToPlaylist(playlist, song);
@@ -131,7 +131,7 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
     private void notifyNewPlaylist(String name) {
         if (listener != null) {
             // Built from a list, the first of its tracks stands for them.
-            listener.onNewPlaylistSong(name, isSingleSong ? songs.get(0) : song);
+            listener.onNewPlaylistSong(name, forSongList ? songs.get(0) : song);
         }
     }
 
@@ -162,7 +162,7 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
                 } else if (playlist.getType() == 7) {
                     // Only the single-track mode enqueues here. In list mode this entry just
                     // dismisses and reports.
-                    if (!isSingleSong) {
+                    if (!forSongList) {
                         PlayListManager.getInstance(dialog.getContext()).playNext(song);
                     }
                     dialog.dismiss();
@@ -177,7 +177,7 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
     }
 
     private void playSongs(Playlist playlist) {
-        if (isSingleSong) {
+        if (forSongList) {
             for (MediaTrack song: songs) {
                 PlayListManager.getInstance(dialog.getContext()).addSong(dialog.getContext(), song, false);
             }
@@ -193,7 +193,7 @@ public class PlaylistChooserDialog implements AdapterView.OnItemClickListener, P
         // This local shadows the field, hence PlaylistChooserDialog.this.dialog below.
         PlaylistCreateDialog dialog;
 
-        if (isSingleSong) {
+        if (forSongList) {
             dialog = new PlaylistCreateDialog(songs);
         } else {
             dialog = new PlaylistCreateDialog(song);
