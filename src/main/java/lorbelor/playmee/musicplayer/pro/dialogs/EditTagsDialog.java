@@ -77,8 +77,8 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
      */
     private AudioFingerPrint.IdentifyCallback fingerPrintListener = new AudioFingerPrint.IdentifyCallback() {
         @Override
-        public void onIdentified(String Id, String title, String release, String artist, String formattedTime) {
-            Log.d(TAG, "id: " + Id + " title: " + title + " album: " + release + " artist: " + artist);
+        public void onIdentified(String id, String title, String release, String artist, String formattedTime) {
+            Log.d(TAG, "id: " + id + " title: " + title + " album: " + release + " artist: " + artist);
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
             if (identifyButton != null)
@@ -575,11 +575,11 @@ public class EditTagsDialog extends FullWidthDialogFragment implements View.OnCl
      * value. Genre, year and track number keep their field values.
      */
     @Override
-    public void onConfirmed(Bundle song) {
+    public void onConfirmed(Bundle tags) {
         if (isAdded()) {
-            titleInput.setText(song.get("KEY_TITLE").toString());
-            albumInput.setText(song.get("KEY_ALBUM").toString());
-            artistInput.setText(song.get("KEY_ARTIST").toString());
+            titleInput.setText(tags.get("KEY_TITLE").toString());
+            albumInput.setText(tags.get("KEY_ALBUM").toString());
+            artistInput.setText(tags.get("KEY_ARTIST").toString());
             saveTags();
         }
     }

@@ -13,7 +13,7 @@ import lorbelor.playmee.musicplayer.pro.R;
  */
 public abstract class OverwriteConfirmer {
 
-    protected abstract void onOverwriteConfirmed(String id);
+    protected abstract void onOverwriteConfirmed(String playlistName);
 
     protected abstract void onOverwriteCancelled();
 

@@ -61,9 +61,9 @@ public class PlaylistDeleteDialog implements View.OnClickListener {
 
         // Number of rows removed. 0 means no playlist had that id, and that is reported as
         // onCancelled rather than as an error.
-        int i = resolver.delete(uri, selection, args);
+        int rowsDeleted = resolver.delete(uri, selection, args);
 
-        if (i > 0) {
+        if (rowsDeleted > 0) {
             notifyDeleted();
         } else {
             notifyDeleteCancelled();

@@ -33,7 +33,7 @@ public class SongDeleteDialog implements View.OnClickListener {
 
     public interface SongDeleteListener {
         void onDeleted(MediaTrack song);
-        void onDeletedCount(int i);
+        void onDeletedCount(int count);
         void onFailed();
     }
 
@@ -145,7 +145,7 @@ public class SongDeleteDialog implements View.OnClickListener {
      * is 0.
      */
     private void deleteSongs(List<MediaTrack> songs) {
-        int delCnt = 0;
+        int deletedCount = 0;
 
         for (MediaTrack song: songs) {
             try {
@@ -154,7 +154,7 @@ public class SongDeleteDialog implements View.OnClickListener {
                     boolean delete = file.delete();
                     if (delete) {
                         removeMediaStoreEntry(song.getPath());
-                        delCnt++;
+                        deletedCount++;
                     }
                 }
             } catch (Exception x) {
@@ -162,7 +162,7 @@ public class SongDeleteDialog implements View.OnClickListener {
             }
         }
 
-        notifyDeletedCount(delCnt);
+        notifyDeletedCount(deletedCount);
     }
 
     /**
@@ -170,7 +170,7 @@ public class SongDeleteDialog implements View.OnClickListener {
      * deleteSongs, a count of 0 is reported as onFailed.
      */
     private void deleteSongDocuments(List<MediaTrack> songs) {
-        int delCnt = 0;
+        int deletedCount = 0;
         DocumentFile document;
 
         for (MediaTrack song: songs) {
@@ -180,12 +180,12 @@ public class SongDeleteDialog implements View.OnClickListener {
                     Log.d("FileDelete", "Exeption" + " exists true");
                     if (document.delete()) {
                         removeMediaStoreEntry(song.getPath());
-                        delCnt++;
+                        deletedCount++;
                     }
                 } else {
                     boolean delete = deleteSong(song);
                     if (delete) {
-                        delCnt++;
+                        deletedCount++;
                     }
                 }
             } catch (Exception x) {
@@ -194,9 +194,9 @@ public class SongDeleteDialog implements View.OnClickListener {
             }
         }
 
-        Log.d("FileDelete", "Exeption" + " deleted " + delCnt);
-        if (delCnt > 0) {
-            notifyDeletedCount(delCnt);
+        Log.d("FileDelete", "Exeption" + " deleted " + deletedCount);
+        if (deletedCount > 0) {
+            notifyDeletedCount(deletedCount);
         } else {
             notifyFailed();
         }
@@ -238,11 +238,11 @@ public class SongDeleteDialog implements View.OnClickListener {
         }
     }
 
-    private void notifyDeletedCount(int i) {
+    private void notifyDeletedCount(int count) {
         dialog.dismiss();
 
         if (listener != null) {
-            listener.onDeletedCount(i);
+            listener.onDeletedCount(count);
         }
     }
 
