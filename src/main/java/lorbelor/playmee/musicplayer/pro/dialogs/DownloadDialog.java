@@ -70,16 +70,14 @@ public class DownloadDialog {
 
                     // An existing file of that name is removed first so the download replaces it.
                     if (file.exists()) {
-                        boolean delete = file.delete();
-                        if (delete) {
+                        if (file.delete()) {
                             Log.d(TAG, file.getName() + " already existed and deleted");
                         } else {
                             Log.d(TAG, file.getName() + " does not exist");
                         }
                     }
 
-                    URL u = new URL(url);
-                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                     // 30-second limits apply to connecting and to each read.
                     c.setConnectTimeout(30000);
                     c.setReadTimeout(30000);

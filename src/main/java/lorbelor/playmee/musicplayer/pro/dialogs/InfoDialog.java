@@ -31,7 +31,6 @@ public class InfoDialog implements View.OnClickListener {
         hd.setText(heading);
         TextView msg = dialog.findViewById(R.id.msg);
         msg.setText(message);
-        hd.setText(heading);
         dialog.findViewById(R.id.dBOK).setOnClickListener(this);
 
         dialog.show();

@@ -89,13 +89,11 @@ public class ShareDialog implements View.OnClickListener {
      */
     private void shareSong() {
         if (track!=null){
-            Uri u = songUri(dialog.getContext(), track.getPath());
-
             //Send to any apps that can handle songs
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("audio/*");
 
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, u);
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, songUri(dialog.getContext(), track.getPath()));
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             dialog.getContext().startActivity(sharingIntent);
             dialog.dismiss();

@@ -80,8 +80,7 @@ public class SongDeleteDialog implements View.OnClickListener {
         try {
             File file = new File(song.getPath());
             if (file.exists()) {
-                boolean delete = file.delete();
-                if (delete) {
+                if (file.delete()) {
                     removeMediaStoreEntry(song.getPath());
                     deleted = true;
                 }
@@ -100,8 +99,7 @@ public class SongDeleteDialog implements View.OnClickListener {
         try {
             File file = new File(song.getPath());
             if (file.exists()) {
-                boolean delete = file.delete();
-                if (delete) {
+                if (file.delete()) {
                     removeSongFromMediaStore();
                     notifyDeleted();
                 } else {
@@ -124,8 +122,7 @@ public class SongDeleteDialog implements View.OnClickListener {
         try {
             DocumentFile document = SdCardHelper.getDocumentFile(dialog.getContext(), new File(song.getPath()), false);
             if (document != null) {
-                boolean delete = document.delete();
-                if (delete) {
+                if (document.delete()) {
                     removeSongFromMediaStore();
                     notifyDeleted();
                 } else {
@@ -151,8 +148,7 @@ public class SongDeleteDialog implements View.OnClickListener {
             try {
                 File file = new File(song.getPath());
                 if (file.exists()) {
-                    boolean delete = file.delete();
-                    if (delete) {
+                    if (file.delete()) {
                         removeMediaStoreEntry(song.getPath());
                         deletedCount++;
                     }
@@ -183,8 +179,7 @@ public class SongDeleteDialog implements View.OnClickListener {
                         deletedCount++;
                     }
                 } else {
-                    boolean delete = deleteSong(song);
-                    if (delete) {
+                    if (deleteSong(song)) {
                         deletedCount++;
                     }
                 }
