@@ -25,8 +25,8 @@ public class SortDialog implements View.OnClickListener {
      */
     private int screen;
 
-    private CheckBox checkBox1;
-    private CheckBox checkBox2;
+    private CheckBox ignoreArticleBox;
+    private CheckBox descendingBox;
     private RadioButton radio0;
     private RadioButton radio1;
     private RadioButton radio2;
@@ -64,10 +64,10 @@ public class SortDialog implements View.OnClickListener {
         dialog.setContentView(R.layout.dialoug_sort);
 
         // Loaded from assets on every show and applied to each radio and check box below.
-        Typeface tpeFC = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.Typeface_JosefinSans_Regular));
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.Typeface_JosefinSans_Regular));
 
-        checkBox1 = dialog.findViewById(R.id.checkBox1);
-        checkBox2 = dialog.findViewById(R.id.checkBox2);
+        ignoreArticleBox = dialog.findViewById(R.id.checkBox1);
+        descendingBox = dialog.findViewById(R.id.checkBox2);
 
         radio0 = dialog.findViewById(R.id.radio0);
         radio1 = dialog.findViewById(R.id.radio1);
@@ -76,12 +76,12 @@ public class SortDialog implements View.OnClickListener {
         radio3 = dialog.findViewById(R.id.radio3);
         radio5 = dialog.findViewById(R.id.radio5);
 
-        radio0.setTypeface(tpeFC);
-        radio1.setTypeface(tpeFC);
-        radio2.setTypeface(tpeFC);
-        radio4.setTypeface(tpeFC);
-        radio3.setTypeface(tpeFC);
-        radio5.setTypeface(tpeFC);
+        radio0.setTypeface(typeface);
+        radio1.setTypeface(typeface);
+        radio2.setTypeface(typeface);
+        radio4.setTypeface(typeface);
+        radio3.setTypeface(typeface);
+        radio5.setTypeface(typeface);
 
         // Screens 97, 98 and 99 hide the artist and album choices (radio1, radio2).
         if (screen == 99 || screen == 98 || screen == 97){
@@ -106,8 +106,8 @@ public class SortDialog implements View.OnClickListener {
             radio5.setVisibility(View.GONE);
         }
 
-        checkBox1.setTypeface(tpeFC);
-        checkBox2.setTypeface(tpeFC);
+        ignoreArticleBox.setTypeface(typeface);
+        descendingBox.setTypeface(typeface);
 
         dialog.findViewById(R.id.dBSOK).setOnClickListener(this);
         dialog.findViewById(R.id.dBSCancel).setOnClickListener(this);
@@ -148,12 +148,12 @@ public class SortDialog implements View.OnClickListener {
         }
 
         // Ignore article
-        String ignoreA = readArticleSuffix(screen);
-        String ignoreB = readArticlePrefix(screen);
+        String articleSuffix = readArticleSuffix(screen);
+        String articlePrefix = readArticlePrefix(screen);
         // Ignore-article counts as on only when both stored parts are non-empty; applySort always
         // writes both together, as empty strings when the box is off.
-        if (ignoreA!=null && !ignoreA.equals("") && ignoreB!=null && !ignoreB.equals("")) {
-            checkBox1.setChecked(true);
+        if (articleSuffix!=null && !articleSuffix.equals("") && articlePrefix!=null && !articlePrefix.equals("")) {
+            ignoreArticleBox.setChecked(true);
         }
 
         // Descending
@@ -161,7 +161,7 @@ public class SortDialog implements View.OnClickListener {
         // Only the exact stored string "DESC" ticks the box; anything else, including null, reads
         // as ascending.
         if (order != null && order.equals("DESC")) {
-            checkBox2.setChecked(true);
+            descendingBox.setChecked(true);
         }
 
         dialog.show();
@@ -173,36 +173,36 @@ public class SortDialog implements View.OnClickListener {
      * @return the sort order, or null for an unknown screen
      */
     private String readSortOrder(int screen) {
-        String orderx = null;
+        String order = null;
         // The read methods share one screen-to-preference mapping with saveSortSettings; a screen
         // added there has to be added to all four readers too.
         switch (screen) {
             case 99:
-                orderx = AppPrefs.getGenreSortOrder(dialog.getContext());
+                order = AppPrefs.getGenreSortOrder(dialog.getContext());
                 break;
 
             case 93:
-                orderx = AppPrefs.getAlbumsSortOrder(dialog.getContext());
+                order = AppPrefs.getAlbumsSortOrder(dialog.getContext());
                 break;
 
             case 94:
-                orderx = AppPrefs.getArtistsSortOrder(dialog.getContext());
+                order = AppPrefs.getArtistsSortOrder(dialog.getContext());
                 break;
 
             case 100:
-                orderx = AppPrefs.getSongSortOrder(dialog.getContext());
+                order = AppPrefs.getSongSortOrder(dialog.getContext());
                 break;
 
             case 97:
-                orderx = AppPrefs.getAlbumSortOrder(dialog.getContext());
+                order = AppPrefs.getAlbumSortOrder(dialog.getContext());
                 break;
 
             case 98:
-                orderx = AppPrefs.getArtistSortOrder(dialog.getContext());
+                order = AppPrefs.getArtistSortOrder(dialog.getContext());
                 break;
         }
 
-        return orderx;
+        return order;
     }
 
     /**
@@ -211,34 +211,34 @@ public class SortDialog implements View.OnClickListener {
      * @return the stored value, or null for an unknown screen
      */
     private String readArticlePrefix(int screen) {
-        String orderx = null;
+        String prefix = null;
         switch (screen) {
             case 99:
-                orderx = AppPrefs.getGenreSecondIgnoreCase(dialog.getContext());
+                prefix = AppPrefs.getGenreSecondIgnoreCase(dialog.getContext());
                 break;
 
             case 93:
-                orderx = AppPrefs.getAlbumsSecondIgnoreCase(dialog.getContext());
+                prefix = AppPrefs.getAlbumsSecondIgnoreCase(dialog.getContext());
                 break;
 
             case 94:
-                orderx = AppPrefs.getArtistsSecondIgnoreCase(dialog.getContext());
+                prefix = AppPrefs.getArtistsSecondIgnoreCase(dialog.getContext());
                 break;
 
             case 100:
-                orderx = AppPrefs.getSongSecondIgnoreCase(dialog.getContext());
+                prefix = AppPrefs.getSongSecondIgnoreCase(dialog.getContext());
                 break;
 
             case 97:
-                orderx = AppPrefs.getAlbumSecondIgnoreCase(dialog.getContext());
+                prefix = AppPrefs.getAlbumSecondIgnoreCase(dialog.getContext());
                 break;
 
             case 98:
-                orderx = AppPrefs.getArtistSecondIgnoreCase(dialog.getContext());
+                prefix = AppPrefs.getArtistSecondIgnoreCase(dialog.getContext());
                 break;
         }
 
-        return orderx;
+        return prefix;
     }
 
     /**
@@ -247,34 +247,34 @@ public class SortDialog implements View.OnClickListener {
      * @return the stored value, or null for an unknown screen
      */
     private String readArticleSuffix(int screen) {
-        String orderx = null;
+        String suffix = null;
         switch (screen) {
             case 99:
-                orderx = AppPrefs.getGenreFirstIgnoreCase(dialog.getContext());
+                suffix = AppPrefs.getGenreFirstIgnoreCase(dialog.getContext());
                 break;
 
             case 93:
-                orderx = AppPrefs.getAlbumsFirstIgnoreCase(dialog.getContext());
+                suffix = AppPrefs.getAlbumsFirstIgnoreCase(dialog.getContext());
                 break;
 
             case 94:
-                orderx = AppPrefs.getArtistsFirstIgnoreCase(dialog.getContext());
+                suffix = AppPrefs.getArtistsFirstIgnoreCase(dialog.getContext());
                 break;
 
             case 100:
-                orderx = AppPrefs.getSongFirstIgnoreCase(dialog.getContext());
+                suffix = AppPrefs.getSongFirstIgnoreCase(dialog.getContext());
                 break;
 
             case 97:
-                orderx = AppPrefs.getAlbumFirstIgnoreCase(dialog.getContext());
+                suffix = AppPrefs.getAlbumFirstIgnoreCase(dialog.getContext());
                 break;
 
             case 98:
-                orderx = AppPrefs.getArtistFirstIgnoreCase(dialog.getContext());
+                suffix = AppPrefs.getArtistFirstIgnoreCase(dialog.getContext());
                 break;
         }
 
-        return orderx;
+        return suffix;
     }
 
     /**
@@ -338,15 +338,15 @@ public class SortDialog implements View.OnClickListener {
         // Collect sortQuery
         String orderBy = "ASC";
         // Stored as is; show ticks the box only for exactly "DESC".
-        if (checkBox2.isChecked()) {orderBy = "DESC";}
+        if (descendingBox.isChecked()) {orderBy = "DESC";}
 
         String articleFirst = "";
         // This part goes after the column and closes the REPLACE call that articleSecond opens, so
         // the two are set from the same check box.
-        if (checkBox1.isChecked()) {articleFirst = ", '<BEGIN>The ', '<BEGIN>')";}
+        if (ignoreArticleBox.isChecked()) {articleFirst = ", '<BEGIN>The ', '<BEGIN>')";}
 
         String articleSecond = "";
-        if (checkBox1.isChecked()) {articleSecond = "REPLACE ('<BEGIN>' || ";}
+        if (ignoreArticleBox.isChecked()) {articleSecond = "REPLACE ('<BEGIN>' || ";}
 
         // Default when no radio is checked.
         String sortField = "title";
