@@ -150,9 +150,9 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
         // Within the window the intro is skipped. The splash opens and this activity finishes with
         // no transition in either direction.
-        Intent cloudIntent = new Intent(this, SplashScreenActivity.class);
-        cloudIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(cloudIntent);
+        Intent splashIntent = new Intent(this, SplashScreenActivity.class);
+        splashIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(splashIntent);
         finish();
         overridePendingTransition(0, 0);
       }
@@ -276,9 +276,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     }
   }
   private boolean hasStoragePermissions() {
-    // 0 is PackageManager.PERMISSION_GRANTED. Storage and phone-state permissions must both be
-    // granted.
-    return ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) == 0;
+    // Storage and phone-state permissions must both be granted.
+    return ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
   }
 
   @Override
@@ -307,10 +306,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
   protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
     super.onActivityResult(requestCode, resultCode, resultData);
     Log.d(TAG, "onActivityResult() invoked");
-    // -1 is RESULT_OK, and flag 2 is FLAG_GRANT_WRITE_URI_PERMISSION. Taking it as persistable
-    // keeps access to the chosen tree across restarts, and the URI is saved in AppPrefs.
-    if (requestCode == 813 && resultCode == -1) {
-      MainActivity.this.getContentResolver().takePersistableUriPermission(resultData.getData(), 2);
+    // Taking the write grant as persistable keeps access to the chosen tree across restarts, and
+    // the URI is saved in AppPrefs.
+    if (requestCode == 813 && resultCode == RESULT_OK) {
+      getContentResolver().takePersistableUriPermission(resultData.getData(), Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       AppPrefs.setSdcardTreeUri(this, resultData.getData());
       Log.d(TAG, "Done taking PersistableUriPermission for: " + resultData.getData());
     }
