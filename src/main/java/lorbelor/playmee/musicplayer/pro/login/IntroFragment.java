@@ -70,12 +70,12 @@ public class IntroFragment extends BaseRayMenuFragment
 		// after the fragment view is attached.
 		languagePicker=getActivity().findViewById(R.id.lang_picker);
 		Language [] values = Language.values();
-		String[] show1 = new String[values.length];
+		String[] languageNames = new String[values.length];
 		for(int i = 0 ; i < values.length ; i++){
 
-			show1[i] =getActivity().getResources().getString(values[i].getNameRes());
+			languageNames[i] =getActivity().getResources().getString(values[i].getNameRes());
 		}
-		languagePicker.setValues(show1);
+		languagePicker.setValues(languageNames);
 		nextButton=getActivity().findViewById(R.id.next);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -87,14 +87,14 @@ public class IntroFragment extends BaseRayMenuFragment
 
 	}
 
-	// Saves the picked language unless it matched no known entry (100)
-	public void onCancelled() {
+	// Saves the picked language unless it matched no known entry (LoadingDialog.noCountryCode)
+	public void saveLanguage() {
 		Log.e("Country choosen",languagePicker.getCurrentValue()+"");
 		// A null or empty picker value saves nothing.
 		if(languagePicker.getCurrentValue()!=null&&!languagePicker.getCurrentValue().isEmpty()) {
 			int country=findCountryCode(languagePicker.getCurrentValue());
 			Log.e("Country choosen",country+"");
-		if(country!=100){
+		if(country!=LoadingDialog.noCountryCode){
 
 
 				AppPrefs.setLanguageIndex(getActivity(), country);
@@ -132,13 +132,13 @@ public class IntroFragment extends BaseRayMenuFragment
 	}
 	/**
 	 * Compares case-insensitively against each Language's localized name, in declaration order.
-	 * The first match wins; 100 means nothing matched.
+	 * The first match wins; LoadingDialog.noCountryCode means nothing matched.
 	 */
-	public int findCountryCode(String gotName){
-		int countryCode=100;
+	public int findCountryCode(String name){
+		int countryCode=LoadingDialog.noCountryCode;
 		Language [] values = Language.values();
 		for (int i =0;i<values.length;i++){
-			if(getResources().getString(values[i].getNameRes()).equalsIgnoreCase(gotName)){
+			if(getResources().getString(values[i].getNameRes()).equalsIgnoreCase(name)){
 				countryCode=values[i].getCode();
 				break;
 			}

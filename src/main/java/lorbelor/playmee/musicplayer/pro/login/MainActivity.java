@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
       public void onPageSelected(int position)
       {
         if (position == 1) {
-          ((IntroFragment)pagerAdapter.getItem(0)).onCancelled();
+          ((IntroFragment)pagerAdapter.getItem(0)).saveLanguage();
         }
       }
 
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
   public void onAction(int resId) {
     switch (resId) {
       case R.id.action_next:
-        introFragment.onCancelled();
+        introFragment.saveLanguage();
         viewPager.setCurrentItem(1);
         // The time is saved before leaving, so later launches within the ten-day window go
         // straight to the splash.
