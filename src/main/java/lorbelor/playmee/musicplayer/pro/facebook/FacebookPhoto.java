@@ -18,15 +18,15 @@ public class FacebookPhoto {
         return mediumUrl;
     }
 
-    public void setMediumUrl(String smallUrl) {
-        this.mediumUrl = smallUrl;
+    public void setMediumUrl(String mediumUrl) {
+        this.mediumUrl = mediumUrl;
     }
 
     public String getLargestUrl() {
         return largestUrl;
     }
 
-    public void setLargestUrl(String largeUrl) {
-        this.largestUrl = largeUrl;
+    public void setLargestUrl(String largestUrl) {
+        this.largestUrl = largestUrl;
     }
 }

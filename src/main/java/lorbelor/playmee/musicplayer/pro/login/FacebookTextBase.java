@@ -107,12 +107,10 @@ public abstract class FacebookTextBase extends TextView {
       context = ((ContextWrapper)context).getBaseContext();
     }
 
-    Object activity;
     if (!(context instanceof Activity)) {
       throw new FacebookException("Unable to get Activity.");
     } else {
-      activity = context;
-      return (Activity)activity;
+      return (Activity)context;
     }
   }
 
