@@ -20,7 +20,6 @@ import lorbelor.playmee.musicplayer.pro.promo.AppConfig;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -47,10 +46,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
         Log.d("MyFirebaseMsgService", "Notification Message Body: " + remoteMessage.getData().toString());
 
-        // Values read from the map are cast to String and dereferenced. A message that has a
+        // Values read from the map are dereferenced. A message that has a
         // branch's gate keys but lacks another key that branch reads throws NullPointerException,
         // and the rest of that branch does not run.
-        Map data = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         // Only messages carrying "type" reach the reminder and dialog branches. Messages without
         // it go to the url or title/message notification at the end.
         if(data.containsKey("type")) {
@@ -58,31 +57,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // is only stored and scheduled; any other value also shows a notification right away.
             if (data.containsKey("days") && data.containsKey("is_not"))
             {
-                if(((String)remoteMessage.getData().get("is_not")).equals("0")) {
-                    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+                if(remoteMessage.getData().get("is_not").equals("0")) {
                     Calendar desiredDay = Calendar.getInstance();
                     desiredDay.setTime(new Date());
                     // "days" must be a decimal integer string, or NumberFormatException is thrown
                     // before anything is saved. For example, "3" received at noon on the 10th
                     // stores timeD as noon on the 13th.
-                    desiredDay.add(Calendar.DATE, Integer.parseInt(((String)remoteMessage.getData().get("days")).toString()));
+                    desiredDay.add(Calendar.DATE, Integer.parseInt(remoteMessage.getData().get("days").toString()));
 
-                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("Dialog", 0);
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("Dialog", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // Notification_Display reads these "D"-suffixed keys when the alarm fires. It
                     // shows something only when is_notD is "1" and messageD is non-empty.
                     editor.putLong("timeD", desiredDay.getTimeInMillis());
-                    editor.putString("messageD", ((String)remoteMessage.getData().get("message")).toString());
-                    editor.putString("is_notD", ((String)remoteMessage.getData().get("is_not")).toString());
+                    editor.putString("messageD", remoteMessage.getData().get("message").toString());
+                    editor.putString("is_notD", remoteMessage.getData().get("is_not").toString());
                     // "takeearn", "ldpi", "hdpi", "mdpi", "image" and "xhdpi" are all required. A
                     // missing one throws before commit, so none of these values are saved.
-                    editor.putString("is_earntakenD", ((String)remoteMessage.getData().get("takeearn")).toString());
-                    editor.putString("ldpiD", ((String)remoteMessage.getData().get("ldpi")).toString());
-                    editor.putString("hdpiD", ((String)remoteMessage.getData().get("hdpi")).toString());
-                    editor.putString("mdpiD", ((String)remoteMessage.getData().get("mdpi")).toString());
-                    editor.putString("urlD", ((String)remoteMessage.getData().get("image")).toString());
-                    editor.putString("imageD", ((String)remoteMessage.getData().get("image")).toString());
-                    editor.putString("xhdpiD", ((String)remoteMessage.getData().get("xhdpi")).toString());
+                    editor.putString("is_earntakenD", remoteMessage.getData().get("takeearn").toString());
+                    editor.putString("ldpiD", remoteMessage.getData().get("ldpi").toString());
+                    editor.putString("hdpiD", remoteMessage.getData().get("hdpi").toString());
+                    editor.putString("mdpiD", remoteMessage.getData().get("mdpi").toString());
+                    editor.putString("urlD", remoteMessage.getData().get("image").toString());
+                    editor.putString("imageD", remoteMessage.getData().get("image").toString());
+                    editor.putString("xhdpiD", remoteMessage.getData().get("xhdpi").toString());
                     // commit writes synchronously, so the values are stored before the alarm below
                     // is set.
                     editor.commit();
@@ -101,10 +99,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     cal.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
                     cal.set(Calendar.MILLISECOND, calendar.get(Calendar.MILLISECOND));
                     cal.set(Calendar.DATE, calendar.get(Calendar.DATE));
-                    cal.add(Calendar.DAY_OF_YEAR, Integer.parseInt(((String)remoteMessage.getData().get("days")).toString()));
+                    cal.add(Calendar.DAY_OF_YEAR, Integer.parseInt(remoteMessage.getData().get("days").toString()));
                     // The interval is kept in store so Notification_Display can re-arm the
                     // reminder with the same number of days.
-                    store.setNotificationDays(Integer.parseInt(((String)remoteMessage.getData().get("days")).toString()));
+                    store.setNotificationDays(Integer.parseInt(remoteMessage.getData().get("days").toString()));
 
 
 
@@ -121,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         boolean needEarn = false;
                         // "takeearn" equal to "1" sends the tap to ActivitySettings with
                         // needCredits; any other value opens MainActivity.
-                        if(((String)remoteMessage.getData().get("takeearn")).toString().equals("1"))
+                        if(remoteMessage.getData().get("takeearn").toString().equals("1"))
                             needEarn = true;
 
                         // "message" is a JSON array of "title,body,lang" strings. An entry is used
@@ -129,11 +127,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // credits,en" on an English device. Entries with fewer than three
                         // comma-separated parts are skipped, and a comma inside the title or body
                         // shifts the fields.
-                        JSONArray jsonArray = new JSONArray(((String)remoteMessage.getData().get("message")).toString());
+                        JSONArray jsonArray = new JSONArray(remoteMessage.getData().get("message").toString());
                         for(int i = 0;i < jsonArray.length(); i++)
                         {
-                            String abs = jsonArray.getString(i);
-                            String[] values = abs.split(",");
+                            String[] values = jsonArray.getString(i).split(",");
 
                             if(values.length  >= 3) {
                                 if (values[2].equals(Locale.getDefault().getLanguage())) {
@@ -149,18 +146,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         e.printStackTrace();
                     }
 
-                    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 
                     Calendar desiredDay = Calendar.getInstance();
                     desiredDay.setTime(new Date());
-                    desiredDay.add(Calendar.DATE, Integer.parseInt(((String)remoteMessage.getData().get("days")).toString()));
-                    SharedPreferences prefs = getSharedPreferences("Dialog", 0);
+                    desiredDay.add(Calendar.DATE, Integer.parseInt(remoteMessage.getData().get("days").toString()));
+                    SharedPreferences prefs = getSharedPreferences("Dialog", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // Only time, message and is_not are written here, so image keys keep whatever
                     // an earlier message stored.
                     editor.putLong("timeD", desiredDay.getTimeInMillis());
-                    editor.putString("messageD", ((String)remoteMessage.getData().get("message")).toString());
-                    editor.putString("is_notD", ((String)remoteMessage.getData().get("is_not")).toString());
+                    editor.putString("messageD", remoteMessage.getData().get("message").toString());
+                    editor.putString("is_notD", remoteMessage.getData().get("is_not").toString());
                     editor.commit();
 
                     store.setNotificationType(2);
@@ -174,8 +170,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     cal.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
                     cal.set(Calendar.MILLISECOND, calendar.get(Calendar.MILLISECOND));
                     cal.set(Calendar.DATE, calendar.get(Calendar.DATE));
-                    cal.add(Calendar.DAY_OF_YEAR, Integer.parseInt(((String)remoteMessage.getData().get("days")).toString()));
-                    store.setNotificationDays(Integer.parseInt(((String)remoteMessage.getData().get("days")).toString()));
+                    cal.add(Calendar.DAY_OF_YEAR, Integer.parseInt(remoteMessage.getData().get("days").toString()));
+                    store.setNotificationDays(Integer.parseInt(remoteMessage.getData().get("days").toString()));
 
                     Intent intent = new Intent(getApplicationContext(), Notification_Display.class);
                     // Request code 0 with the same Notification_Display intent yields the same
@@ -188,27 +184,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // API 23 and later use setExactAndAllowWhileIdle so the alarm still fires
                     // while the device is idle. API 21–22 use setExact, and older levels use set.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        alarmManager.setExactAndAllowWhileIdle(alarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                    } else if (Build.VERSION.SDK_INT >= 21) {
-                        alarmManager.setExact(alarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
                     } else {
-                        alarmManager.set(alarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
                     }
                 }
 
             }
-            else if(((String)remoteMessage.getData().get("type")).toString().equals("days"))
+            else if(remoteMessage.getData().get("type").toString().equals("days"))
             {
                 try {
                     // This branch always routes the tap to ActivitySettings with needCredits.
                     boolean needEarn = true;
 
-                    JSONArray jsonArray = new JSONArray(((String)remoteMessage.getData().get("message")).toString());
+                    JSONArray jsonArray = new JSONArray(remoteMessage.getData().get("message").toString());
                     for(int i = 0;i < jsonArray.length(); i++)
                     {
-                        String abs = jsonArray.getString(i);
-                        String[] values = abs.split(",");
+                        String[] values = jsonArray.getString(i).split(",");
 
                         if(values.length  >= 3) {
                             if (values[2].equals(Locale.getDefault().getLanguage())) {
@@ -221,20 +216,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     e.printStackTrace();
                 }
             }
-            else if(((String)remoteMessage.getData().get("type")).toString().equals("indie") && ((String)remoteMessage.getData().get("is_not")).equals("false"))
+            else if(remoteMessage.getData().get("type").toString().equals("indie") && remoteMessage.getData().get("is_not").equals("false"))
             {
                 try {
-                    SharedPreferences prefs = getSharedPreferences("Dialog", 0);
+                    SharedPreferences prefs = getSharedPreferences("Dialog", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("indieDialog", true);
-                    editor.putString("titleIndie", ((String)remoteMessage.getData().get("title")).toString());
-                    editor.putString("messageIndie", ((String)remoteMessage.getData().get("message")).toString());
-                    editor.putString("ldpiIndie", ((String)remoteMessage.getData().get("ldpi")).toString());
-                    editor.putString("hdpiIndie", ((String)remoteMessage.getData().get("hdpi")).toString());
-                    editor.putString("mdpiIndie", ((String)remoteMessage.getData().get("mdpi")).toString());
-                    editor.putString("urlIndie", ((String)remoteMessage.getData().get("image")).toString());
-                    editor.putString("imageIndie", ((String)remoteMessage.getData().get("image")).toString());
-                    editor.putString("xhdpiIndie", ((String)remoteMessage.getData().get("xhdpi")).toString());
+                    editor.putString("titleIndie", remoteMessage.getData().get("title").toString());
+                    editor.putString("messageIndie", remoteMessage.getData().get("message").toString());
+                    editor.putString("ldpiIndie", remoteMessage.getData().get("ldpi").toString());
+                    editor.putString("hdpiIndie", remoteMessage.getData().get("hdpi").toString());
+                    editor.putString("mdpiIndie", remoteMessage.getData().get("mdpi").toString());
+                    editor.putString("urlIndie", remoteMessage.getData().get("image").toString());
+                    editor.putString("imageIndie", remoteMessage.getData().get("image").toString());
+                    editor.putString("xhdpiIndie", remoteMessage.getData().get("xhdpi").toString());
                     editor.commit();
                     System.out.println("IndiDialog");
                 }
@@ -242,7 +237,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     e.printStackTrace();
                 }
             }
-            else if(((String)remoteMessage.getData().get("type")).toString().equals("indie") && ((String)remoteMessage.getData().get("is_not")).equals("true"))
+            else if(remoteMessage.getData().get("type").toString().equals("indie") && remoteMessage.getData().get("is_not").equals("true"))
             {
                 try {
                     showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), true);
@@ -253,23 +248,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             else if(data.containsKey("image") && data.containsKey("url"))
             {
-                saveCustomDialog(((String)data.get("title")).toString(), ((String)data.get("message")).toString(), ((String)data.get("url")).toString(), ((String)data.get("image")).toString(), ((String)data.get("ldpi")).toString(), ((String)data.get("mdpi")).toString(), ((String)data.get("hdpi")).toString(), ((String)data.get("xhdpi")).toString());
+                saveCustomDialog(data.get("title").toString(), data.get("message").toString(), data.get("url").toString(), data.get("image").toString(), data.get("ldpi").toString(), data.get("mdpi").toString(), data.get("hdpi").toString(), data.get("xhdpi").toString());
             }
             else if(data.containsKey("days"))
             {
-                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
                 Calendar desiredDay = Calendar.getInstance();
                 desiredDay.setTime(new Date());
-                desiredDay.add(Calendar.DATE, Integer.parseInt(((String)data.get("days")).toString()));
-                SharedPreferences prefs = getSharedPreferences("Dialog", 0);
+                desiredDay.add(Calendar.DATE, Integer.parseInt(data.get("days").toString()));
+                SharedPreferences prefs = getSharedPreferences("Dialog", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong("timeD", desiredDay.getTimeInMillis());
-                editor.putString("title", ((String)data.get("title")).toString());
-                editor.putString("messageD", ((String)data.get("message")).toString());
+                editor.putString("title", data.get("title").toString());
+                editor.putString("messageD", data.get("message").toString());
                 // This branch is reached only without "is_not"; its reminder notifies.
                 editor.putString("is_notD", "1");
                 editor.commit();
-                store.setNotificationDays(Integer.parseInt(((String)data.get("days")).toString()));
+                store.setNotificationDays(Integer.parseInt(data.get("days").toString()));
 
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTimeInMillis(System.currentTimeMillis());
@@ -281,7 +275,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 cal.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
                 cal.set(Calendar.MILLISECOND, calendar.get(Calendar.MILLISECOND));
                 cal.set(Calendar.DATE, calendar.get(Calendar.DATE));
-                cal.add(Calendar.DATE, Integer.parseInt(((String)data.get("days")).toString()));
+                cal.add(Calendar.DATE, Integer.parseInt(data.get("days").toString()));
 
 
 
@@ -297,14 +291,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         else if(data.containsKey("url"))
         {
             // An empty "url" falls back to a plain notification that opens MainActivity.
-            if(((String)data.get("url")).toString().length() > 0)
-            showUrlNotification(((String)data.get("title")).toString(), ((String)data.get("message")).toString(), ((String)data.get("url")).toString());
+            if(data.get("url").toString().length() > 0)
+            showUrlNotification(data.get("title").toString(), data.get("message").toString(), data.get("url").toString());
             else
-            showNotification(((String)data.get("title")).toString(), ((String)data.get("message")).toString(), false);
+            showNotification(data.get("title").toString(), data.get("message").toString(), false);
         }
         else if(data.containsKey("title") && data.containsKey("message"))
         {
-            showNotification(((String)data.get("title")).toString(), ((String)data.get("message")).toString(), false);
+            showNotification(data.get("title").toString(), data.get("message").toString(), false);
         }
 
     }
@@ -316,7 +310,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void saveCustomDialog(String title, String message, String url, String image, String ldpi, String mdpi, String hdpi, String xhdpi)
     {
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("Dialog", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("Dialog", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("Ctitle", title);
         editor.putString("Cmessage", message);
