@@ -34,7 +34,7 @@ public class Notification_Display extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Context contextApp = context.getApplicationContext();
-        SharedPreferences prefs = contextApp.getSharedPreferences("Dialog", 0);
+        SharedPreferences prefs = contextApp.getSharedPreferences("Dialog", Context.MODE_PRIVATE);
         store = new AppConfig(contextApp);
         Log.d("TagOut", "Done");
         // Only is_notD "1" with a non-empty messageD continues. Otherwise nothing is shown and no
@@ -52,8 +52,7 @@ public class Notification_Display extends BroadcastReceiver {
                 JSONArray jsonArray = new JSONArray(prefs.getString("messageD", ""));
                 for(int i = 0;i < jsonArray.length(); i++)
                 {
-                    String abs = jsonArray.getString(i);
-                    String[] values = abs.split(",");
+                    String[] values = jsonArray.getString(i).split(",");
 
                     if(values.length  >= 3) {
                         if (values[2].equals(Locale.getDefault().getLanguage())) {
@@ -85,19 +84,19 @@ public class Notification_Display extends BroadcastReceiver {
             cal.add(Calendar.DAY_OF_YEAR, store.getNotificationDays());
 
 
-            Intent bintent = new Intent(contextApp, Notification_Display.class);
+            Intent alarmIntent = new Intent(contextApp, Notification_Display.class);
             // Request code 0 and this intent match the scheduling in MyFirebaseMessagingService,
             // so this replaces the pending alarm rather than adding one.
-            PendingIntent pendingIntentB = PendingIntent.getBroadcast(contextApp, 0, bintent, 0);
+            PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(contextApp, 0, alarmIntent, 0);
             AlarmManager alarmManager = (AlarmManager) contextApp.getSystemService(Context.ALARM_SERVICE);
 
             // API 23 and later fire even while idle; older levels use setExact or set.
-            if (Build.VERSION.SDK_INT>= 23) {
-                alarmManager.setExactAndAllowWhileIdle(alarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntentB);
-            } else if (Build.VERSION.SDK_INT >= 21) {
-                alarmManager.setExact(alarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntentB);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmPendingIntent);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmPendingIntent);
             } else {
-                alarmManager.set(alarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntentB);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmPendingIntent);
             }
         }
     }
