@@ -73,15 +73,15 @@ public class AudioFingerprintDialog extends FullWidthDialogFragment implements V
         View view = inflater.inflate(R.layout.dialog_audio_fingerprint, container, false);
 
         TextView heading = view.findViewById(R.id.heading);
-        TextView t = view.findViewById(R.id.ti);
-        TextView a = view.findViewById(R.id.al);
-        TextView ar = view.findViewById(R.id.ar);
+        TextView titleView = view.findViewById(R.id.ti);
+        TextView albumView = view.findViewById(R.id.al);
+        TextView artistView = view.findViewById(R.id.ar);
 
         // A null value leaves the layout's default text in place.
         if (path != null) heading.setText(String.format(getString(R.string.audio_fringerprint_msg), path));
-        if (title != null) t.setText(title);
-        if (artist != null) ar.setText(artist);
-        if (album != null) a.setText(album);
+        if (title != null) titleView.setText(title);
+        if (artist != null) artistView.setText(artist);
+        if (album != null) albumView.setText(album);
         view.findViewById(R.id.dBOK).setOnClickListener(this);
         view.findViewById(R.id.dBCancel).setOnClickListener(this);
 

@@ -27,10 +27,10 @@ public class InfoDialog implements View.OnClickListener {
 
         // The title is always the restart string, whatever heading is passed.
         dialog.setTitle(context.getResources().getString(R.string.restart));
-        TextView hd = dialog.findViewById(R.id.heading);
-        hd.setText(heading);
-        TextView msg = dialog.findViewById(R.id.msg);
-        msg.setText(message);
+        TextView headingView = dialog.findViewById(R.id.heading);
+        headingView.setText(heading);
+        TextView messageView = dialog.findViewById(R.id.msg);
+        messageView.setText(message);
         dialog.findViewById(R.id.dBOK).setOnClickListener(this);
 
         dialog.show();
