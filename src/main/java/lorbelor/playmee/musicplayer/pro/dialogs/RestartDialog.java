@@ -12,13 +12,11 @@ import lorbelor.playmee.musicplayer.pro.promo.AppRestarter;
  * Displays dialog to inform the user that an action requires an app restart.
  */
 public class RestartDialog implements View.OnClickListener {
-    /**
-     * Any mode other than 1, 2 or 3 leaves the message text empty rather than failing.
-     */
     private static final String TAG = RestartDialog.class.getSimpleName();
 
     /**
-     * int - 1 = Full screen
+     * 1 = full screen, 2 = language change, 3 = generic restart message. Any other mode leaves the
+     * message text empty rather than failing.
      */
     private int mode;
 
