@@ -162,7 +162,7 @@ public class PermissionsActivity extends AppCompatActivity {
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             AppPrefs.setSdcardTreeUri(this, resultData.getData());
             Log.d(TAG, "Done taking PersistableUriPermission for: " + resultData.getData());
-            // Open MainActivity.
+            // Open the main screen.
             openMainScreen();
         }
     }
