@@ -36,7 +36,7 @@ public class PermissionsActivity extends AppCompatActivity {
      * each handler checks its own code.
      */
     private static final int REQUEST_PERMISSIONS = 145;
-    private static final int REQUEST_SDCARD_PERMISSION = 813;
+    public static final int REQUEST_SDCARD_PERMISSION = 813;
 
     private RelativeLayout rootLayout;
 

@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     Log.d(TAG, "onActivityResult() invoked");
     // Taking the write grant as persistable keeps access to the chosen tree across restarts, and
     // the URI is saved in AppPrefs.
-    if (requestCode == 813 && resultCode == RESULT_OK) {
+    if (requestCode == PermissionsActivity.REQUEST_SDCARD_PERMISSION && resultCode == RESULT_OK) {
       getContentResolver().takePersistableUriPermission(resultData.getData(), Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       AppPrefs.setSdcardTreeUri(this, resultData.getData());
       Log.d(TAG, "Done taking PersistableUriPermission for: " + resultData.getData());
