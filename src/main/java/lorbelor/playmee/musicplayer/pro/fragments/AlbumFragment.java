@@ -78,8 +78,8 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    protected void setupViews(View view) {
-        super.setupViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         albumName = (TypefaceTextView) view.findViewById(R.id.albumname);
         artistName = (TypefaceTextView) view.findViewById(R.id.artistname);
         totalTracks = (TypefaceTextView) view.findViewById(R.id.totaltracks);

@@ -246,8 +246,8 @@ public class AllSongsFragment extends SongsFragment implements TextWatcher,
 	    }
 
 		@Override
-		protected void setupViews(View v){	
-			super.setupViews(v);
+		protected void bindViews(View v){	
+			super.bindViews(v);
 			// The header fields are bound here. The header methods read them, so they need this to
 			// have run first.
 			headerTitle = (TypefaceTextView) v.findViewById(R.id.header_title_label);

@@ -67,10 +67,10 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
     }
 
     @Override
-    protected void setupViews(View v){
+    protected void bindViews(View v){
         // After super's setup, this also binds the gallery and the title, which showAlbums and
         // loadAlbums use.
-        super.setupViews(v);
+        super.bindViews(v);
         gallery = (EcoGallery) v.findViewById(R.id.gallery);
         genreTitle = (TypefaceTextView) v.findViewById(R.id.tV1);
     }

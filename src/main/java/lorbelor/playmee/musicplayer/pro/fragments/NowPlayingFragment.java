@@ -50,13 +50,13 @@ public class NowPlayingFragment extends BaseRayMenuFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.now_playing, container, false);
-        // setupViews builds the list and its touch handling; save_as must be in the inflated
+        // bindViews builds the list and its touch handling; save_as must be in the inflated
         // layout.
-        setupViews(v);
+        bindViews(v);
         return v;
     }
 
-    private void setupViews(View view) {
+    private void bindViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);

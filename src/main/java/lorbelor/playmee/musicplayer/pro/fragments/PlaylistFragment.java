@@ -109,8 +109,8 @@ public class PlaylistFragment extends SongsFragment implements SongLoader.SongLo
     }
 
     @Override
-    protected void setupViews(View view) {
-        super.setupViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         // nameView must be set here, after the parent builds the view, because onSongsChanged
         // writes to it.
         nameView = (TypefaceTextView) view.findViewById(R.id.playlistname);

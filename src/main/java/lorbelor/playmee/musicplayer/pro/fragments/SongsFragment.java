@@ -112,7 +112,7 @@ public class SongsFragment extends QuickActionFragment implements
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(getLayoutId(), container, false);
-        setupViews(view);
+        bindViews(view);
         return  view;
     }
 
@@ -120,7 +120,7 @@ public class SongsFragment extends QuickActionFragment implements
      * The layout must contain R.id.list, because listView is used without a null check. The four
      * action buttons are optional, so layouts without them still work.
      */
-    protected void setupViews(View view) {
+    protected void bindViews(View view) {
         listView = (ListView) view.findViewById(R.id.list);
         rayMenu2 = (RayMenu) view.findViewById(R.id.ray);
         Button bRPlay = (Button) view.findViewById(R.id.bRPlay);
