@@ -45,7 +45,7 @@ public class FragmentsHostActivity extends AdBaseActivity {
         }
         pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(),
                 titles.toArray(new String[0]), fragments);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(defaultTab);

@@ -75,9 +75,9 @@ public class ArtistAlbumsAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new AlbumViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_artist_albums, parent, false);
-            viewHolder.artwork = (ImageView) convertView.findViewById(R.id.albumart);
+            viewHolder.artwork = convertView.findViewById(R.id.albumart);
 
-            viewHolder.title = (TypefaceTextView) convertView.findViewById(R.id.albumname);
+            viewHolder.title = convertView.findViewById(R.id.albumname);
             artworkSize = (int) context.getResources().getDimension(R.dimen.player_image_width);
             convertView.setTag(viewHolder);
 

@@ -29,14 +29,14 @@ public class NativeAdHolder {
             typeface = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.Typeface_JosefinSans_Regular));
         }
         NativeAdHolder holder = new NativeAdHolder();
-        holder.nativeItem = (RelativeLayout) view.findViewById(R.id.native_item);
-        holder.adTitle = (TypefaceTextView) view.findViewById(R.id.ad_title);
+        holder.nativeItem = view.findViewById(R.id.native_item);
+        holder.adTitle = view.findViewById(R.id.ad_title);
         holder.adTitle.setTypeface(typeface);
-        holder.adRatingBar = (RatingBar) view.findViewById(R.id.ad_rating_bar);
+        holder.adRatingBar = view.findViewById(R.id.ad_rating_bar);
         // Disabled so the rating only displays a value and cannot be changed by touch.
         holder.adRatingBar.setEnabled(false);
-        holder.adImage = (ImageView) view.findViewById(R.id.ad_image_view);
-        holder.callToActionButton = (Button) view.findViewById(R.id.call_to_action_button);
+        holder.adImage = view.findViewById(R.id.ad_image_view);
+        holder.callToActionButton = view.findViewById(R.id.call_to_action_button);
         holder.callToActionButton.setTypeface(typeface);
         return holder;
     }

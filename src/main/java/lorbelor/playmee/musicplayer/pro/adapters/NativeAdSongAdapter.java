@@ -205,7 +205,7 @@ public class NativeAdSongAdapter extends BaseAdapter implements Filterable {
             if (convertView == null) {
                 genreHolder = new GenreViewHolder();
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_songs, parent, false);
-                genreHolder.titleView = (TypefaceTextView) convertView.findViewById(R.id.Song);
+                genreHolder.titleView = convertView.findViewById(R.id.Song);
 
                 convertView.setTag(genreHolder);
             } else {

@@ -88,8 +88,8 @@ public class NowPlayingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public NowPlayingViewHolder(View itemView) {
             super(itemView);
-            titleView = (TypefaceTextView) itemView.findViewById(R.id.Songs);
-            dragHandle = (ImageView) itemView.findViewById(R.id.drag_handle);
+            titleView = itemView.findViewById(R.id.Songs);
+            dragHandle = itemView.findViewById(R.id.drag_handle);
             dragHandle.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

@@ -153,7 +153,7 @@ public class PlaylistArtistAdapter extends BaseAdapter implements Filterable {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_songs, parent, false);
-                holder.title = (TypefaceTextView) convertView
+                holder.title = convertView
                         .findViewById(R.id.Song);
                 convertView.setTag(holder);
             } else {

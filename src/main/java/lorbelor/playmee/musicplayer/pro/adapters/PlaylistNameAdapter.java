@@ -52,7 +52,7 @@ public class PlaylistNameAdapter extends BaseAdapter {
         if (view == null) {
             rowViewHolder = new ViewHolder();
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.listview_item, container, false);
-            rowViewHolder.label = (TextView) view.findViewById(R.id.textview);
+            rowViewHolder.label = view.findViewById(R.id.textview);
             view.setTag(rowViewHolder);
         } else {
             rowViewHolder = (ViewHolder) view.getTag();

@@ -128,9 +128,9 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_songs, parent, false);
             holder = new SongRowHolder();
-            holder.titleView = (TypefaceTextView) convertView.findViewById(R.id.Song);
-            holder.durationView = (TypefaceTextView) convertView.findViewById(R.id.duration);
-            holder.artistView = (TypefaceTextView) convertView.findViewById(R.id.artistName);
+            holder.titleView = convertView.findViewById(R.id.Song);
+            holder.durationView = convertView.findViewById(R.id.duration);
+            holder.artistView = convertView.findViewById(R.id.artistName);
 
             convertView.setTag(holder);
         } else {

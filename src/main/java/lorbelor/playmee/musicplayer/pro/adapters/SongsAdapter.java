@@ -227,9 +227,9 @@ public class SongsAdapter extends ArrayAdapter implements Filterable {
                 context = parent.getContext();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_songs, parent, false);
                 songHolder = new SongViewHolder();
-            songHolder.title = (TypefaceTextView) convertView.findViewById(R.id.Song);
-            songHolder.duration = (TypefaceTextView) convertView.findViewById(R.id.duration);
-            songHolder.artist = (TypefaceTextView) convertView.findViewById(R.id.artistName);
+            songHolder.title = convertView.findViewById(R.id.Song);
+            songHolder.duration = convertView.findViewById(R.id.duration);
+            songHolder.artist = convertView.findViewById(R.id.artistName);
                 convertView.setTag(songHolder);
             } else {
                 songHolder = (SongViewHolder) convertView.getTag();

@@ -71,7 +71,7 @@ public class TextListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_item, parent, false);
             holder = new TextRowHolder();
-            holder.textView = (TypefaceTextView) convertView.findViewById(R.id.textview);
+            holder.textView = convertView.findViewById(R.id.textview);
             convertView.setTag(holder);
         } else {
             holder = (TextRowHolder) convertView.getTag();

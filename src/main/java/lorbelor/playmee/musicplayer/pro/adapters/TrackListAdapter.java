@@ -56,9 +56,9 @@ public class TrackListAdapter extends BaseAdapter {
             context = parent.getContext();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_songs, parent, false);
             holder = new TrackRowHolder();
-            holder.titleView = (TypefaceTextView) convertView.findViewById(R.id.Song);
-            holder.durationView = (TextView) convertView.findViewById(R.id.duration);
-            holder.artistView = (TypefaceTextView) convertView.findViewById(R.id.artistname);
+            holder.titleView = convertView.findViewById(R.id.Song);
+            holder.durationView = convertView.findViewById(R.id.duration);
+            holder.artistView = convertView.findViewById(R.id.artistname);
 
             convertView.setTag(holder);
         } else {

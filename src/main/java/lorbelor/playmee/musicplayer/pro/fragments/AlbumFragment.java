@@ -80,11 +80,11 @@ public class AlbumFragment extends SongsFragment implements AdapterView.OnItemCl
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        albumName = (TypefaceTextView) view.findViewById(R.id.albumname);
-        artistName = (TypefaceTextView) view.findViewById(R.id.artistname);
-        totalTracks = (TypefaceTextView) view.findViewById(R.id.totaltracks);
-        totalTime = (TypefaceTextView) view.findViewById(R.id.totaltime);
-        albumArt = (ImageView) view.findViewById(R.id.albumart);
+        albumName = view.findViewById(R.id.albumname);
+        artistName = view.findViewById(R.id.artistname);
+        totalTracks = view.findViewById(R.id.totaltracks);
+        totalTime = view.findViewById(R.id.totaltime);
+        albumArt = view.findViewById(R.id.albumart);
         // Placeholder art is shown at once, so the header is never empty while the real artwork
         // loads.
         albumArt.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_art));

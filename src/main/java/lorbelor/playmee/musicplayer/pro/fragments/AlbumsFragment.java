@@ -32,7 +32,6 @@ import lorbelor.playmee.musicplayer.pro.dialogs.SortDialog;
 import lorbelor.playmee.musicplayer.pro.menu.ActionItem;
 import lorbelor.playmee.musicplayer.pro.menu.QuickAction;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
-import lorbelor.playmee.musicplayer.pro.raymenu.RayMenu;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 import lorbelor.playmee.musicplayer.pro.ui.GridAutofitLayoutManager;
 
@@ -76,7 +75,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.l_albums, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler);
+        recyclerView = v.findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         // getDimension returns pixels as a float. The cast below truncates it for the autofit
         // layout manager.
@@ -84,7 +83,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
         recyclerView.setLayoutManager(new GridAutofitLayoutManager(getActivity(), (int) columnWidth));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        rayMenu = (RayMenu) v.findViewById(R.id.ray);
+        rayMenu = v.findViewById(R.id.ray);
 
         v.findViewById(R.id.bRSearchBack).setOnClickListener(this);
         v.findViewById(R.id.bRBack).setOnClickListener(this);
@@ -92,7 +91,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
         v.findViewById(R.id.bRAdd).setOnClickListener(this);
         v.findViewById(R.id.bRDelete).setOnClickListener(this);
 
-        EditText searchBox = (EditText) v.findViewById(R.id.search_box);
+        EditText searchBox = v.findViewById(R.id.search_box);
         searchBox.addTextChangedListener(this);
 
         return v;

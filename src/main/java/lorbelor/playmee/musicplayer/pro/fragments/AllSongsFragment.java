@@ -250,12 +250,12 @@ public class AllSongsFragment extends SongsFragment implements TextWatcher,
 			super.bindViews(v);
 			// The header fields are bound here. The header methods read them, so they need this to
 			// have run first.
-			headerTitle = (TypefaceTextView) v.findViewById(R.id.header_title_label);
-			headerSubtitle  = (TypefaceTextView) v.findViewById(R.id.header_subtitle_label);
-			playButton = (ImageView) v.findViewById(R.id.header_play_button);
-			 pauseButton = (ImageView) v.findViewById(R.id.header_pause_button);
-			 progressBar = (ProgressBar) v.findViewById(R.id.header_progressBar);
-			 EditText edt = (EditText) v.findViewById(R.id.search_box);
+			headerTitle = v.findViewById(R.id.header_title_label);
+			headerSubtitle  = v.findViewById(R.id.header_subtitle_label);
+			playButton = v.findViewById(R.id.header_play_button);
+			 pauseButton = v.findViewById(R.id.header_pause_button);
+			 progressBar = v.findViewById(R.id.header_progressBar);
+			 EditText edt = v.findViewById(R.id.search_box);
 			 edt.addTextChangedListener(this);
 			 v.findViewById(R.id.header_container).setOnClickListener(this);
 			 v.findViewById(R.id.bRSearchBack).setOnClickListener(this);

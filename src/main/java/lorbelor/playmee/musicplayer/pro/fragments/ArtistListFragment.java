@@ -36,7 +36,6 @@ import lorbelor.playmee.musicplayer.pro.dialogs.SortDialog;
 import lorbelor.playmee.musicplayer.pro.menu.ActionItem;
 import lorbelor.playmee.musicplayer.pro.menu.QuickAction;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
-import lorbelor.playmee.musicplayer.pro.raymenu.RayMenu;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 
 import com.appodeal.ads.NativeAd;
@@ -69,7 +68,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.l_artists, container, false);
-        listView = (ListView) v.findViewById(R.id.PlayList);
+        listView = v.findViewById(R.id.PlayList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -88,7 +87,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
         listView.setOnItemLongClickListener(this);
         registerForContextMenu(listView);
 
-        rayMenu = (RayMenu) v.findViewById(R.id.ray);
+        rayMenu = v.findViewById(R.id.ray);
         View outerCircleButton = v.findViewById(R.id.bRSearchBack);
         outerCircleButton.setOnClickListener(this);
         View centerCircleButton = v.findViewById(R.id.bRBack);
@@ -99,7 +98,7 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
         centerCircleButton.setOnClickListener(this);
         centerCircleButton = v.findViewById(R.id.bRDelete);
         centerCircleButton.setOnClickListener(this);
-        EditText view = (EditText) v.findViewById(R.id.search_box);
+        EditText view = v.findViewById(R.id.search_box);
         view.addTextChangedListener(this);
         return v;
     }

@@ -91,8 +91,8 @@ public abstract class BaseRayMenuFragment extends Fragment {
         dialog.show();
         ((TextView) dialog.findViewById(R.id.heading)).setText(getString(R.string.request_permission));
         ((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.select_sdcard));
-        Button buttonYes = (Button) dialog.findViewById(R.id.dBOK);
-        Button buttonNo = (Button) dialog.findViewById(R.id.dBCancel);
+        Button buttonYes = dialog.findViewById(R.id.dBOK);
+        Button buttonNo = dialog.findViewById(R.id.dBCancel);
         buttonNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public abstract class BaseRayMenuFragment extends Fragment {
                 // Only the search panel gets keyboard hiding and the onSearchClosed hook, and only
                 // when its box exists.
                 if (view.getId() == R.id.raySearchContainer) {
-                    EditText searchBox = (EditText) view.findViewById(R.id.search_box);
+                    EditText searchBox = view.findViewById(R.id.search_box);
                     if (searchBox != null) {
                         searchBox.clearFocus();
                         searchBox.setVisibility(View.GONE);

@@ -47,7 +47,6 @@ import lorbelor.playmee.musicplayer.pro.menu.ActionItem;
 import lorbelor.playmee.musicplayer.pro.menu.QuickAction;
 import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
-import lorbelor.playmee.musicplayer.pro.raymenu.RayMenu;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 import lorbelor.playmee.musicplayer.pro.ui.TypefaceTextView;
 
@@ -95,9 +94,9 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	}
 
 	private void initViews(View v) {
-		pathText = (TypefaceTextView) v.findViewById(R.id.path);
-		listView = (ListView) v.findViewById(R.id.list);
-		rayMenu = (RayMenu) v.findViewById(R.id.ray);
+		pathText = v.findViewById(R.id.path);
+		listView = v.findViewById(R.id.list);
+		rayMenu = v.findViewById(R.id.ray);
 		v.findViewById(R.id.bRSearchBack).setOnClickListener(this);
 		v.findViewById(R.id.bRBack).setOnClickListener(this);
 		v.findViewById(R.id.bRPlay).setOnClickListener(this);

@@ -71,8 +71,8 @@ public class GenreDetailFragment extends SongsFragment implements View.OnClickLi
         // After super's setup, this also binds the gallery and the title, which showAlbums and
         // loadAlbums use.
         super.bindViews(v);
-        gallery = (EcoGallery) v.findViewById(R.id.gallery);
-        genreTitle = (TypefaceTextView) v.findViewById(R.id.tV1);
+        gallery = v.findViewById(R.id.gallery);
+        genreTitle = v.findViewById(R.id.tV1);
     }
 
     private void showAlbums(List<Album> albums)

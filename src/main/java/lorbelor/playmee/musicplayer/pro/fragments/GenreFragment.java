@@ -33,7 +33,6 @@ import lorbelor.playmee.musicplayer.pro.dialogs.SongDeleteDialog;
 import lorbelor.playmee.musicplayer.pro.dialogs.SortDialog;
 import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
-import lorbelor.playmee.musicplayer.pro.raymenu.RayMenu;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 
 import com.appodeal.ads.NativeAd;
@@ -59,7 +58,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.l_genres,
                 container, false);
-        genreList = (ListView) v.findViewById(R.id.PlayList);
+        genreList = v.findViewById(R.id.PlayList);
         genreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -84,7 +83,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
             }
         });
 
-        rayMenu = (RayMenu) v.findViewById(R.id.ray);
+        rayMenu = v.findViewById(R.id.ray);
         // These bar buttons are all routed to onClick and told apart by view id.
         v.findViewById(R.id.bRSearchBack).setOnClickListener(this);
         v.findViewById(R.id.bRBack).setOnClickListener(this);
@@ -92,7 +91,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
         v.findViewById(R.id.bRAdd).setOnClickListener(this);
         v.findViewById(R.id.bRDelete).setOnClickListener(this);
 
-        EditText search = (EditText) v.findViewById(R.id.search_box);
+        EditText search = v.findViewById(R.id.search_box);
         search.addTextChangedListener(this);
         registerForContextMenu(genreList);
         return v;

@@ -57,7 +57,7 @@ public class NowPlayingFragment extends BaseRayMenuFragment implements View.OnCl
     }
 
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        recyclerView = view.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

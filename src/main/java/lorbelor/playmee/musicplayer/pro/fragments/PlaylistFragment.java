@@ -113,7 +113,7 @@ public class PlaylistFragment extends SongsFragment implements SongLoader.SongLo
         super.bindViews(view);
         // nameView must be set here, after the parent builds the view, because onSongsChanged
         // writes to it.
-        nameView = (TypefaceTextView) view.findViewById(R.id.playlistname);
+        nameView = view.findViewById(R.id.playlistname);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class PlaylistsFragment extends QuickActionFragment implements PlaylistLo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.l_playlists, container, false);
-        playlistView = (ListView) view.findViewById(R.id.PlayList);
+        playlistView = view.findViewById(R.id.PlayList);
         playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

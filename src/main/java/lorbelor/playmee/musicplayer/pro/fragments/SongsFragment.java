@@ -121,12 +121,12 @@ public class SongsFragment extends QuickActionFragment implements
      * action buttons are optional, so layouts without them still work.
      */
     protected void bindViews(View view) {
-        listView = (ListView) view.findViewById(R.id.list);
-        rayMenu2 = (RayMenu) view.findViewById(R.id.ray);
-        Button bRPlay = (Button) view.findViewById(R.id.bRPlay);
-        Button bRAdd = (Button) view.findViewById(R.id.bRAdd);
-        Button bRBack = (Button) view.findViewById(R.id.bRBack);
-        Button bRDelete = (Button) view.findViewById(R.id.bRDelete);
+        listView = view.findViewById(R.id.list);
+        rayMenu2 = view.findViewById(R.id.ray);
+        Button bRPlay = view.findViewById(R.id.bRPlay);
+        Button bRAdd = view.findViewById(R.id.bRAdd);
+        Button bRBack = view.findViewById(R.id.bRBack);
+        Button bRDelete = view.findViewById(R.id.bRDelete);
 
         if(bRPlay != null) {
             bRPlay.setOnClickListener(this);
@@ -305,7 +305,7 @@ public class SongsFragment extends QuickActionFragment implements
                     // An empty filter restores the full, unfiltered list when search closes.
                     adapter.getFilter().filter("");
 
-                    EditText input = (EditText) view.findViewById(R.id.search_box);
+                    EditText input = view.findViewById(R.id.search_box);
                     if(input != null) {
                         input.clearFocus();
                         input.setVisibility(View.GONE);

@@ -65,9 +65,9 @@ public class QuickAction extends BasePopupWindow implements PopupWindow.OnDismis
 
   public void inflateLayout(int resid) {
     contentView = inflater.inflate(resid, null);
-    tracksView = (ViewGroup) contentView.findViewById(R.id.tracks);
-    arrowDownView = (ImageView) contentView.findViewById(R.id.arrow_down);
-    arrowUpView = (ImageView) contentView.findViewById(R.id.arrow_up);
+    tracksView = contentView.findViewById(R.id.tracks);
+    arrowDownView = contentView.findViewById(R.id.arrow_down);
+    arrowUpView = contentView.findViewById(R.id.arrow_up);
     contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     setContentView(contentView);
   }
@@ -77,8 +77,8 @@ public class QuickAction extends BasePopupWindow implements PopupWindow.OnDismis
     Drawable icon = action.getIcon();
 
     View container = inflater.inflate(R.layout.action_item, null);
-    ImageView img = (ImageView)container.findViewById(R.id.iv_icon);
-    TextView text = (TextView)container.findViewById(R.id.tv_title);
+    ImageView img = container.findViewById(R.id.iv_icon);
+    TextView text = container.findViewById(R.id.tv_title);
 
     if (icon != null) {
       img.setImageDrawable(icon);

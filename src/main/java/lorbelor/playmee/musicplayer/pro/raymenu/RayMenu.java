@@ -42,8 +42,8 @@ public class RayMenu extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.arc_menu, this);
 
-        rayLayout = (ArcLayout) findViewById(R.id.item_layout);
-        ViewGroup controlLayout = (ViewGroup) findViewById(R.id.control_layout);
+        rayLayout = findViewById(R.id.item_layout);
+        ViewGroup controlLayout = findViewById(R.id.control_layout);
         controlLayout.setClickable(true);
         controlLayout.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -60,7 +60,7 @@ public class RayMenu extends RelativeLayout {
             }
         });
         // Assigned after the listener is created; the listener reads it only on a later touch.
-        hintView = (ImageView) findViewById(R.id.control_hint);
+        hintView = findViewById(R.id.control_hint);
     }
 
     private void readAttributes(AttributeSet attributeSet) {

@@ -150,9 +150,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
 
         AlbumHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.albumart);
-            name = (TextView) itemView.findViewById(R.id.albumname);
-            artist = (TextView) itemView.findViewById(R.id.artistname);
+            cover = itemView.findViewById(R.id.albumart);
+            name = itemView.findViewById(R.id.albumname);
+            artist = itemView.findViewById(R.id.artistname);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
