@@ -46,7 +46,6 @@ import lorbelor.playmee.musicplayer.pro.dialogs.SongDeleteDialog;
 import lorbelor.playmee.musicplayer.pro.dialogs.SortDialog;
 import lorbelor.playmee.musicplayer.pro.playback.MediaPlayerActivity;
 import lorbelor.playmee.musicplayer.pro.playback.PlayListManager;
-import lorbelor.playmee.musicplayer.pro.raymenu.RayMenu;
 import lorbelor.playmee.musicplayer.pro.settings.AppPrefs;
 
 import com.appodeal.ads.NativeAd;
@@ -74,7 +73,6 @@ public class SongsFragment extends QuickActionFragment implements
 
     public static final String TAG = SongsFragment.class.getSimpleName();
 
-    protected RayMenu rayMenu2;
     protected ListView listView;
     protected SongsAdapter adapter;
     protected MediaCategory mediaType;
@@ -122,7 +120,7 @@ public class SongsFragment extends QuickActionFragment implements
      */
     protected void bindViews(View view) {
         listView = view.findViewById(R.id.list);
-        rayMenu2 = view.findViewById(R.id.ray);
+        rayMenu = view.findViewById(R.id.ray);
         Button bRPlay = view.findViewById(R.id.bRPlay);
         Button bRAdd = view.findViewById(R.id.bRAdd);
         Button bRBack = view.findViewById(R.id.bRBack);
@@ -161,7 +159,7 @@ public class SongsFragment extends QuickActionFragment implements
 
         // A collapsed menu is run through toggleRayMenu on resume, which also closes any open
         // search or multi-select layer.
-        if (rayMenu2 != null && !rayMenu2.rayLayout.isExpanded()) {
+        if (rayMenu != null && !rayMenu.rayLayout.isExpanded()) {
             toggleRayMenu();
         }
 
@@ -185,14 +183,14 @@ public class SongsFragment extends QuickActionFragment implements
     }
 
     private void addRayMenuItems() {
-        if(rayMenu2 != null) {
+        if(rayMenu != null) {
 
             // the drawable id doubles as the view id so onClick can tell the items apart
             for (int id : getRayMenuIcons()) {
                 ImageView item = new ImageView(getActivity());
                 item.setId(id);
                 item.setImageResource(id);
-                rayMenu2.addItem(item, this);
+                rayMenu.addItem(item, this);
                 Log.d(TAG, "Item Id: " + item.getId());
             }
         }
@@ -256,8 +254,8 @@ public class SongsFragment extends QuickActionFragment implements
     private void fadeInRayMenu() {
 
         Log.d(TAG, "Fading in ray menu");
-        rayMenu2.startAnimation(createFadeInAnimation(800));
-        rayMenu2.getAnimation().setAnimationListener(new Animation.AnimationListener() {
+        rayMenu.startAnimation(createFadeInAnimation(800));
+        rayMenu.getAnimation().setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -268,9 +266,9 @@ public class SongsFragment extends QuickActionFragment implements
 
                 // Expands only a collapsed menu. The hint animation is built from the pre-switch
                 // state, which is always collapsed here.
-                if(!rayMenu2.rayLayout.isExpanded()) {
-                    rayMenu2.hintView.startAnimation(rayMenu2.createHintAnimation(rayMenu2.rayLayout.isExpanded()));
-                    rayMenu2.rayLayout.switchState(true);
+                if(!rayMenu.rayLayout.isExpanded()) {
+                    rayMenu.hintView.startAnimation(rayMenu.createHintAnimation(rayMenu.rayLayout.isExpanded()));
+                    rayMenu.rayLayout.switchState(true);
                 }
 
                 exitMultiSelect(listView);
@@ -327,8 +325,8 @@ public class SongsFragment extends QuickActionFragment implements
 
     @Override
     protected void runAfterFade(long duration, final Runnable action) {
-        rayMenu2.startAnimation(createFadeOutAnimation(duration));
-        rayMenu2.getAnimation().setAnimationListener(new Animation.AnimationListener() {
+        rayMenu.startAnimation(createFadeOutAnimation(duration));
+        rayMenu.getAnimation().setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
