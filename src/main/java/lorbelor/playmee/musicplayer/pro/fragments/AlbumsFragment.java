@@ -161,7 +161,7 @@ public class AlbumsFragment extends BaseRayMenuFragment implements TextWatcher, 
     }
 
     /**
-     * The action ids 1, 2, 7 and 6 must match the cases in onMenuItemSelected.
+     * The action ids 1, 2, 7 and 6 must match the cases in onItemClick.
      */
     private void buildContextMenu() {
         contextMenu = new QuickAction(getActivity());

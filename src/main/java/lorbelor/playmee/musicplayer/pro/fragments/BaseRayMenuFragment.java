@@ -184,7 +184,7 @@ public abstract class BaseRayMenuFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The hint animation is built before setExpanded(true), so it reflects the
+                // The hint animation is built before switchState(true), so it reflects the
                 // collapsed state.
                 if (!rayMenu.rayLayout.isExpanded()) {
                     rayMenu.hintView.startAnimation(

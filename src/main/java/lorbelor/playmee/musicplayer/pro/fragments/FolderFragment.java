@@ -143,7 +143,7 @@ SongDeleteDialog.SongDeleteListener, EditTagsDialog.EditTagsListener, PlaylistCr
 	}
 
 	/**
-	 * The ActionItem ids 1 to 8 set here are the cases dispatched in onActionItemClick. The same
+	 * The ActionItem ids 1 to 8 set here are the cases dispatched in onItemClick. The same
 	 * item objects are added to both menus.
 	 */
 	private void setupMenus() {

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Popup menu of ActionItems placed in the tracks view, with an up or down arrow pointing at the
- * anchor. Items appear in the order addItem was called.
+ * anchor. Items appear in the order addActionItem was called.
  */
 public class QuickAction extends BasePopupWindow implements PopupWindow.OnDismissListener {
   private ImageView arrowDownView;
