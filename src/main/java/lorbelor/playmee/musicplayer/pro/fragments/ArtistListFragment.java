@@ -88,18 +88,13 @@ public class ArtistListFragment extends BaseRayMenuFragment implements TextWatch
         registerForContextMenu(listView);
 
         rayMenu = v.findViewById(R.id.ray);
-        View outerCircleButton = v.findViewById(R.id.bRSearchBack);
-        outerCircleButton.setOnClickListener(this);
-        View centerCircleButton = v.findViewById(R.id.bRBack);
-        centerCircleButton.setOnClickListener(this);
-        centerCircleButton = v.findViewById(R.id.bRPlay);
-        centerCircleButton.setOnClickListener(this);
-        centerCircleButton = v.findViewById(R.id.bRAdd);
-        centerCircleButton.setOnClickListener(this);
-        centerCircleButton = v.findViewById(R.id.bRDelete);
-        centerCircleButton.setOnClickListener(this);
-        EditText view = v.findViewById(R.id.search_box);
-        view.addTextChangedListener(this);
+        v.findViewById(R.id.bRSearchBack).setOnClickListener(this);
+        v.findViewById(R.id.bRBack).setOnClickListener(this);
+        v.findViewById(R.id.bRPlay).setOnClickListener(this);
+        v.findViewById(R.id.bRAdd).setOnClickListener(this);
+        v.findViewById(R.id.bRDelete).setOnClickListener(this);
+        EditText searchBox = v.findViewById(R.id.search_box);
+        searchBox.addTextChangedListener(this);
         return v;
     }
 
