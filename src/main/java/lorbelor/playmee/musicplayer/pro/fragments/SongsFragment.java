@@ -356,23 +356,21 @@ public class SongsFragment extends QuickActionFragment implements
     protected void deleteSelected(ListView listView) {
         List<MediaTrack> songs = getSelectedSongs(listView);
         if(songs != null && songs.size() > 0 && listView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) {
-            {
-                // any file outside the emulated internal storage needs removable storage access
-                boolean showDialog = false;
-                for (MediaTrack song : songs) {
-                    // Substring test on the path: any path containing "emulated" or "storage0"
-                    // counts as internal, and every other path triggers the storage check.
-                    if (!song.getPath().contains("emulated") && !song.getPath().contains("storage0")) {
-                        showDialog = true;
-                        break;
-                    }
+            // any file outside the emulated internal storage needs removable storage access
+            boolean showDialog = false;
+            for (MediaTrack song : songs) {
+                // Substring test on the path: any path containing "emulated" or "storage0"
+                // counts as internal, and every other path triggers the storage check.
+                if (!song.getPath().contains("emulated") && !song.getPath().contains("storage0")) {
+                    showDialog = true;
+                    break;
                 }
-                if (Build.VERSION.SDK_INT >= 21 && showDialog) {
-                    deleteWithPermission(songs);
-                } else {
-                    new SongDeleteDialog(songs)
-                            .setListener(this).show(getActivity());
-                }
+            }
+            if (Build.VERSION.SDK_INT >= 21 && showDialog) {
+                deleteWithPermission(songs);
+            } else {
+                new SongDeleteDialog(songs)
+                        .setListener(this).show(getActivity());
             }
         }
     }
