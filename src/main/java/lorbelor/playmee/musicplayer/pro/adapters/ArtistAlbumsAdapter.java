@@ -118,7 +118,7 @@ public class ArtistAlbumsAdapter extends BaseAdapter {
         String imagePath = albumCache.getAbsolutePath();
         // Falls back to ArtworkCache only when the cached file is missing and the album has art.
         // Otherwise the cache path is returned even when no file exists there.
-        if (!albumCache.exists() && !(album.getAlbumArt() == null)) {
+        if (!albumCache.exists() && album.getAlbumArt() != null) {
             imagePath = ArtworkCache.getInstance(context)
                     .getSongArtwork(context, album);
         }

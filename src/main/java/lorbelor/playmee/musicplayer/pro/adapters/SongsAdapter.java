@@ -246,7 +246,7 @@ public class SongsAdapter extends ArrayAdapter implements Filterable {
                     songHolder.duration.setText(entry.getIndexKey());
                     // The second line shows the album when sorting by album and the artist
                     // otherwise. With sortBy null it is not set at all.
-                    if (!(sortBy == null)) {
+                    if (sortBy != null) {
                         switch (sortBy) {
                             case "artist":
                                 songHolder.artist.setText(entry.getArtist());

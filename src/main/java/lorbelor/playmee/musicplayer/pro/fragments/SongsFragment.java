@@ -366,7 +366,7 @@ public class SongsFragment extends QuickActionFragment implements
                     break;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 21 && showDialog) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && showDialog) {
                 deleteWithPermission(songs);
             } else {
                 new SongDeleteDialog(songs)
@@ -534,7 +534,7 @@ public class SongsFragment extends QuickActionFragment implements
             } else {
                 // On API 21 and above, paths outside internal storage go through showTagEditor for
                 // the removable-storage check. Below 21, the editor opens directly.
-                if(Build.VERSION.SDK_INT >=21 && !song.getPath().contains("emulated") && !song.getPath().contains("storage0")) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !song.getPath().contains("emulated") && !song.getPath().contains("storage0")) {
                     showTagEditor(song);
                 } else {
                     EditTagsDialog dialog = new EditTagsDialog(song);
@@ -681,7 +681,7 @@ public class SongsFragment extends QuickActionFragment implements
         final MediaTrack song = getSongAt(position);
         if(song != null) {
             Log.d(TAG, "deleting " + song.getTitle());
-            if(Build.VERSION.SDK_INT >= 21 && !song.getPath().contains("emulated") && !song.getPath().contains("storage0")) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !song.getPath().contains("emulated") && !song.getPath().contains("storage0")) {
                 deleteSong(song);
             } else {
                 new SongDeleteDialog(song)
