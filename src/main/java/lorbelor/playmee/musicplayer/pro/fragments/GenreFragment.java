@@ -103,7 +103,7 @@ public class GenreFragment extends BaseRayMenuFragment implements TextWatcher, V
         // Genres arrive asynchronously in onGenres or onError; the view must exist first because
         // refreshGenres uses genreList.
         GenreLoader loader = new GenreLoader(getActivity());
-        loader.setListener(GenreFragment.this).start();
+        loader.setListener(this).start();
         addIconButtons();
 
     }

@@ -90,7 +90,7 @@ public class PlaylistFragment extends SongsFragment implements SongLoader.SongLo
                             + "=?"
                     , new String[]{Long.toString(trackId)});
 
-            Log.d("TAG", "tracks deleted=" + count);
+            Log.d(TAG, "tracks deleted=" + count);
         } catch (Exception e) {
             Log.d("SongRemove", "Call BaseSongFragment  " + e.getLocalizedMessage());
             e.printStackTrace();
@@ -184,9 +184,9 @@ public class PlaylistFragment extends SongsFragment implements SongLoader.SongLo
 
     private void loadPlaylistSongs(Playlist playlist) {
         // Builds a selection like "duration>=30000" when the filter setting is 30000.
-        String criteria = "duration" + ">=" + AppPrefs.getDurationFilter(getActivity());
+        String criteria = "duration>=" + AppPrefs.getDurationFilter(getActivity());
         SongLoader songLoader = new SongLoader(getActivity());
-        songLoader.setListener(PlaylistFragment.this).setSelection(criteria).setPlaylist(playlist);
+        songLoader.setListener(this).setSelection(criteria).setPlaylist(playlist);
     }
 
     @Override
