@@ -15,6 +15,8 @@ import com.facebook.appevents.AppEventsLogger;
 
 import java.util.HashMap;
 
+import lorbelor.playmee.musicplayer.pro.R;
+
 /**
  * TextView that logs impression and click events. It can load its typeface from an asset named in
  * the TypefaceTextView attributes.
@@ -48,10 +50,10 @@ public abstract class FacebookTextBase extends TextView {
       typefaceCache = new HashMap<>();
     }
 
-    TypedArray a = context.obtainStyledAttributes(attrs, lorbelor.playmee.musicplayer.pro.R.styleable.TypefaceTextView);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
     if (a != null) {
-      // Index 0 of the styleable is the font asset path. With no value the default typeface stays.
-      String fontFileAssetName = a.getString(0);
+      // The attribute names the font asset. With no value the default typeface stays.
+      String fontFileAssetName = a.getString(R.styleable.TypefaceTextView_customTypeface);
       if (fontFileAssetName != null) {
         Typeface tf;
         if (typefaceCache.containsKey(fontFileAssetName)) {
